@@ -1,0 +1,8 @@
+package com.eldero.cs.smart.listener;
+
+/**
+ * Callback with no arguments, fired once an animation has finished.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}
