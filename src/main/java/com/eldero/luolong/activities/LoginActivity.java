@@ -92,6 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (SharedpUtil.getBoolean(KeyBean.ls, false) && DemoHelper.getInstance().isLoggedIn()) {
             autoLogin = true;
             startActivity(new Intent(this, MainActivity.class));
+            finish();
         } else {
             setContentView(R.layout.activity_login);
             ViewUtils.inject(this);
@@ -602,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.afterTextChanged(s);
             if (s.length() > 0) {
                 // avatars are cached under the typed mobile/account as key
-                String avatar = SharedpUtil.getString(s.toString(), "1");
+                String avatar = SharedpUtil.getString(s.toString(), "");
                 if (!TextUtils.isEmpty(avatar)) {
                     CsUtil.setGlide(avatar, R.drawable.shape_transparent, login_avatar);
                 }

@@ -20,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Guide pager shown before the main flow; the last page's click records that the guide was seen
@@ -29,16 +30,17 @@ public class YiDaoActivity extends Activity {
     @ViewInject(R.id.yidao_viewpager)
     ViewPager yidao_viewpager;
     private ArrayList<String> list1 = new ArrayList<>();
-    private ArrayList<Integer> list2 = new ArrayList<>();
-    /**
-     * list1 and list2 are never filled here, so getCount returns 0 unless they are populated
-     * elsewhere.
-     */
+    private ArrayList<Integer> list2 = new ArrayList<>(Arrays.asList(R.mipmap.yidao1, R.mipmap.yidao2, R.mipmap.yidao3));
     MyPagerAdatper adapter = new MyPagerAdatper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (SharedpUtil.getBoolean(KeyBean.yd, false)) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_yidao);
         ViewUtils.inject(this);
         initView();

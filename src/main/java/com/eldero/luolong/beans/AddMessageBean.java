@@ -1,0 +1,7 @@
+package com.eldero.luolong.beans;
+
+/**
+ * One friend request kept in the local cache (JsonUtil.parseAddMessageToJson).
+ */
+public class AddMessageBean {
+}

@@ -1,0 +1,32 @@
+package com.eldero.luolong.beans;
+
+/**
+ * One user's profile as /api/friend/user_info and /api/friend/index send it. id is the chat
+ * username.
+ */
+public class FriendBean {
+	public String id;
+	public String account;
+	public String re_account;
+	public String pay_pwd;
+	public String mobile;
+	public String avatar;
+	public String nickname;
+	public String sex;
+	public String sign;
+	public String province;
+	public String city;
+	public String balance;
+	public String alipay_account;
+	public String alipay_name;
+	public String background;
+	public String circle_bg;
+	public String zone_bg;
+	public String circle_time;
+	public int zone_none;
+	public int add_1;
+	public int add_2;
+	public int add_3;
+	public int add_4;
+	public int not_confirm;
+}

@@ -1,0 +1,38 @@
+package com.eldero.luolong.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.eldero.luolong.application.CSApplication;
+
+/**
+ * Resource look-ups, the log and the main thread, for code that holds no Context.
+ */
+public class CsUtil {
+	private static final String TAG = "luolong";
+	private static final Handler handler = new Handler(Looper.getMainLooper());
+
+	public static String getString(int id) {
+		return CSApplication.getContext().getString(id);
+	}
+
+	public static int getColor(int id) {
+		return CSApplication.getContext().getResources().getColor(id);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+
+	public static void runOnUIThread(Runnable runnable) {
+		handler.post(runnable);
+	}
+
+	/** Loads url into view, showing placeholder until it arrives or when it fails. */
+	public static void setGlide(String url, int placeholder, ImageView view) {
+		Glide.with(view.getContext()).load(url).placeholder(placeholder).error(placeholder).into(view);
+	}
+}

@@ -1,0 +1,53 @@
+package com.eldero.luolong;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The start: the app from its LAUNCHER activity, with the server replacement on a free loopback
+ * port, played by one command a line from standard input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+    private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | back"
+            + " | screen | shot <file.png> | quit";
+
+    @Test
+    public void run() throws Exception {
+        Phone phone = new Phone().start();
+        System.out.println("[device] server " + Phone.server().origin() + "\n" + HELP);
+        System.out.print(phone.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split(" ", 3);
+            int n = w.length > 2 && w[2].matches("\\d{1,3}") ? Integer.parseInt(w[2]) : 1;
+            try {
+                switch (w[0]) {
+                    case "tap": phone.tap(w[1], n); break;
+                    case "hold": phone.hold(w[1], n); break;
+                    case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "swipe": phone.swipe(w[1]); break;
+                    case "back": phone.back(); break;
+                    case "screen": System.out.print(phone.screen()); continue;
+                    case "shot": phone.shot(w[1]); break;
+                    case "quit": return;
+                    default: System.out.println(HELP); continue;
+                }
+            } catch (RuntimeException | AssertionError e) {
+                System.out.println("[device] " + e.getMessage());
+            }
+            if (phone.top() == null) {
+                System.out.println("[device] the app has closed");
+                return;
+            }
+            System.out.println("[device] " + phone.top().getClass().getSimpleName() + ", toast: " + Phone.toast());
+        }
+    }
+}

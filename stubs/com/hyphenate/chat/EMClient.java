@@ -1,0 +1,64 @@
+// Stand-in for the chat SDK's client (the chat and sign-in service can't be had here). It keeps
+// the accounts and the signed-in user in memory for the life of the process; the server
+// replacement creates an account for each user it registers.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMClient {
+    public static final int USER_AUTHENTICATION_FAILED = 202;
+    public static final int USER_ALREADY_EXIST = 203;
+
+    private static final EMClient instance = new EMClient();
+    private final Map<String, String> accounts = new HashMap<>();
+    private String currentUser;
+    private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMChatManager chatManager = new EMChatManager();
+    private final EMPushManager pushManager = new EMPushManager();
+
+    public static EMClient getInstance() {
+        return instance;
+    }
+
+    public synchronized void createAccount(String username, String password) throws HyphenateException {
+        if (accounts.containsKey(username)) {
+            throw new HyphenateException(USER_ALREADY_EXIST, "user already exist");
+        }
+        accounts.put(username, password);
+    }
+
+    public void login(String username, String password, EMCallBack callBack) {
+        synchronized (this) {
+            if (password == null || !password.equals(accounts.get(username))) {
+                callBack.onError(USER_AUTHENTICATION_FAILED, "invalid user or password");
+                return;
+            }
+            currentUser = username;
+        }
+        callBack.onSuccess();
+    }
+
+    public synchronized boolean isLoggedInBefore() {
+        return currentUser != null;
+    }
+
+    public synchronized String getCurrentUser() {
+        return currentUser;
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
+    }
+
+    public EMChatManager chatManager() {
+        return chatManager;
+    }
+
+    public EMPushManager pushManager() {
+        return pushManager;
+    }
+}

@@ -1,0 +1,14 @@
+// Replacement for xUtils 2's @ViewInject (not served by any registry): marks a field to be
+// bound to the view with the given id by ViewUtils.inject.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    int value();
+}
