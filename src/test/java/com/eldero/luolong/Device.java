@@ -35,7 +35,7 @@ public class Device {
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "swipe": phone.swipe(w[1]); break;
                     case "back": phone.back(); break;
-                    case "screen": System.out.print(phone.screen()); continue;
+                    case "screen": System.out.print(phone.settle().screen()); continue;
                     case "shot": phone.shot(w[1]); break;
                     case "quit": return;
                     default: System.out.println(HELP); continue;
