@@ -5,10 +5,15 @@
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.hyphenate.chat.EMClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,15 +30,34 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public class AppServer {
     interface Api {
         Object answer(Map<String, String> p, Map<String, Object> me) throws Failure;
+    }
+
+    /** A reply that carries a message and no data. */
+    static class Msg {
+        final String text;
+
+        Msg(String text) {
+            this.text = text;
+        }
     }
 
     static class Failure extends Exception {
         Failure(String msg) {
             super(msg);
         }
+    }
+
+    private static final Map<String, String> PAGES = new HashMap<>();
+
+    static {
+        PAGES.put("1", "关于我们");
+        PAGES.put("2", "用户协议");
+        PAGES.put("3", "帮助与反馈");
     }
 
     private final HttpServer http;
@@ -46,6 +70,10 @@ public class AppServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> devices = new HashMap<>();
+    private final Map<String, String> payPasswords = new HashMap<>();
+    private final Map<String, Map<String, Map<String, Object>>> friends = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> feedback = new ArrayList<>();
     private int nextId = 10001;
 
     public AppServer(int port) throws IOException {
@@ -56,6 +84,20 @@ public class AppServer {
         api("/api/login/index", true, this::login);
         api("/api/login/forget_pwd", true, this::forgetPwd);
         api("/api/friend/user_info", false, (p, me) -> profile(user(p.get("id"))));
+        api("/api/public/upload", false, (p, me) -> origin() + need(p, "file", "请选择文件"));
+        api("/api/user/update", false, this::update);
+        api("/api/user/set_pwd", false, this::setPwd);
+        api("/api/user/set_mobile", false, this::setMobile);
+        api("/api/user/set_account", false, this::setAccount);
+        api("/api/circle/setting", false, (p, me) -> set(me, "circle_time", need(p, "circle_time", "参数错误")));
+        api("/api/user/add_type", false, this::addType);
+        api("/api/user/feedback", false, (p, me) -> {
+            feedback.add(need(p, "content", "请输入反馈内容"));
+            return new Msg("感谢您的反馈");
+        });
+        api("/api/user/device", false, (p, me) -> devices.get(me.get("id")));
+        api("/api/friend/index", false, this::friendIndex);
+        api("/api/friend/set_rule", false, this::setRule);
     }
 
     public AppServer start() {
@@ -86,6 +128,32 @@ public class AppServer {
         String path = ex.getRequestURI().getPath();
         Map<String, Object> reply = new LinkedHashMap<>();
         Api api = apis.get(path);
+        if (path.startsWith("/portal/page/index/id/")) {
+            String title = PAGES.get(path.substring(path.lastIndexOf('/') + 1));
+            if (title != null) {
+                send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        byte[] file;
+        synchronized (this) {
+            file = files.get(path);
+        }
+        if (path.equals("/api/public/er")) {
+            Map<String, String> p = params(ex);
+            file = qr(p.get("type") + ":" + p.get("id"));
+        } else if (path.equals("/api/public/photo")) {
+            synchronized (this) {
+                Map<String, Object> u = users.get(params(ex).get("id"));
+                String avatar = u == null ? "" : String.valueOf(u.get("avatar"));
+                file = files.get(avatar.startsWith(origin()) ? avatar.substring(origin().length()) : avatar);
+            }
+        }
+        if (file != null) {
+            send(ex, 200, path.endsWith(".mp4") ? "video/mp4" : "image/png", file);
+            return;
+        }
         if (api == null) {
             send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
             return;
@@ -99,8 +167,8 @@ public class AppServer {
                 }
                 Object data = api.answer(p, me);
                 reply.put("code", 1);
-                reply.put("msg", data instanceof String ? data : "");
-                if (!(data instanceof String)) {
+                reply.put("msg", data instanceof Msg ? ((Msg) data).text : "");
+                if (!(data instanceof Msg)) {
                     reply.put("data", data);
                 }
             } catch (Failure f) {
@@ -119,11 +187,15 @@ public class AppServer {
         }
     }
 
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    private Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            parts(body, ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1), p);
+        }
         String query = ex.getRequestURI().getRawQuery();
-        for (String text : new String[]{query, body}) {
+        for (String text : new String[]{query, type.startsWith("multipart") ? null : new String(body, StandardCharsets.UTF_8)}) {
             if (text == null || text.isEmpty()) {
                 continue;
             }
@@ -135,6 +207,67 @@ public class AppServer {
             }
         }
         return p;
+    }
+
+    /** The fields of a multipart body into p; each file is kept under a new /upload/ path, which p holds under the part's name. */
+    private void parts(byte[] body, byte[] boundary, Map<String, String> p) {
+        int at = indexOf(body, boundary, 0);
+        while (at >= 0) {
+            int head = at + boundary.length + 2;
+            int end = indexOf(body, boundary, head);
+            int blank = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), head);
+            if (end < 0 || blank < 0 || blank > end) {
+                return;
+            }
+            String headers = new String(body, head, blank - head, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, blank + 4, end - 2);
+            String name = attribute(headers, "name");
+            String filename = attribute(headers, "filename");
+            if (filename == null) {
+                p.put(name, new String(content, StandardCharsets.UTF_8));
+            } else {
+                String path = "/upload/" + UUID.randomUUID() + (filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "");
+                files.put(path, content);
+                p.put(name, path);
+            }
+            at = end;
+        }
+    }
+
+    /** The QR code of text, as a PNG. */
+    static byte[] qr(String text) throws IOException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode("luolong:" + text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String attribute(String headers, String key) {
+        int i = headers.indexOf(" " + key + "=\"");
+        return i < 0 ? null : headers.substring(i + key.length() + 3, headers.indexOf('"', i + key.length() + 3));
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = from; i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -186,7 +319,7 @@ public class AppServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
         System.out.println("[server] SMS code for " + mobile + ": " + code);
-        return "验证码已发送";
+        return new Msg("验证码已发送");
     }
 
     private Object register(Map<String, String> p, Map<String, Object> me) throws Failure {
@@ -240,7 +373,122 @@ public class AppServer {
         }
         useCode(mobile, need(p, "code", "请输入验证码"));
         passwords.put((String) u.get("id"), pwd);
-        return "密码已重置";
+        return new Msg("密码已重置");
+    }
+
+    private Object set(Map<String, Object> me, String key, Object value) {
+        me.put(key, value);
+        return new Msg("设置成功");
+    }
+
+    private Object update(Map<String, String> p, Map<String, Object> me) throws Failure {
+        for (String key : new String[]{"avatar", "nickname", "sex", "province", "city", "sign", "background", "circle_bg", "zone_bg"}) {
+            if (p.containsKey(key)) {
+                me.put(key, p.get(key).trim());
+            }
+        }
+        return new Msg("修改成功");
+    }
+
+    /** The log-in password, or with type=pay the pay password: proved by the old one or an SMS code; a first pay password needs neither. */
+    private Object setPwd(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String id = (String) me.get("id");
+        String pwd = need(p, "pwd", "请输入密码");
+        boolean pay = "pay".equals(p.get("type"));
+        Map<String, String> store = pay ? payPasswords : passwords;
+        if (p.containsKey("old")) {
+            if (!p.get("old").equals(store.get(id))) {
+                throw new Failure("原密码错误");
+            }
+        } else if (p.containsKey("code")) {
+            if (!me.get("mobile").equals(p.get("mobile"))) {
+                throw new Failure("手机号不匹配");
+            }
+            useCode((String) me.get("mobile"), p.get("code"));
+        } else if (!pay || store.containsKey(id)) {
+            throw new Failure("请输入原密码或验证码");
+        }
+        if (pay && !pwd.matches("\\d{6}")) {
+            throw new Failure("支付密码为6位数字");
+        }
+        store.put(id, pwd);
+        if (pay) {
+            me.put("pay_pwd", "1");
+        }
+        return new Msg("密码设置成功");
+    }
+
+    private Object setMobile(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String mobile = need(p, "mobile", "请输入手机号");
+        if (byLogin(mobile) != null) {
+            throw new Failure("该手机号已注册");
+        }
+        useCode((String) me.get("mobile"), need(p, "old_code", "请输入验证码"));
+        useCode(mobile, need(p, "code", "请输入验证码"));
+        me.put("mobile", mobile);
+        return new Msg("手机号修改成功");
+    }
+
+    private Object setAccount(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String account = need(p, "account", "请输入账号");
+        if (!"0".equals(me.get("re_account"))) {
+            throw new Failure("账号只能设置一次");
+        }
+        Map<String, Object> other = byLogin(account);
+        if (other != null && other != me) {
+            throw new Failure("该账号已被使用");
+        }
+        me.put("account", account);
+        me.put("re_account", "1");
+        return new Msg("设置成功");
+    }
+
+    /** With not_confirm, only that switch; otherwise each way of being added: 1 (closed) when sent, else 0. */
+    private Object addType(Map<String, String> p, Map<String, Object> me) throws Failure {
+        if (p.containsKey("not_confirm")) {
+            me.put("not_confirm", Integer.parseInt(p.get("not_confirm")));
+        } else {
+            for (int i = 1; i <= 4; i++) {
+                me.put("add_" + i, "1".equals(p.get("add_" + i)) ? 1 : 0);
+            }
+        }
+        return new Msg("设置成功");
+    }
+
+    /** My friends, each with their profile and my rules about them. */
+    private Object friendIndex(Map<String, String> p, Map<String, Object> me) throws Failure {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> f : friendsOf(me).entrySet()) {
+            Map<String, Object> row = profile(user(f.getKey()));
+            row.put("friend_id", f.getKey());
+            for (String rule : RULES) {
+                row.put(rule, String.valueOf(f.getValue().get(rule)));
+            }
+            list.add(row);
+        }
+        return list;
+    }
+
+    private static final String[] RULES = {"black", "circle", "circle_black", "zone", "zone_black"};
+
+    private Map<String, Map<String, Object>> friendsOf(Map<String, Object> me) {
+        return friends.computeIfAbsent((String) me.get("id"), k -> new LinkedHashMap<>());
+    }
+
+    /** A rule (field) set to value for one friend id or a comma-joined list of them. */
+    private Object setRule(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String field = need(p, "field", "参数错误");
+        if (!java.util.Arrays.asList(RULES).contains(field)) {
+            throw new Failure("参数错误");
+        }
+        for (String id : need(p, "id", "请选择好友").split(",")) {
+            Map<String, Object> set = friendsOf(me).get(id);
+            if (set == null) {
+                throw new Failure("对方不是您的好友");
+            }
+            set.put(field, "1".equals(p.get("value")) ? "1" : "0");
+        }
+        return new Msg("设置成功");
     }
 
     /** A new token for u, and the log-in record of the device it came from. */

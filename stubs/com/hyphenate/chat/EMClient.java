@@ -17,6 +17,7 @@ public class EMClient {
     private final Map<String, String> accounts = new HashMap<>();
     private String currentUser;
     private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMContactManager contactManager = new EMContactManager();
     private final EMChatManager chatManager = new EMChatManager();
     private final EMPushManager pushManager = new EMPushManager();
 
@@ -48,6 +49,10 @@ public class EMClient {
 
     public synchronized String getCurrentUser() {
         return currentUser;
+    }
+
+    public EMContactManager contactManager() {
+        return contactManager;
     }
 
     public EMGroupManager groupManager() {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.eldero.luolong.activities.FirstActivity;
 import com.eldero.luolong.activities.LoginActivity;
 import com.eldero.luolong.activities.MainActivity;
+import com.eldero.luolong.activities.SetInfoActivity;
 import com.eldero.luolong.activities.YiDaoActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.SharedpUtil;
@@ -37,10 +38,17 @@ public class EntryTest {
         return phone.start();
     }
 
-    /** Signs up through the form as a new user would; the phone ends at home. */
-    static Phone signUp(String mobile, String pwd) {
-        Phone phone = toLogin().tap("login_signup").type("login_mobile", mobile).tap("login_send")
+    /** Signs up through the form as a new user would; the phone ends at the profile form. */
+    static Phone register(String mobile, String pwd) {
+        return toLogin().tap("login_signup").type("login_mobile", mobile).tap("login_send")
                 .type("login_code", Phone.server().smsCode(mobile)).type("login_pass", pwd).tap("login_login");
+    }
+
+    /** Signs up and completes the profile; the phone ends at home. */
+    static Phone signUp(String mobile, String pwd) {
+        Phone phone = register(mobile, pwd).type("setinfo_nickname", "用户" + mobile.substring(7))
+                .tap("setinfo_sexll").tap("list_yes").tap("setinfo_areall").tap("list_yes")
+                .type("setinfo_gexing", "签名").tap("setinfo_submit");
         assertEquals(MainActivity.class, phone.top().getClass());
         return phone;
     }
@@ -86,7 +94,7 @@ public class EntryTest {
         assertEquals(code, Phone.server().smsCode(mobile));
 
         phone.type("login_code", code).type("login_pass", "secret1").tap("login_login");
-        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals(SetInfoActivity.class, phone.top().getClass());
         assertEquals("登陆成功", Phone.toast());
         String userId = SharedpUtil.getString(KeyBean.user_id, "");
         assertEquals(userId, EMClient.getInstance().getCurrentUser());

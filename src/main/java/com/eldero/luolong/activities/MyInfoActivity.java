@@ -103,6 +103,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PopupUtil.removeOnOkListener();
+    }
+
     private void initView() {
         titlebar_text.setText(CsUtil.getString(R.string.title_myinfo));
 

@@ -73,8 +73,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// Only a session flagged by KeyBean.ls and logged in to the chat SDK gets the form;
-		// otherwise this activity sets no content view, never injects its fields and never calls
-		// finish() itself, so no view field may be touched on that path.
+		// otherwise it hands over to the log-in screen.
 		if(SharedpUtil.getBoolean(KeyBean.ls, false) && DemoHelper.getInstance().isLoggedIn()){
 			setContentView(R.layout.activity_setinfo);
 			ViewUtils.inject(this);
@@ -83,6 +82,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 			initView();
 		}else{
 			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		}
 	}
 	

@@ -2,6 +2,10 @@ package com.eldero.luolong.application;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +16,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldero.luolong.R;
+import com.eldero.luolong.activities.SizeActivity;
+import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.CsUtil;
+import com.eldero.luolong.utils.SharedpUtil;
+
+import java.util.Locale;
 
 /**
  * The screens' base: the status-bar spacer, and one dialog slot that showLoading, showYesNo,
@@ -21,6 +30,22 @@ import com.eldero.luolong.utils.CsUtil;
  */
 public class BaseActivity extends FragmentActivity {
 	private Dialog dialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		applySettings(getApplicationContext());
+		applySettings(this);
+		super.onCreate(savedInstanceState);
+	}
+
+	/** The language (KeyBean.language: 0 Chinese, 1 English) and the text size (KeyBean.size) that NormalActivity and SizeActivity keep. */
+	public static void applySettings(Context context) {
+		Resources res = context.getResources();
+		Configuration config = res.getConfiguration();
+		config.setLocale(SharedpUtil.getInt(KeyBean.language, 0) == 1 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE);
+		config.fontScale = (float) SizeActivity.ss[SharedpUtil.getInt(KeyBean.size, 1)];
+		res.updateConfiguration(config, res.getDisplayMetrics());
+	}
 
 	/** Lays the content under a translucent status bar, with view as the bar's spacer. */
 	public void setStatuTop(View view) {
@@ -64,6 +89,24 @@ public class BaseActivity extends FragmentActivity {
 			}
 		});
 		show(view, Gravity.CENTER, true);
+	}
+
+	/** info with yes and cancel, each closing the dialog before its listener runs. */
+	public void showYesNo(String info, final View.OnClickListener onYes, final View.OnClickListener onNo) {
+		showYesNo(info, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeDialog();
+				onYes.onClick(v);
+			}
+		});
+		dialog.findViewById(R.id.logout_no).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeDialog();
+				onNo.onClick(v);
+			}
+		});
 	}
 
 	/** info with one button. */

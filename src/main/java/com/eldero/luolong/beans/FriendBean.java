@@ -29,4 +29,16 @@ public class FriendBean {
 	public int add_3;
 	public int add_4;
 	public int not_confirm;
+	public String friend_id;
+	public String circle;
+	public String circle_black;
+	public String zone;
+	public SetBean me_set;
+
+	/**
+	 * What one user has set about a friend (me_set: the signed-in user's settings for this one).
+	 */
+	public static class SetBean {
+		public String remark;
+	}
 }

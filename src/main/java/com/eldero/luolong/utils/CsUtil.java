@@ -23,6 +23,20 @@ public class CsUtil {
 		return CSApplication.getContext().getResources().getColor(id);
 	}
 
+	/** The dimension in px. */
+	public static float getDimension(int id) {
+		return CSApplication.getContext().getResources().getDimension(id);
+	}
+
+	public static int dp2px(float dp) {
+		return (int) (dp * CSApplication.getContext().getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** px in sp, at the current font scale. */
+	public static float px2sp(float px) {
+		return px / CSApplication.getContext().getResources().getDisplayMetrics().scaledDensity;
+	}
+
 	public static void e(String msg) {
 		Log.e(TAG, String.valueOf(msg));
 	}
@@ -34,5 +48,9 @@ public class CsUtil {
 	/** Loads url into view, showing placeholder until it arrives or when it fails. */
 	public static void setGlide(String url, int placeholder, ImageView view) {
 		Glide.with(view.getContext()).load(url).placeholder(placeholder).error(placeholder).into(view);
+	}
+
+	public static void setGlide(int res, int placeholder, ImageView view) {
+		Glide.with(view.getContext()).load(res).placeholder(placeholder).error(placeholder).into(view);
 	}
 }

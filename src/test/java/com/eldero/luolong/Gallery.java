@@ -1,0 +1,76 @@
+package com.eldero.luolong;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The device's gallery: two pictures that MediaStore lists, for the app's media picker. */
+public class Gallery extends ContentProvider {
+    static File[] pictures;
+
+    static void install() {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        int[] colours = {Color.rgb(200, 60, 60), Color.rgb(60, 120, 200)};
+        pictures = new File[colours.length];
+        for (int i = 0; i < colours.length; i++) {
+            pictures[i] = new File(dir, "picture" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.DISPLAY_NAME});
+        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            for (int i = 0; i < pictures.length; i++) {
+                cursor.addRow(new Object[]{i + 1, pictures[i].getAbsolutePath(), pictures[i].getName()});
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}

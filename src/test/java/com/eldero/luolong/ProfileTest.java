@@ -1,0 +1,46 @@
+package com.eldero.luolong;
+
+import com.eldero.luolong.activities.MainActivity;
+import com.eldero.luolong.activities.SetInfoActivity;
+import com.eldero.luolong.beans.KeyBean;
+import com.eldero.luolong.utils.SharedpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The profile: completed after sign-up, then edited from home. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void completeTheProfileAfterSignUpWithEachFieldRequired() {
+        String mobile = EntryTest.newMobile();
+        Phone phone = EntryTest.register(mobile, "secret1");
+        assertEquals(SetInfoActivity.class, phone.top().getClass());
+        phone.tap("setinfo_submit");
+        assertEquals("请输入昵称", Phone.toast());
+        phone.type("setinfo_nickname", "小明").tap("setinfo_submit");
+        assertEquals("请选择性别", Phone.toast());
+        phone.tap("setinfo_sexll").tap("wheel_item", 2).tap("list_yes");
+        assertEquals("女", phone.text("setinfo_sex"));
+        phone.tap("setinfo_submit");
+        assertEquals("请选择地区", Phone.toast());
+        phone.tap("setinfo_areall").tap("list_yes");
+        assertEquals("北京市-北京市", phone.text("setinfo_area"));
+        phone.tap("setinfo_submit");
+        assertEquals("请输入个性签名", Phone.toast());
+
+        phone.tap("setinfo_avatar").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right");
+        assertEquals(SetInfoActivity.class, phone.top().getClass());
+        phone.type("setinfo_gexing", "你好").tap("setinfo_submit");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals("小明", SharedpUtil.getString(KeyBean.nickname, ""));
+        assertEquals("2", SharedpUtil.getString(KeyBean.sex, ""));
+        assertEquals("北京市", SharedpUtil.getString(KeyBean.city, ""));
+        assertTrue(SharedpUtil.getString(mobile, "").startsWith(Phone.server().origin() + "/upload/"));
+    }
+}
