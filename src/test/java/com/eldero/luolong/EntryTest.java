@@ -49,7 +49,7 @@ public class EntryTest {
         Phone phone = register(mobile, pwd).type("setinfo_nickname", "用户" + mobile.substring(7))
                 .tap("setinfo_sexll").tap("list_yes").tap("setinfo_areall").tap("list_yes")
                 .type("setinfo_gexing", "签名").tap("setinfo_submit");
-        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals(Phone.toast(), MainActivity.class, phone.top().getClass());
         return phone;
     }
 

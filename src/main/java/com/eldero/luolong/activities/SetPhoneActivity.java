@@ -304,7 +304,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		}
 		final String phone2 = setph_phone2.getText().toString().trim();
 		if (TextUtils.isEmpty(phone2)) {
-			ToastUtil.showToastN(CsUtil.getString(R.string.pass_input));
+			ToastUtil.showToastN(CsUtil.getString(R.string.mobile_input));
 			return;
 		}
 		final String code2 = setph_code2.getText().toString().trim();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.eldero.luolong.R;
 import com.eldero.luolong.application.BaseActivity;
+import com.eldero.luolong.beans.HttpUrl;
 import com.eldero.luolong.utils.CsUtil;
 import com.eldero.luolong.utils.OkUtil;
 import com.eldero.luolong.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (!TextUtils.isEmpty(url)) {
             if (!TextUtils.isEmpty(url) && tag != 0) {
                 if (tag == 1) {
-                    webview.loadUrl(url);
+                    webview.loadUrl(HttpUrl.at(url));
                 } else if (tag == 2) {
                     CsUtil.e(url);
                     webview.loadDataWithBaseURL(null, url.toString(), "text/html", "utf-8", null);
@@ -123,7 +124,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 webview.loadUrl("http://www.baidu.com");
             }
-            if("http://www.portal-site.example/portal/page/index/id/3".equals(url)){
+            if("http://www.app.example/portal/page/index/id/3".equals(url)){
                 titlebar_right.setVisibility(View.VISIBLE);
             }else{
                 titlebar_right.setVisibility(View.GONE);
