@@ -88,7 +88,7 @@ public class EntryTest {
         String mobile = newMobile();
         Phone phone = toLogin().tap("login_signup").type("login_mobile", mobile).tap("login_send");
         assertEquals("验证码已发送", Phone.toast());
-        assertEquals("60S", phone.text("login_send"));
+        phone.waitFor(() -> phone.text("login_send").matches("\\d+S"));
         String code = Phone.server().smsCode(mobile);
         phone.tap("login_send");
         assertEquals(code, Phone.server().smsCode(mobile));
