@@ -20,7 +20,7 @@ public class ProfileTest {
     public void completeTheProfileAfterSignUpWithEachFieldRequired() {
         String mobile = EntryTest.newMobile();
         Phone phone = EntryTest.register(mobile, "secret1");
-        assertEquals(SetInfoActivity.class, phone.top().getClass());
+        assertEquals(Phone.toast(), SetInfoActivity.class, phone.top().getClass());
         phone.tap("setinfo_submit");
         assertEquals("请输入昵称", Phone.toast());
         phone.type("setinfo_nickname", "小明").tap("setinfo_submit");
@@ -35,7 +35,7 @@ public class ProfileTest {
         assertEquals("请输入个性签名", Phone.toast());
 
         phone.tap("setinfo_avatar").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right");
-        assertEquals(SetInfoActivity.class, phone.top().getClass());
+        assertEquals(Phone.toast(), SetInfoActivity.class, phone.top().getClass());
         phone.type("setinfo_gexing", "你好").tap("setinfo_submit");
         assertEquals(MainActivity.class, phone.top().getClass());
         assertEquals("小明", SharedpUtil.getString(KeyBean.nickname, ""));
