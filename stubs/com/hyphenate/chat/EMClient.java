@@ -1,6 +1,7 @@
 // Stand-in for the chat SDK's client (the chat and sign-in service can't be had here). It keeps
 // the accounts and the signed-in user in memory for the life of the process; the server
-// replacement creates an account for each user it registers.
+// replacement creates an account for each user it registers. Logging in switches the signed-in
+// user: contacts, blacklist and conversations are the signed-in user's.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -12,6 +13,8 @@ import java.util.Map;
 public class EMClient {
     public static final int USER_AUTHENTICATION_FAILED = 202;
     public static final int USER_ALREADY_EXIST = 203;
+    /** The token that file downloads carry; nothing checks it. */
+    private static final String ACCESS_TOKEN = "stand-in-access-token";
 
     private static final EMClient instance = new EMClient();
     private final Map<String, String> accounts = new HashMap<>();
@@ -41,6 +44,9 @@ public class EMClient {
             currentUser = username;
         }
         callBack.onSuccess();
+        // What reached the user while signed out is heard now, as on a real sign-in.
+        contactManager.tell();
+        chatManager.tell();
     }
 
     public synchronized boolean isLoggedInBefore() {
@@ -49,6 +55,15 @@ public class EMClient {
 
     public synchronized String getCurrentUser() {
         return currentUser;
+    }
+
+    /** Always connected: the stand-in is in this process. */
+    public boolean isConnected() {
+        return true;
+    }
+
+    public String getAccessToken() {
+        return ACCESS_TOKEN;
     }
 
     public EMContactManager contactManager() {

@@ -1,13 +1,16 @@
 // Stand-in for the chat SDK's contact manager (the chat service can't be had here). It keeps, per
-// signed-in user, the contacts and the blacklist in memory for the life of the process.
+// user, the contacts, the friend requests waiting for an answer and the blacklist in memory for
+// the life of the process, and tells the contact listeners what other users did.
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMContactManager {
     private static final int USER_NOT_LOGIN = 201;
@@ -15,6 +18,24 @@ public class EMContactManager {
     /** Contacts and blacklists, by the username they belong to. */
     final Map<String, List<String>> contacts = new HashMap<>();
     final Map<String, List<String>> blacklists = new HashMap<>();
+    /** Requests waiting for an answer: by the asked user, the asking user and the reason given. */
+    private final Map<String, Map<String, String>> invitations = new HashMap<>();
+    /** Events not yet heard by a listener, by the user they are for. */
+    private final Map<String, List<Event>> unheard = new HashMap<>();
+    private final List<EMContactListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** One thing another user did: invited (reason set), added or deleted. */
+    private static class Event {
+        final String kind;
+        final String username;
+        final String reason;
+
+        Event(String kind, String username, String reason) {
+            this.kind = kind;
+            this.username = username;
+            this.reason = reason;
+        }
+    }
 
     /** The signed-in user's list in lists, created empty on first use. */
     List<String> of(Map<String, List<String>> lists) throws HyphenateException {
@@ -22,6 +43,10 @@ public class EMContactManager {
         if (user == null) {
             throw new HyphenateException(USER_NOT_LOGIN, "not logged in");
         }
+        return list(lists, user);
+    }
+
+    private static List<String> list(Map<String, List<String>> lists, String user) {
         List<String> list = lists.get(user);
         if (list == null) {
             list = new ArrayList<>();
@@ -34,6 +59,61 @@ public class EMContactManager {
         return new ArrayList<>(of(contacts));
     }
 
+    /** Asks username to become the signed-in user's contact; username hears onContactInvited. */
+    public void addContact(String username, String reason) throws HyphenateException {
+        synchronized (this) {
+            of(contacts);
+            String me = EMClient.getInstance().getCurrentUser();
+            Map<String, String> asked = invitations.get(username);
+            if (asked == null) {
+                asked = new LinkedHashMap<>();
+                invitations.put(username, asked);
+            }
+            asked.put(me, reason);
+            event(username, new Event("invited", me, reason));
+        }
+        tell();
+    }
+
+    /**
+     * Makes username and the signed-in user contacts of each other and drops username's request;
+     * both hear onContactAdded.
+     */
+    public void acceptInvitation(String username) throws HyphenateException {
+        synchronized (this) {
+            String me = EMClient.getInstance().getCurrentUser();
+            List<String> mine = of(contacts);
+            answer(me, username);
+            if (!mine.contains(username)) {
+                mine.add(username);
+            }
+            List<String> theirs = list(contacts, username);
+            if (!theirs.contains(me)) {
+                theirs.add(me);
+            }
+            event(me, new Event("added", username, null));
+            event(username, new Event("added", me, null));
+        }
+        tell();
+    }
+
+    /** Drops username's request to the signed-in user. */
+    public synchronized void declineInvitation(String username) throws HyphenateException {
+        of(contacts);
+        answer(EMClient.getInstance().getCurrentUser(), username);
+    }
+
+    /** Ends the contact both ways; username hears onContactDeleted. */
+    public void deleteContact(String username) throws HyphenateException {
+        synchronized (this) {
+            String me = EMClient.getInstance().getCurrentUser();
+            of(contacts).remove(username);
+            list(contacts, username).remove(me);
+            event(username, new Event("deleted", me, null));
+        }
+        tell();
+    }
+
     /** The signed-in user's blacklist; empty when nobody is signed in. */
     public synchronized List<String> getBlackListUsernames() {
         try {
@@ -43,7 +123,10 @@ public class EMContactManager {
         }
     }
 
-    /** both (block in both directions) is not kept: the blacklist is one list per user. */
+    /**
+     * The user's messages no longer reach the signed-in user. both (block in both directions) is
+     * not kept: the blacklist is one list per user.
+     */
     public synchronized void addUserToBlackList(String username, boolean both) throws HyphenateException {
         List<String> list = of(blacklists);
         if (!list.contains(username)) {
@@ -53,5 +136,64 @@ public class EMContactManager {
 
     public synchronized void removeUserFromBlackList(String username) throws HyphenateException {
         of(blacklists).remove(username);
+    }
+
+    /**
+     * Adds a listener (several may listen); it hears at once what happened to the signed-in user
+     * while nobody was listening.
+     */
+    public void setContactListener(EMContactListener listener) {
+        listeners.add(listener);
+        tell();
+    }
+
+    public void removeContactListener(EMContactListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Whether user has put other on their blacklist. */
+    synchronized boolean blocks(String user, String other) {
+        List<String> list = blacklists.get(user);
+        return list != null && list.contains(other);
+    }
+
+    private void answer(String me, String username) {
+        Map<String, String> asked = invitations.get(me);
+        if (asked != null) {
+            asked.remove(username);
+        }
+    }
+
+    private void event(String user, Event event) {
+        List<Event> list = unheard.get(user);
+        if (list == null) {
+            list = new ArrayList<>();
+            unheard.put(user, list);
+        }
+        list.add(event);
+    }
+
+    /** Tells the listeners the events for the signed-in user, once there is a listener. */
+    void tell() {
+        List<Event> events;
+        synchronized (this) {
+            List<Event> list = unheard.get(EMClient.getInstance().getCurrentUser());
+            if (listeners.isEmpty() || list == null || list.isEmpty()) {
+                return;
+            }
+            events = new ArrayList<>(list);
+            list.clear();
+        }
+        for (Event event : events) {
+            for (EMContactListener listener : listeners) {
+                if ("invited".equals(event.kind)) {
+                    listener.onContactInvited(event.username, event.reason);
+                } else if ("added".equals(event.kind)) {
+                    listener.onContactAdded(event.username);
+                } else {
+                    listener.onContactDeleted(event.username);
+                }
+            }
+        }
     }
 }

@@ -39,6 +39,20 @@ public class EMGroup {
         return new ArrayList<>(members);
     }
 
+    /** The owner, admins and members together. */
+    public synchronized int getMemberCount() {
+        return everyone().size();
+    }
+
+    /** The owner, then the admins, then the members. */
+    synchronized List<String> everyone() {
+        List<String> list = new ArrayList<>();
+        list.add(owner);
+        list.addAll(adminList);
+        list.addAll(members);
+        return list;
+    }
+
     /** Whether user owns, administers or belongs to the group. */
     synchronized boolean has(String user) {
         return owner.equals(user) || adminList.contains(user) || members.contains(user);

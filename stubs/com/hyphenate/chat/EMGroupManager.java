@@ -2,14 +2,25 @@
 // group in memory for the life of the process; each user sees the groups they belong to.
 package com.hyphenate.chat;
 
+import com.hyphenate.exceptions.HyphenateException;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class EMGroupManager {
+    public static final int USER_NOT_LOGIN = 201;
+    public static final int GROUP_MEMBERS_FULL = 604;
+
+    public enum EMGroupStyle {
+        EMGroupStylePublicOpenJoin
+    }
+
     /** All groups by id, in the order they were made. */
     final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    /** Group ids are numbers of one length, so they sort in the order they were made. */
+    private long nextId = System.currentTimeMillis();
 
     public void loadAllGroups() {
     }
@@ -29,5 +40,28 @@ public class EMGroupManager {
             }
         }
         return list;
+    }
+
+    /**
+     * A new group owned by the signed-in user, with members (the owner left out) joined at once.
+     * desc and reason are not kept.
+     */
+    public synchronized EMGroup createGroup(String groupName, String desc, String[] members, String reason,
+            EMGroupOptions options) throws HyphenateException {
+        String owner = EMClient.getInstance().getCurrentUser();
+        if (owner == null) {
+            throw new HyphenateException(USER_NOT_LOGIN, "not logged in");
+        }
+        EMGroup group = new EMGroup(String.valueOf(nextId++), groupName, owner);
+        for (String member : members) {
+            if (!group.has(member)) {
+                group.members.add(member);
+            }
+        }
+        if (group.getMemberCount() > options.maxUsers) {
+            throw new HyphenateException(GROUP_MEMBERS_FULL, "more than " + options.maxUsers + " members");
+        }
+        groups.put(group.getGroupId(), group);
+        return group;
     }
 }

@@ -1,9 +1,10 @@
 package com.hyphenate.chatuidemo;
 
+import com.hyphenate.chatuidemo.domain.EaseAvatarOptions;
 import com.hyphenate.chatuidemo.domain.EaseUser;
 
 /**
- * The chat UI's settings: where user profiles come from.
+ * The chat UI's settings: where user profiles come from, and how avatars are drawn.
  */
 public class EaseUI {
     private static EaseUI instance;
@@ -16,6 +17,9 @@ public class EaseUI {
         }
     };
 
+    /** One set of avatar options for the whole app; a screen that changes it changes it for all. */
+    private final EaseAvatarOptions avatarOptions = new EaseAvatarOptions();
+
     public static synchronized EaseUI getInstance() {
         if (instance == null) {
             instance = new EaseUI();
@@ -25,6 +29,10 @@ public class EaseUI {
 
     public EaseUserProfileProvider getUserProfileProvider() {
         return userProvider;
+    }
+
+    public EaseAvatarOptions getAvatarOptions() {
+        return avatarOptions;
     }
 
     /**

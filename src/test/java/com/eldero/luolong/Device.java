@@ -1,5 +1,7 @@
 package com.eldero.luolong;
 
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
-    private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | back"
+    private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | back | scan <text>"
             + " | screen | shot <file.png> | quit";
 
     @Test
@@ -35,6 +37,7 @@ public class Device {
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "swipe": phone.swipe(w[1]); break;
                     case "back": phone.back(); break;
+                    case "scan": CaptureFragment.scan(w.length > 2 ? w[1] + " " + w[2] : w[1]); phone.settle(); break;
                     case "screen": System.out.print(phone.settle().screen()); continue;
                     case "shot": phone.shot(w[1]); break;
                     case "quit": return;

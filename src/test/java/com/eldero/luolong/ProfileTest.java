@@ -43,4 +43,39 @@ public class ProfileTest {
         assertEquals("北京市", SharedpUtil.getString(KeyBean.city, ""));
         assertTrue(SharedpUtil.getString(mobile, "").startsWith(Phone.server().origin() + "/upload/"));
     }
+
+    @Test
+    public void editMyProfileAndSeeItAgainAfterAReload() {
+        String mobile = EntryTest.newMobile();
+        Phone phone = EntryTest.signUp(mobile, "secret1").tap("main_myinfo");
+        assertEquals("用户" + mobile.substring(7), phone.text("myinfo_nickname"));
+
+        phone.tap("myinfo_nicknamell").type("change_mark", "").tap("titlebar_right");
+        assertEquals("昵称不能为空", Phone.toast());
+        phone.type("change_mark", "一二三四五六七八");
+        assertEquals("一二三四五六", phone.text("change_mark"));
+        phone.tap("titlebar_right");
+        phone.tap("myinfo_gexing").type("change_mark", "新的签名").tap("titlebar_right");
+        phone.tap("myinfo_sexll").tap("wheel_item", 2).tap("list_yes");
+        phone.tap("myinfo_area").tap("wheel_item", 2).tap("list_yes");
+        String area = phone.text("myinfo_area");
+        phone.tap("myinfo_picll").tap("scp_photo").tap("photo_frame", 2).tap("titlebar_right");
+
+        phone.back().tap("main_myinfo");
+        assertEquals("一二三四五六", phone.text("myinfo_nickname"));
+        assertEquals("新的签名", phone.text("myinfo_gexing"));
+        assertEquals("女", phone.text("myinfo_sex"));
+        assertEquals(area, phone.text("myinfo_area"));
+        assertTrue(SharedpUtil.getString(mobile, "").startsWith(Phone.server().origin() + "/upload/"));
+    }
+
+    @Test
+    public void myQrCodeIsShownAndSavedAsAPicture() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_myinfo").tap("myinfo_erll");
+        java.io.File dir = new java.io.File(com.eldero.luolong.utils.FileUtils.getPicturesPath());
+        int before = dir.list().length;
+        phone.tap("myer_save");
+        assertEquals("保存成功", phone.text("logout_des"));
+        assertEquals(before + 1, dir.list().length);
+    }
 }

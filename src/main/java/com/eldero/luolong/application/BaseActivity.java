@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.CsUtil;
 import com.eldero.luolong.utils.SharedpUtil;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -118,6 +122,15 @@ public class BaseActivity extends FragmentActivity {
 		yes.setOnClickListener(listener);
 		view.findViewById(R.id.logout_no).setVisibility(View.GONE);
 		show(view, Gravity.CENTER, true);
+	}
+
+	/** items as a list in the middle of the screen; listener gets the tapped position and closes the dialog itself. */
+	public void showTextCenter(ArrayList<String> items, AdapterView.OnItemClickListener listener) {
+		ListView list = new ListView(this);
+		list.setBackgroundColor(CsUtil.getColor(R.color.main_white));
+		list.setAdapter(new ArrayAdapter<String>(this, R.layout.item_list_text, R.id.item_text, items));
+		list.setOnItemClickListener(listener);
+		show(list, Gravity.CENTER, true);
 	}
 
 	/** content at the bottom of the screen. */

@@ -1,11 +1,14 @@
 package com.eldero.luolong.beans;
 
+import java.util.List;
+
 /**
  * One user's profile as /api/friend/user_info and /api/friend/index send it. id is the chat
  * username.
  */
 public class FriendBean {
 	public String id;
+	public String user_id;
 	public String account;
 	public String re_account;
 	public String pay_pwd;
@@ -33,12 +36,22 @@ public class FriendBean {
 	public String circle;
 	public String circle_black;
 	public String zone;
+	public List<String> circle_images;
 	public SetBean me_set;
+	// 对方对我的设置（含 add_type：对方发起好友申请的方式）；为 null 表示对方没有加我
+	public SetBean friend_set;
 
 	/**
 	 * What one user has set about a friend (me_set: the signed-in user's settings for this one).
 	 */
 	public static class SetBean {
 		public String remark;
+		public String phone;
+		public int black;
+		public int circle;
+		public int circle_black;
+		public int zone;
+		public int zone_black;
+		public String add_type;
 	}
 }

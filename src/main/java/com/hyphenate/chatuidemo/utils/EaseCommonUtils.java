@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chatuidemo.domain.EaseUser;
 
 import java.util.List;
@@ -35,5 +36,10 @@ public class EaseCommonUtils {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
         return tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
+    }
+
+    /** 1 is a single chat, anything else a group chat. */
+    public static EMConversation.EMConversationType getConversationType(int chatType) {
+        return chatType == 1 ? EMConversation.EMConversationType.Chat : EMConversation.EMConversationType.GroupChat;
     }
 }

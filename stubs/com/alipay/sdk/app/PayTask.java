@@ -1,0 +1,25 @@
+// Stand-in for the Alipay payment SDK's PayTask (com.alipay.sdk.app), which cannot be had here.
+// It is a billing service that always answers "not paid": whatever order it is given, payV2
+// returns resultStatus "6001" (the code Alipay gives for a payment that was not completed) with
+// a memo. Nothing in the app can make it answer paid; only test code may stand in a paid answer.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    /** Like the SDK's, meant to run off the main thread; the order stays unpaid. */
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "支付未完成");
+        return result;
+    }
+}
