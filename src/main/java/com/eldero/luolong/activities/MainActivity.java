@@ -22,6 +22,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     View main_statuTop;
     @ViewInject(R.id.main_myinfo)
     TextView main_myinfo;
+    @ViewInject(R.id.main_setting)
+    TextView main_setting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setStatuTop(main_statuTop);
         setStatuDark(this, false);
         main_myinfo.setOnClickListener(this);
+        main_setting.setOnClickListener(this);
     }
 
     @Override
@@ -43,6 +46,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.main_myinfo:
                 startActivity(new Intent(this, MyInfoActivity.class));
+                break;
+            case R.id.main_setting:
+                startActivityForResult(new Intent(this, SettingActivity.class), 1234);
                 break;
         }
     }
