@@ -83,7 +83,7 @@ public class AppServer {
         api("/api/login/register", true, this::register);
         api("/api/login/index", true, this::login);
         api("/api/login/forget_pwd", true, this::forgetPwd);
-        api("/api/friend/user_info", false, (p, me) -> profile(user(p.get("id"))));
+        api("/api/friend/user_info", false, this::userInfo);
         api("/api/public/upload", false, (p, me) -> origin() + need(p, "file", "请选择文件"));
         api("/api/user/update", false, this::update);
         api("/api/user/set_pwd", false, this::setPwd);
@@ -98,6 +98,25 @@ public class AppServer {
         api("/api/user/device", false, (p, me) -> devices.get(me.get("id")));
         api("/api/friend/index", false, this::friendIndex);
         api("/api/friend/set_rule", false, this::setRule);
+        api("/api/friend/add", false, this::addFriend);
+        api("/api/friend/apply", false, this::applies);
+        api("/api/friend/delete", false, (p, me) -> {
+            String other = need(p, "friend_id", "参数错误");
+            friendsOf(me).remove(other);
+            friendsOf(user(other)).remove(me.get("id"));
+            return new Msg("已删除");
+        });
+        api("/api/friend/set_remark", false, (p, me) -> {
+            Map<String, Object> set = friendsOf(me).get(need(p, "id", "参数错误"));
+            if (set == null) {
+                throw new Failure("对方不是您的好友");
+            }
+            set.put("remark", p.containsKey("remark") ? p.get("remark") : "");
+            set.put("phone", p.containsKey("phone") ? p.get("phone") : "");
+            return new Msg("设置成功");
+        });
+        api("/api/search/user", false, this::searchUser);
+        api("/api/search/by_mobile", false, this::searchByMobile);
     }
 
     public AppServer start() {
@@ -459,6 +478,9 @@ public class AppServer {
     private Object friendIndex(Map<String, String> p, Map<String, Object> me) throws Failure {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> f : friendsOf(me).entrySet()) {
+            if (!friendsOf(user(f.getKey())).containsKey(me.get("id"))) {
+                continue;
+            }
             Map<String, Object> row = profile(user(f.getKey()));
             row.put("friend_id", f.getKey());
             for (String rule : RULES) {
@@ -483,12 +505,97 @@ public class AppServer {
         }
         for (String id : need(p, "id", "请选择好友").split(",")) {
             Map<String, Object> set = friendsOf(me).get(id);
-            if (set == null) {
+            if (set == null || !friendsOf(user(id)).containsKey(me.get("id"))) {
                 throw new Failure("对方不是您的好友");
             }
-            set.put(field, "1".equals(p.get("value")) ? "1" : "0");
+            set.put(field, "1".equals(p.get("value")) ? 1 : 0);
         }
         return new Msg("设置成功");
+    }
+
+    /** A user's profile; for another user also my record about them (me_set) and theirs about me (friend_set). */
+    private Object userInfo(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> u = user(p.get("id"));
+        Map<String, Object> row = profile(u);
+        if (u != me) {
+            row.put("me_set", friendsOf(me).get(u.get("id")));
+            row.put("friend_set", friendsOf(u).get(me.get("id")));
+            row.put("circle_images", new ArrayList<String>());
+        }
+        return row;
+    }
+
+    /** My record about another user: made by a request (agree absent) or an acceptance (agree 1); agree 2 refuses theirs. */
+    private Object addFriend(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> other = user(need(p, "id", "参数错误"));
+        String id = (String) other.get("id");
+        String type = p.containsKey("type") ? p.get("type") : "add_1";
+        if ("2".equals(p.get("agree"))) {
+            friendsOf(other).remove(me.get("id"));
+            return new Msg("已拒绝");
+        }
+        if (other == me) {
+            throw new Failure("不能添加自己为好友");
+        }
+        if ("1".equals(p.get("agree"))) {
+            if (!friendsOf(other).containsKey(me.get("id"))) {
+                throw new Failure("好友申请已失效");
+            }
+        } else if (Integer.valueOf(1).equals(other.get(type))) {
+            throw new Failure("对方不允许通过此方式添加");
+        }
+        Map<String, Object> set = new LinkedHashMap<>();
+        set.put("remark", p.containsKey("remark") ? p.get("remark") : "");
+        set.put("phone", p.containsKey("phone") ? p.get("phone") : p.containsKey("iphone") ? p.get("iphone") : "");
+        for (String rule : RULES) {
+            set.put(rule, 0);
+        }
+        set.put("add_type", type);
+        friendsOf(me).put(id, set);
+        return new Msg("1".equals(p.get("agree")) ? "已添加" : "好友申请已发送");
+    }
+
+    /** The users whose request to me waits for my answer. */
+    private Object applies(Map<String, String> p, Map<String, Object> me) throws Failure {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : friends.entrySet()) {
+            if (e.getValue().containsKey(me.get("id")) && !friendsOf(me).containsKey(e.getKey())) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("user_id", e.getKey());
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
+    /** Other users by mobile (who allow it, add_1), account (add_2) or nickname. */
+    private Object searchUser(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String keyword = need(p, "keyword", "请输入关键字");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> u : users.values()) {
+            boolean found = keyword.equals(u.get("mobile")) && Integer.valueOf(0).equals(u.get("add_1"))
+                    || keyword.equals(u.get("account")) && Integer.valueOf(0).equals(u.get("add_2"))
+                    || String.valueOf(u.get("nickname")).contains(keyword);
+            if (found && u != me) {
+                list.add(profile(u));
+            }
+        }
+        return list;
+    }
+
+    /** The users among the phone-book numbers, with the records between us. */
+    private Object searchByMobile(Map<String, String> p, Map<String, Object> me) throws Failure {
+        List<String> mobiles = java.util.Arrays.asList(String.valueOf(p.get("mobile")).split(","));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> u : users.values()) {
+            if (u != me && mobiles.contains(u.get("mobile"))) {
+                Map<String, Object> row = profile(u);
+                row.put("me_set", friendsOf(me).get(u.get("id")));
+                row.put("friend_set", friendsOf(u).get(me.get("id")));
+                list.add(row);
+            }
+        }
+        return list;
     }
 
     /** A new token for u, and the log-in record of the device it came from. */

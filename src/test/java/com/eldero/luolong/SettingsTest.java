@@ -128,4 +128,18 @@ public class SettingsTest {
         assertEquals(3, SharedpUtil.getInt(KeyBean.size, 1));
         assertEquals(1.3f, phone.top().getResources().getConfiguration().fontScale, 0.001f);
     }
+
+    @Test
+    public void languageSwitchShowsTheScreensInEnglishAndBack() {
+        Phone phone = settings().tap("set_normal").tap("normal_language");
+        assertTrue(phone.shown("logout_yes"));
+        phone.tap("logout_yes");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals("Settings", phone.text("main_setting"));
+        phone.tap("main_setting");
+        assertEquals("Settings", phone.text("titlebar_text"));
+
+        phone.tap("set_normal").tap("normal_language").tap("logout_yes");
+        assertEquals("设置", phone.text("main_setting"));
+    }
 }

@@ -4,26 +4,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.eldero.luolong.R;
 import com.eldero.luolong.application.BaseActivity;
 import com.eldero.luolong.beans.KeyBean;
+import com.eldero.luolong.fragments.FindFragment;
 import com.eldero.luolong.utils.SharedpUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * Home: the entries of the screens that nothing else opens. A profile without a nickname is
- * completed first (SetInfoActivity).
+ * Home: the entries of the screens that nothing else opens, and the space and circle (FindFragment).
+ * A profile without a nickname is completed first (SetInfoActivity).
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
+    private static final int[] ENTRIES = {R.id.main_myinfo, R.id.main_search, R.id.main_newfriends, R.id.main_groups,
+            R.id.main_collect, R.id.main_money, R.id.main_table, R.id.main_setting};
+    private static final Class<?>[] SCREENS = {MyInfoActivity.class, SearchAllActivity.class, NewFriendsMsgActivity.class,
+            GroupsActivity.class, ColletionActivity.class, MoneyActivity.class, ClassTableActivity.class, SettingActivity.class};
+
     @ViewInject(R.id.main_statuTop)
     View main_statuTop;
-    @ViewInject(R.id.main_myinfo)
-    TextView main_myinfo;
-    @ViewInject(R.id.main_setting)
-    TextView main_setting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,19 +38,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ViewUtils.inject(this);
         setStatuTop(main_statuTop);
         setStatuDark(this, false);
-        main_myinfo.setOnClickListener(this);
-        main_setting.setOnClickListener(this);
+        for (int id : ENTRIES) {
+            findViewById(id).setOnClickListener(this);
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_find, new FindFragment()).commit();
+        }
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.main_myinfo:
-                startActivity(new Intent(this, MyInfoActivity.class));
-                break;
-            case R.id.main_setting:
-                startActivityForResult(new Intent(this, SettingActivity.class), 1234);
-                break;
+        for (int i = 0; i < ENTRIES.length; i++) {
+            if (v.getId() == ENTRIES[i]) {
+                // Settings answer 1333 when the user logs out.
+                startActivityForResult(new Intent(this, SCREENS[i]), 1234);
+            }
         }
     }
 
