@@ -74,6 +74,8 @@ public class AppServer {
     private final Map<String, Map<String, Map<String, Object>>> friends = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    private final Map<String, List<String>> groups = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> emoji = new HashMap<>();
     private int nextId = 10001;
 
     public AppServer(int port) throws IOException {
@@ -117,6 +119,28 @@ public class AppServer {
         });
         api("/api/search/user", false, this::searchUser);
         api("/api/search/by_mobile", false, this::searchByMobile);
+        api("/api/group/create", false, (p, me) -> {
+            List<String> members = new ArrayList<>(java.util.Arrays.asList(need(p, "members", "请选择群成员").split(",")));
+            members.add(0, (String) me.get("id"));
+            groups.put(need(p, "groupid", "参数错误"), members);
+            return new Msg("创建成功");
+        });
+        api("/api/public/scan", false, this::scan);
+        api("/api/user/emoji", false, (p, me) -> emojiOf(me));
+        api("/api/user/add_emoji", false, (p, me) -> {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", String.valueOf(nextId++));
+            row.put("url", need(p, "url", "请选择图片"));
+            emojiOf(me).add(row);
+            return new Msg("添加成功");
+        });
+        api("/api/user/del_emoji", false, (p, me) -> {
+            String id = need(p, "id", "参数错误");
+            if (!emojiOf(me).removeIf(row -> id.equals(row.get("id")))) {
+                throw new Failure("表情不存在");
+            }
+            return new Msg("删除成功");
+        });
     }
 
     public AppServer start() {
@@ -596,6 +620,19 @@ public class AppServer {
             }
         }
         return list;
+    }
+
+    private List<Map<String, Object>> emojiOf(Map<String, Object> me) {
+        return emoji.computeIfAbsent((String) me.get("id"), k -> new ArrayList<>());
+    }
+
+    /** The text of a QR image from /api/public/er: a user's code (type 0) answers the user's id. */
+    private Object scan(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String[] code = need(p, "code", "无效的二维码").split(":");
+        if (code.length != 3 || !"luolong".equals(code[0]) || !"0".equals(code[1]) || !users.containsKey(code[2])) {
+            throw new Failure("无效的二维码");
+        }
+        return code[2];
     }
 
     /** A new token for u, and the log-in record of the device it came from. */

@@ -62,6 +62,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == 1333) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+        } else if (resultCode == 3002 && data.getIntExtra("result_type", 2) == 1) {
+            // A scanned code that the server accepted names a user: open the profile.
+            startActivity(new Intent(this, UserProfileActivity.class).putExtra("username", data.getStringExtra("result_string")));
         }
     }
 }

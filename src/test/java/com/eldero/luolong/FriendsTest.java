@@ -1,0 +1,219 @@
+package com.eldero.luolong;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.eldero.luolong.activities.ChatActivity;
+import com.eldero.luolong.activities.NewFriendsMsgActivity;
+import com.eldero.luolong.activities.QuanPActivity;
+import com.eldero.luolong.activities.UserProfileActivity;
+import com.eldero.luolong.activities.UserSetActivity;
+import com.eldero.luolong.activities.VideoCallActivity;
+import com.eldero.luolong.activities.VoiceCallActivity;
+import com.eldero.luolong.activities.ZoneActivity;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chatuidemo.DemoHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Friends: search, requests and their answers, with two users one after the other. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    /** a signs up and logs out; b signs up and asks a by mobile. The phone ends at b's home. */
+    static Phone ask(String a, String b) {
+        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
+        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("add_search")
+                .type("searchp_edit", a).tap("searchp_submit").tap("itemClick").tap("profile_send").tap("addp_submit");
+        phone.waitFor(() -> phone.top() instanceof UserProfileActivity);
+        return phone.back().back().back();
+    }
+
+    @Test
+    public void searchByMobileOpensTheProfileAndSendsARequestWithItsMessage() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
+        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("add_search")
+                .type("searchp_edit", "13000000000").tap("searchp_submit");
+        assertTrue(phone.shown("searchp_empty"));
+        phone.type("searchp_edit", a).tap("searchp_submit");
+        assertFalse(phone.shown("searchp_empty"));
+        phone.tap("itemClick");
+        assertEquals(UserProfileActivity.class, phone.top().getClass());
+        assertEquals("用户" + a.substring(7), phone.text("profile_username"));
+        phone.tap("profile_send");
+        assertEquals("我是用户" + b.substring(7), phone.text("addp_mark"));
+        Phone asking = phone.tap("addp_clear").tap("addp_submit");
+        asking.waitFor(() -> asking.top() instanceof UserProfileActivity);
+        assertEquals("发送成功", Phone.toast());
+
+        phone = PrivacyListsTest.logIn(a).tap("main_newfriends");
+        assertEquals("用户" + b.substring(7), phone.text("add_name"));
+        assertEquals("请求添加你为朋友", phone.text("add_des"));
+    }
+
+    @Test
+    public void requestAcceptedWithARemarkMakesBothContacts() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        ask(a, b);
+        String bId = EMClient.getInstance().getCurrentUser();
+        Phone phone = PrivacyListsTest.logIn(a).tap("main_newfriends").tap("itemClick").tap("profile_mark")
+                .type("setmark_mark", "小李").type("setmark_phone", "13800000000").tap("setmark_submit");
+        assertEquals(UserProfileActivity.class, phone.top().getClass());
+        assertEquals("小李", phone.text("profile_username"));
+        assertTrue(DemoHelper.getInstance().getContactList().containsKey(bId));
+        String aId = EMClient.getInstance().getCurrentUser();
+        phone.back();
+        assertEquals("已添加", phone.text("add_added"));
+
+        PrivacyListsTest.logIn(b);
+        assertTrue(DemoHelper.getInstance().getContactList().containsKey(aId));
+    }
+
+    @Test
+    public void refusedRequestShowsRefusedAndADeletedRequestIsGone() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        ask(a, b);
+        Phone phone = PrivacyListsTest.logIn(a).tap("main_newfriends").tap("itemClick").tap("profile_voice").back();
+        assertEquals("已拒绝", phone.text("add_added"));
+        assertTrue(DemoHelper.getInstance().getContactList().isEmpty());
+        phone.hold("itemClick", 1).tap("logout_yes");
+        assertEquals(0, ((ListView) phone.view("list")).getAdapter().getCount());
+    }
+
+    @Test
+    public void phoneBookShowsItsNumbersThatBelongToUsersAndOpensOne() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
+        Book.numbers = new String[][]{{"阿强", a.substring(0, 3) + " " + a.substring(3)}, {"路人", "13000000000"}};
+        Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
+        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("search_frombook");
+        assertEquals(1, ((RecyclerView) phone.view("groups_recycler")).getAdapter().getItemCount());
+        assertEquals("阿强", phone.text("add_name"));
+        assertEquals("用户" + a.substring(7), phone.text("add_des"));
+        assertEquals("1个通讯录朋友", phone.text("groups_count"));
+        phone.tap("itemClick");
+        assertEquals(UserProfileActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void scannedCodeOfAUserOpensTheProfileAndAnotherCodeIsRefused() {
+        String a = EntryTest.newMobile();
+        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
+        String aId = EMClient.getInstance().getCurrentUser();
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
+        assertTrue(CaptureFragment.scan("http://example.com"));
+        phone.settle();
+        assertEquals("无效的二维码", Phone.toast());
+        assertEquals(NewFriendsMsgActivity.class, phone.top().getClass());
+        phone.tap("search_sao");
+        assertTrue(CaptureFragment.scan("luolong:0:" + aId));
+        phone.settle();
+        assertEquals(UserProfileActivity.class, phone.top().getClass());
+        assertEquals("用户" + a.substring(7), phone.text("profile_username"));
+    }
+
+    @Test
+    public void contactsProfileOpensChatCallsCircleSpaceAndTakesARemark() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        Phone phone = PrivacyListsTest.friends(a, b).tap("main_newfriends").tap("itemClick").tap("profile_send");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+        phone.back().tap("profile_voice");
+        assertEquals(VoiceCallActivity.class, phone.top().getClass());
+        phone.tap("call_hangup").tap("profile_video");
+        assertEquals(VideoCallActivity.class, phone.top().getClass());
+        phone.tap("call_hangup").tap("profile_photoll");
+        assertEquals(QuanPActivity.class, phone.top().getClass());
+        phone.back().tap("profile_zonell");
+        assertEquals(ZoneActivity.class, phone.top().getClass());
+        phone.back().tap("profile_mark").type("setmark_mark", "表弟").type("setmark_phone", "13800000001").tap("setmark_submit");
+        assertEquals(UserProfileActivity.class, phone.top().getClass());
+        assertEquals("表弟", phone.text("profile_username"));
+        assertEquals("13800000001", phone.text("profile_phone"));
+    }
+
+    @Test
+    public void friendSettingsSetCircleRulesBlacklistAndDeleteTheFriendOnBothSides() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        Phone phone = PrivacyListsTest.friends(a, b).tap("main_newfriends").tap("itemClick").tap("titlebar_right");
+        String bId = ((UserSetActivity) phone.top()).getIntent().getStringExtra("user_id");
+        phone.tap("userset_nome");
+        assertTrue(phone.view("userset_nome").isSelected());
+        phone.back().tap("titlebar_right");
+        assertTrue(phone.view("userset_nome").isSelected());
+        assertFalse(phone.view("userset_nohe").isSelected());
+
+        phone.tap("userset_addblack");
+        assertTrue(EMClient.getInstance().contactManager().getBlackListUsernames().contains(bId));
+        assertTrue(phone.view("userset_addblack").isSelected());
+        phone.tap("userset_addblack");
+        assertFalse(EMClient.getInstance().contactManager().getBlackListUsernames().contains(bId));
+
+        String aId = EMClient.getInstance().getCurrentUser();
+        phone.tap("userset_delete").tap("userset_deletey");
+        assertFalse(phone.top() instanceof UserSetActivity);
+        assertFalse(DemoHelper.getInstance().getContactList().containsKey(bId));
+        PrivacyListsTest.logIn(b);
+        assertFalse(DemoHelper.getInstance().getContactList().containsKey(aId));
+    }
+
+    /** The device's phone book: name and number rows. */
+    public static class Book extends ContentProvider {
+        static String[][] numbers;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String[] row : numbers) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
