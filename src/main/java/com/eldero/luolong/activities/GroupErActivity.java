@@ -78,6 +78,7 @@ public class GroupErActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         titlebar_text.setText(CsUtil.getString(R.string.group_ertitle));
         titlebar_left.setOnClickListener(this);
+        grouper_save.setOnClickListener(this);
         //设置二维码大小
         int width = getWindowManager().getDefaultDisplay().getWidth();
         float height = CsUtil.getDimension(R.dimen.main_height);

@@ -1,0 +1,103 @@
+package com.eldero.luolong;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.eldero.luolong.activities.ChatActivity;
+import com.eldero.luolong.activities.ChooseGActivity;
+import com.eldero.luolong.activities.GroupErActivity;
+import com.eldero.luolong.activities.MyErActivity;
+import com.eldero.luolong.activities.UserProfileActivity;
+import com.eldero.luolong.beans.KeyBean;
+import com.eldero.luolong.utils.FileUtils;
+import com.eldero.luolong.utils.SharedpUtil;
+import com.hyphenate.chat.EMClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Chat, groups, the local search and the chat settings, with two users who became friends. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupsTest {
+
+    @Test
+    public void textSentToAContactReachesHisConversationFoundByTheLocalSearch() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        Phone phone = PrivacyListsTest.friends(a, b).tap("main_newfriends").tap("itemClick").tap("profile_send")
+                .type("chatinput_edit", "你好").tap("chatinput_send");
+        assertEquals("你好", phone.text("chatrow_text"));
+
+        phone = PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7)).tap("search_submit");
+        assertEquals("联系人", phone.text("header_text"));
+        phone.tap("itemClick");
+        assertEquals(UserProfileActivity.class, phone.top().getClass());
+        phone.tap("profile_send");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+        assertEquals("你好", phone.text("chatrow_text"));
+    }
+
+    @Test
+    public void groupIsCreatedFromChosenContactsListedForBothAndItsCardSaved() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        Phone phone = PrivacyListsTest.friends(a, b).tap("main_groups").tap("titlebar_right").tap("titlebar_right");
+        assertEquals("请选择", Phone.toast());
+        assertEquals(ChooseGActivity.class, phone.top().getClass());
+        phone.tap("ll").tap("titlebar_right");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+        phone.back();
+        assertEquals("1个群聊", phone.text("groups_count"));
+        phone.tap("itemClick").tap("titlebar_right");
+        assertEquals(GroupErActivity.class, phone.top().getClass());
+        File dir = new File(FileUtils.getPicturesPath());
+        int before = dir.list().length;
+        phone.tap("grouper_save");
+        assertEquals("保存成功", phone.text("logout_des"));
+        assertEquals(before + 1, dir.list().length);
+
+        phone = PrivacyListsTest.logIn(b).tap("main_groups");
+        assertEquals("1个群聊", phone.text("groups_count"));
+        phone.tap("itemClick");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void chatSettingsSetTheBackgroundAndClearAllChats() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        Phone phone = PrivacyListsTest.friends(a, b).tap("main_newfriends").tap("itemClick").tap("profile_send")
+                .type("chatinput_edit", "你好").tap("chatinput_send").back().back().back();
+        assertFalse(EMClient.getInstance().chatManager().getAllConversations().isEmpty());
+        phone.tap("main_setting").tap("set_chat").tap("chat_backgroud").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right");
+        assertTrue(SharedpUtil.getString(KeyBean.background, "").startsWith(Phone.server().origin() + "/upload/"));
+        phone.tap("chat_clear").tap("logout_yes");
+        assertEquals("完成", Phone.toast());
+        assertTrue(EMClient.getInstance().chatManager().getAllConversations().isEmpty());
+    }
+
+    @Test
+    public void customEmojiIsAddedFromAPictureListedAndDeleted() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_setting").tap("set_chat").tap("chat_emoji");
+        RecyclerView grid = (RecyclerView) phone.view("list_recycler");
+        assertEquals(1, grid.getAdapter().getItemCount());
+        phone.tap("photo_image").tap("photo_frame", 1).tap("titlebar_right");
+        assertEquals(2, grid.getAdapter().getItemCount());
+        phone.tap("photo_delete").tap("logout_yes");
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myQrCodeIsOfferedFromTheNewFriendsScreen() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends");
+        assertEquals("我的账号：" + SharedpUtil.getString(KeyBean.account, ""), phone.text("add_myluolong"));
+        phone.tap("add_myluolongll");
+        assertEquals(MyErActivity.class, phone.top().getClass());
+    }
+}
