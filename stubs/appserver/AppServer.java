@@ -521,13 +521,16 @@ public class AppServer {
         return friends.computeIfAbsent((String) me.get("id"), k -> new LinkedHashMap<>());
     }
 
-    /** A rule (field) set to value for one friend id or a comma-joined list of them. */
+    /** A rule (field) set to value for one friend id or a comma-joined list of them (none: nothing changes). */
     private Object setRule(Map<String, String> p, Map<String, Object> me) throws Failure {
         String field = need(p, "field", "参数错误");
         if (!java.util.Arrays.asList(RULES).contains(field)) {
             throw new Failure("参数错误");
         }
-        for (String id : need(p, "id", "请选择好友").split(",")) {
+        for (String id : String.valueOf(p.getOrDefault("id", "")).split(",")) {
+            if (id.isEmpty()) {
+                continue;
+            }
             Map<String, Object> set = friendsOf(me).get(id);
             if (set == null || !friendsOf(user(id)).containsKey(me.get("id"))) {
                 throw new Failure("对方不是您的好友");

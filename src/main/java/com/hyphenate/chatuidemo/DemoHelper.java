@@ -46,6 +46,7 @@ public class DemoHelper {
     private static DemoHelper instance;
     private final UserProfileManager userProfileManager = new UserProfileManager();
     private final DemoModel demoModel = new DemoModel();
+    private final Map<String, EaseUser> contacts = new Hashtable<>();
 
     private DemoHelper() {
         EMClient.getInstance().contactManager().setContactListener(new ContactListener());
@@ -71,12 +72,14 @@ public class DemoHelper {
     }
 
     /**
-     * The signed-in user's contacts by username, made afresh on each call from the chat
-     * service's contact list. A contact saved in the local cache (UserDao) keeps its nickname and
-     * avatar; any other gets an empty nickname. Every contact has its initial letter set.
+     * The signed-in user's contacts by username: one shared map, filled afresh on each call from
+     * the chat service's contact list and kept up by the contact listener, so that a screen
+     * holding it sees contacts added or deleted. A contact saved in the local cache (UserDao)
+     * keeps its nickname and avatar; any other gets an empty nickname. Every contact has its
+     * initial letter set.
      */
     public Map<String, EaseUser> getContactList() {
-        Map<String, EaseUser> contacts = new Hashtable<>();
+        contacts.clear();
         Map<String, EaseUser> saved = new UserDao(CSApplication.getContext()).getContactList();
         try {
             for (String username : EMClient.getInstance().contactManager().getAllContactsFromServer()) {
@@ -100,7 +103,7 @@ public class DemoHelper {
      * every change of contacts is broadcast as ACTION_CONTACT_CHANGED. It runs on the thread
      * where the other user acted, or where the signed-in user signed in.
      */
-    private static class ContactListener implements EMContactListener {
+    private class ContactListener implements EMContactListener {
 
         @Override
         public void onContactInvited(String username, String reason) {
@@ -125,12 +128,17 @@ public class DemoHelper {
 
         @Override
         public void onContactAdded(String username) {
+            EaseUser user = new EaseUser(username);
+            user.setNickname("");
+            EaseCommonUtils.setUserInitialLetter(user);
+            contacts.put(username, user);
             broadcast();
         }
 
         @Override
         public void onContactDeleted(String username) {
             new UserDao(CSApplication.getContext()).deleteContact(username);
+            contacts.remove(username);
             broadcast();
         }
 

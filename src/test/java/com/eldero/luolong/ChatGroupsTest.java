@@ -11,12 +11,14 @@ import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.FileUtils;
 import com.eldero.luolong.utils.SharedpUtil;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +43,20 @@ public class ChatGroupsTest {
         phone.tap("profile_send");
         assertEquals(ChatActivity.class, phone.top().getClass());
         assertEquals("你好", phone.text("chatrow_text"));
+    }
+
+    @Test
+    public void pictureSentInTheChatIsForwardedToAContact() {
+        Phone phone = PrivacyListsTest.friends(EntryTest.newMobile(), EntryTest.newMobile())
+                .tap("main_newfriends").tap("itemClick").tap("profile_send");
+        String other = ((ChatActivity) phone.top()).getIntent().getStringExtra("userId");
+        phone.tap("chatinput_more").tap("chatextend_image", 1).tap("photo_frame", 1).tap("titlebar_right");
+        assertTrue(phone.view("chatrow_image").isShown());
+        phone.tap("chatrow_bubble").hold("image", 1).tap("click_send").tap("name");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getAllConversations().get(other).getAllMessages();
+        assertEquals(2, sent.size());
+        assertEquals(EMMessage.Type.IMAGE, sent.get(1).getType());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class Device {
             String[] w = line.trim().split(" ", 3);
             int n = w.length > 2 && w[2].matches("\\d{1,3}") ? Integer.parseInt(w[2]) : 1;
             try {
+                phone.settle(); // what the app did while the user was idle, before the finger comes
                 switch (w[0]) {
                     case "tap": phone.tap(w[1], n); break;
                     case "hold": phone.hold(w[1], n); break;

@@ -1,7 +1,5 @@
 package com.eldero.luolong;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -77,6 +75,7 @@ public class FriendsTest {
                 .type("setmark_mark", "小李").type("setmark_phone", "13800000000").tap("setmark_submit");
         assertEquals(UserProfileActivity.class, phone.top().getClass());
         assertEquals("小李", phone.text("profile_username"));
+        assertEquals("发消息", phone.text("profile_send"));
         assertTrue(DemoHelper.getInstance().getContactList().containsKey(bId));
         String aId = EMClient.getInstance().getCurrentUser();
         phone.back();
@@ -178,7 +177,7 @@ public class FriendsTest {
     }
 
     /** The device's phone book: name and number rows. */
-    public static class Book extends ContentProvider {
+    public static class Book extends Gallery {
         static String[][] numbers;
 
         @Override
@@ -189,31 +188,6 @@ public class FriendsTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.eldero.luolong;
 
-import android.widget.GridView;
+import android.widget.CheckBox;
 import android.support.v7.widget.RecyclerView;
 
 import com.eldero.luolong.activities.BlackActivity;
@@ -50,6 +50,12 @@ public class PrivacyListsTest {
         assertEquals(BlackActivity.class, phone.top().getClass());
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("用户" + b.substring(7), phone.text("photo_name"));
+        phone.tap("photo_image", 2);
+        assertTrue(((CheckBox) phone.view("checkbox")).isChecked());
+        phone.tap("ll").tap("titlebar_right");
+        assertEquals(1, grid.getAdapter().getItemCount());
+        phone.tap("photo_image").tap("ll").tap("titlebar_right");
+        assertEquals(2, grid.getAdapter().getItemCount());
         phone.tap("photo_delete");
         assertEquals(1, grid.getAdapter().getItemCount());
     }
