@@ -595,7 +595,7 @@ public class AppServer {
         return list;
     }
 
-    /** Other users by mobile (who allow it, add_1), account (add_2) or nickname. */
+    /** Other users by mobile (who allow it, add_1), account (add_2) or nickname, 20 a page. */
     private Object searchUser(Map<String, String> p, Map<String, Object> me) throws Failure {
         String keyword = need(p, "keyword", "请输入关键字");
         List<Map<String, Object>> list = new ArrayList<>();
@@ -607,7 +607,8 @@ public class AppServer {
                 list.add(profile(u));
             }
         }
-        return list;
+        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        return list.subList(Math.min(list.size(), (page - 1) * 20), Math.min(list.size(), page * 20));
     }
 
     /** The users among the phone-book numbers, with the records between us. */

@@ -66,6 +66,20 @@ public class FriendsTest {
     }
 
     @Test
+    public void requestFoundByAccountShowsThatWayAndHidesTheMobile() {
+        String a = EntryTest.newMobile();
+        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
+        String aId = EMClient.getInstance().getCurrentUser();
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("add_search")
+                .type("searchp_edit", aId).tap("searchp_submit").tap("itemClick").tap("profile_send").tap("addp_submit");
+        phone.waitFor(() -> phone.top() instanceof UserProfileActivity);
+        Phone asked = PrivacyListsTest.logIn(a).tap("main_newfriends").tap("itemClick");
+        assertFalse(asked.shown("profile_phone"));
+        asked.tap("profile_more");
+        assertEquals("通过账号搜索添加", asked.text("profile_from"));
+    }
+
+    @Test
     public void requestAcceptedWithARemarkMakesBothContacts() {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();

@@ -158,6 +158,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 initData();
+                refreshlayout.finishRefresh();
             }
         });
         groups_smart.setEnableRefresh(true);

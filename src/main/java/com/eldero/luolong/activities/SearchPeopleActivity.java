@@ -67,8 +67,8 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Page to fetch next. Refresh and a new submit set it back to 1, and load-more raises it. It
-     * is not sent in the request, so every page asks for the same keyword.
+     * Page to fetch next, sent with the keyword. Refresh and a new submit set it back to 1, and
+     * load-more raises it.
      */
     private int page = 1;
     ArrayList<FriendBean> peopleList = new ArrayList<FriendBean>();
@@ -173,6 +173,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
         searchText = keyword;
         Map<String, String> map = new HashMap<>();
         map.put("keyword", keyword);
+        map.put("page", page + "");
         OkUtil.postAsyn("http://www.app-server.example/api/search/user", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {

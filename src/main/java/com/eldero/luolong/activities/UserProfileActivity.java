@@ -263,11 +263,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
                     String add_type = bean.friend_set.add_type;
                     if (!TextUtils.isEmpty(add_type)) {
-                        if (KeyBean.add_2.equals(add_type)) {
+                        if ("add_2".equals(add_type)) {
                             type = 2;
-                        } else if (KeyBean.add_3.equals(add_type)) {
+                        } else if ("add_3".equals(add_type)) {
                             type = 3;
-                        } else if (KeyBean.add_4.equals(add_type)) {
+                        } else if ("add_4".equals(add_type)) {
                             type = 4;
                         } else {
                             type = 1;
