@@ -10,6 +10,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,6 +77,7 @@ public class AppServer {
     private final List<String> feedback = new ArrayList<>();
     private final Map<String, List<String>> groups = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> emoji = new HashMap<>();
+    private final List<Map<String, Object>> posts = new ArrayList<>();
     private int nextId = 10001;
 
     public AppServer(int port) throws IOException {
@@ -126,6 +128,32 @@ public class AppServer {
             return new Msg("创建成功");
         });
         api("/api/public/scan", false, this::scan);
+        api("/api/circle/index", false, this::feed);
+        api("/api/circle/get_zone_number", false, this::zoneNumber);
+        api("/api/circle/add", false, this::addPost);
+        api("/api/circle/praise", false, this::praise);
+        api("/api/circle/comment", false, this::comment);
+        api("/api/circle/delete", false, (p, me) -> {
+            Map<String, Object> post = post(p.get("id"));
+            if (!me.get("id").equals(post.get("user_id"))) {
+                throw new Failure("只能删除自己的动态");
+            }
+            posts.remove(post);
+            return new Msg("删除成功");
+        });
+        api("/api/circle/del_comment", false, this::deleteComment);
+        api("/api/circle/details_list", false, (p, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : need(p, "ids", "参数错误").split(",")) {
+                for (Map<String, Object> post : posts) {
+                    if (id.equals(post.get("id")) && sees(me, post)) {
+                        list.add(shown(post, me));
+                    }
+                }
+            }
+            return list;
+        });
+        api("/api/friend/zone_none", false, (p, me) -> set(me, "zone_none", 1));
         api("/api/user/emoji", false, (p, me) -> emojiOf(me));
         api("/api/user/add_emoji", false, (p, me) -> {
             Map<String, Object> row = new LinkedHashMap<>();
@@ -537,6 +565,9 @@ public class AppServer {
             }
             set.put(field, "1".equals(p.get("value")) ? 1 : 0);
         }
+        if ("zone".equals(field)) {
+            me.put("zone_none", 0);
+        }
         return new Msg("设置成功");
     }
 
@@ -624,6 +655,203 @@ public class AppServer {
             }
         }
         return list;
+    }
+
+    /** The space (zone=1) or circle posts that I may see, newest first, 10 a page: of user_id, or with none, mine and my friends'. */
+    private Object feed(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String zone = "1".equals(p.get("zone")) ? "1" : "0";
+        String of = p.containsKey("user_id") ? user(p.get("user_id")).get("id").toString() : null;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            Map<String, Object> post = posts.get(i);
+            boolean whose = of == null ? post.get("user_id").equals(me.get("id")) || friendsOf(me).containsKey(post.get("user_id"))
+                    : of.equals(post.get("user_id"));
+            if (whose && zone.equals(post.get("zone")) && sees(me, post)) {
+                list.add(shown(post, me));
+            }
+        }
+        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        return list.subList(Math.min(list.size(), (page - 1) * 10), Math.min(list.size(), page * 10));
+    }
+
+    /** Whether I may see the post: mine, or a friend's that his rules about me and the post's audience allow. */
+    private boolean sees(Map<String, Object> me, Map<String, Object> post) throws Failure {
+        String id = (String) me.get("id");
+        Map<String, Object> owner = user((String) post.get("user_id"));
+        if (owner == me) {
+            return true;
+        }
+        Map<String, Object> rules = friendsOf(owner).get(id);
+        if (rules == null || !friendsOf(me).containsKey(owner.get("id"))) {
+            return false;
+        }
+        if ("1".equals(post.get("zone"))) {
+            return !Integer.valueOf(1).equals(owner.get("zone_none")) && !Integer.valueOf(1).equals(rules.get("zone"));
+        }
+        @SuppressWarnings("unchecked")
+        List<String> users = (List<String>) post.get("users");
+        String view = (String) post.get("view");
+        long days = Long.parseLong(String.valueOf(owner.get("circle_time")));
+        boolean inRange = days == 0 || Long.parseLong((String) post.get("create_time")) > System.currentTimeMillis() - days * 86400000L;
+        return inRange && !Integer.valueOf(1).equals(rules.get("circle")) && ("0".equals(view)
+                || "1".equals(view) && users.contains(id) || "2".equals(view) && !users.contains(id));
+    }
+
+    /** The post as the app reads it, with the author's name and whether I liked it. */
+    private Map<String, Object> shown(Map<String, Object> post, Map<String, Object> me) throws Failure {
+        Map<String, Object> row = new LinkedHashMap<>(post);
+        Map<String, Object> author = user((String) post.get("user_id"));
+        row.put("nickname", author.get("nickname"));
+        row.put("avatar", author.get("avatar"));
+        boolean liked = false;
+        for (Map<String, Object> zan : praises(post)) {
+            liked |= me.get("id").equals(zan.get("user_id"));
+        }
+        row.put("is_praise", liked ? "1" : "0");
+        return row;
+    }
+
+    private Map<String, Object> post(String id) throws Failure {
+        for (Map<String, Object> post : posts) {
+            if (post.get("id").equals(id)) {
+                return post;
+            }
+        }
+        throw new Failure("动态不存在");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> praises(Map<String, Object> post) {
+        return (List<Map<String, Object>>) post.get("praise");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> comments(Map<String, Object> post) {
+        return (List<Map<String, Object>>) post.get("comment");
+    }
+
+    /** A user's space counts as I may see them: says, and the pictures in them. */
+    private Object zoneNumber(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String of = p.containsKey("user_id") ? p.get("user_id") : (String) me.get("id");
+        int number = 0, pic = 0;
+        for (Map<String, Object> post : posts) {
+            if (of.equals(post.get("user_id")) && "1".equals(post.get("zone")) && sees(me, post)) {
+                number++;
+                for (Object file : (List<?>) post.get("files")) {
+                    pic += String.valueOf(((Map<?, ?>) file).get("url")).endsWith(".mp4") ? 0 : 1;
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("number", number);
+        data.put("pic", pic);
+        return data;
+    }
+
+    private Object addPost(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> post = new LinkedHashMap<>();
+        List<Map<String, Object>> files = new ArrayList<>();
+        for (int i = 0; p.containsKey("files[" + i + "]"); i++) {
+            Map<String, Object> file = new LinkedHashMap<>();
+            file.put("url", p.get("files[" + i + "]"));
+            files.add(file);
+        }
+        String title = p.containsKey("title") ? p.get("title").trim() : "";
+        if (title.isEmpty() && files.isEmpty()) {
+            throw new Failure("请输入内容");
+        }
+        post.put("id", String.valueOf(nextId++));
+        post.put("type", p.containsKey("type") ? p.get("type") : "0");
+        post.put("user_id", me.get("id"));
+        post.put("create_time", String.valueOf(System.currentTimeMillis()));
+        post.put("title", title);
+        for (String key : new String[]{"location", "lat", "lng"}) {
+            post.put(key, p.containsKey(key) ? p.get(key) : "");
+        }
+        post.put("zone", "1".equals(p.get("zone")) ? "1" : "0");
+        post.put("view", p.containsKey("view") ? p.get("view") : "0");
+        String users = p.containsKey("users") ? p.get("users") : "";
+        post.put("users", users.isEmpty() ? new ArrayList<String>() : new ArrayList<>(java.util.Arrays.asList(users.split(","))));
+        post.put("files", files);
+        post.put("praise", new ArrayList<Map<String, Object>>());
+        post.put("comment", new ArrayList<Map<String, Object>>());
+        posts.add(post);
+        return new Msg("发布成功");
+    }
+
+    /** Likes the post, or takes the like back; a like tells the post's owner. */
+    private Object praise(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> post = post(p.get("id"));
+        if (!sees(me, post)) {
+            throw new Failure("动态不存在");
+        }
+        if (praises(post).removeIf(zan -> me.get("id").equals(zan.get("user_id")))) {
+            return new Msg("已取消");
+        }
+        Map<String, Object> zan = new LinkedHashMap<>();
+        zan.put("cid", post.get("id"));
+        zan.put("user_id", me.get("id"));
+        zan.put("nickname", me.get("nickname"));
+        zan.put("create_time", String.valueOf(System.currentTimeMillis()));
+        praises(post).add(zan);
+        notice(post, me, "");
+        return new Msg("点赞成功");
+    }
+
+    /** A comment on the post, or with reply_id an answer to that user; it tells the post's owner. */
+    private Object comment(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> post = post(p.get("id"));
+        String content = need(p, "content", "请输入评论内容");
+        if (!sees(me, post)) {
+            throw new Failure("动态不存在");
+        }
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put("id", String.valueOf(nextId++));
+        comment.put("cid", post.get("id"));
+        comment.put("user_id", me.get("id"));
+        comment.put("nickname", me.get("nickname"));
+        comment.put("avatar", me.get("avatar"));
+        String reply = p.containsKey("reply_id") ? p.get("reply_id") : "";
+        comment.put("reply_id", reply);
+        comment.put("reply_nickname", reply.isEmpty() ? "" : user(reply).get("nickname"));
+        comment.put("content", content);
+        comment.put("create_time", String.valueOf(System.currentTimeMillis()));
+        comments(post).add(comment);
+        notice(post, me, content);
+        return new Msg("评论成功");
+    }
+
+    /** A comment that the post's owner or its writer deletes. */
+    private Object deleteComment(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String id = need(p, "id", "参数错误");
+        for (Map<String, Object> post : posts) {
+            for (Map<String, Object> comment : comments(post)) {
+                if (id.equals(comment.get("id"))) {
+                    if (!me.get("id").equals(post.get("user_id")) && !me.get("id").equals(comment.get("user_id"))) {
+                        throw new Failure("无权删除该评论");
+                    }
+                    comments(post).remove(comment);
+                    return new Msg("删除成功");
+                }
+            }
+        }
+        throw new Failure("评论不存在");
+    }
+
+    /** Tells the post's owner, as the chat user "admin", that someone liked (empty content) or commented on it. */
+    private void notice(Map<String, Object> post, Map<String, Object> me, String content) {
+        if (post.get("user_id").equals(me.get("id"))) {
+            return;
+        }
+        EMMessage message = EMMessage.createTxtSendMessage(content.isEmpty() ? "赞了你的动态" : content, (String) post.get("user_id"));
+        message.setFrom("admin");
+        message.setAttribute("id", (String) post.get("id"));
+        message.setAttribute("model", "1".equals(post.get("zone")) ? "zone" : "circle");
+        message.setAttribute("user_id", (String) me.get("id"));
+        message.setAttribute("content", content);
+        List<?> files = (List<?>) post.get("files");
+        message.setAttribute("url", files.isEmpty() ? "" : String.valueOf(((Map<?, ?>) files.get(0)).get("url")));
+        EMClient.getInstance().chatManager().sendMessage(message);
     }
 
     private List<Map<String, Object>> emojiOf(Map<String, Object> me) {
