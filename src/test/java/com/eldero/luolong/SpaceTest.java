@@ -1,13 +1,23 @@
 package com.eldero.luolong;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ListView;
 
+import com.eldero.luolong.activities.ChatActivity;
+import com.eldero.luolong.activities.ClickImage;
 import com.eldero.luolong.activities.CreateActivity;
 import com.eldero.luolong.activities.NewCommentActivity;
 import com.eldero.luolong.activities.QuanDActivity;
 import com.eldero.luolong.activities.QuanPActivity;
 import com.eldero.luolong.activities.ZoneActivity;
 import com.eldero.luolong.activities.ZoneSayActivity;
+import com.eldero.luolong.beans.KeyBean;
+import com.eldero.luolong.utils.SharedpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The space and the circle: posts, their audience, likes, comments and notices, with two friends. */
@@ -75,5 +86,101 @@ public class SpaceTest {
         phone.tap("itemClick", 1);
         assertEquals(QuanDActivity.class, phone.top().getClass());
         assertEquals("说一说", phone.text("quan_content"));
+    }
+
+    @Test
+    public void ownerRepliesToAFriendsCommentThenDeletesItAndTheSay() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        PrivacyListsTest.friends(a, b).tap("find_zonell").tap("zone_say").tap("titlebar_right")
+                .type("create_content", "说一说").tap("titlebar_right");
+        profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell").tap("quan_comment")
+                .type("chatinput_edit", "不错").tap("chatinput_send");
+
+        Phone phone = PrivacyListsTest.logIn(a).tap("find_zonell").tap("zone_say").tap("comment_text", 1)
+                .type("chatinput_edit", "谢谢").tap("chatinput_send");
+        assertEquals(2, ((ListView) phone.view("quan_comments")).getAdapter().getCount());
+        assertTrue(phone.text("comment_text", 2).endsWith("谢谢"));
+        phone.hold("comment_text", 1).tap("logout_yes");
+        assertEquals(1, ((ListView) phone.view("quan_comments")).getAdapter().getCount());
+        phone.tap("quan_delete").tap("logout_yes");
+        assertFalse(phone.shown("quan_content"));
+    }
+
+    @Test
+    public void postDetailLikesCommentsRepliesDeletesAndTellsTheList() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_quanll").tap("quan_create")
+                .type("create_content", "详情").tap("titlebar_right").tap("quan_itemClick", 2);
+        assertEquals(QuanDActivity.class, phone.top().getClass());
+        phone.tap("quan_zan");
+        assertTrue(phone.view("quan_zan").isSelected());
+        phone.tap("quan_comment").type("chatinput_edit", "第一").tap("chatinput_send")
+                .tap("comment_text", 1).type("chatinput_edit", "第二").tap("chatinput_send");
+        assertEquals(2, ((ListView) phone.view("quan_comments")).getAdapter().getCount());
+        phone.hold("comment_text", 1).tap("logout_yes");
+        assertEquals(1, ((ListView) phone.view("quan_comments")).getAdapter().getCount());
+        phone.tap("quan_delete").tap("logout_yes");
+        assertEquals(QuanPActivity.class, phone.top().getClass());
+        assertEquals(2, ((RecyclerView) phone.view("quan_recycler")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void spaceAndCircleCoversComeFromAPicture() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("quan_image")
+                .tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right");
+        assertTrue(SharedpUtil.getString(KeyBean.zone_bg, "").startsWith(Phone.server().origin() + "/upload/"));
+        phone.back().tap("find_quanll").tap("quan_image").tap("scp_photo").tap("photo_frame", 2).tap("titlebar_right");
+        assertTrue(SharedpUtil.getString(KeyBean.circle_bg, "").startsWith(Phone.server().origin() + "/upload/"));
+    }
+
+    @Test
+    public void spaceShownOnlyToMeHidesItsSaysFromAFriendUntilHeIsChosen() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        PrivacyListsTest.friends(a, b).tap("find_zonell").tap("zone_say").tap("titlebar_right")
+                .type("create_content", "说一说").tap("titlebar_right").back().tap("zone_set").tap("zone_myselfll").tap("titlebar_right");
+        Phone phone = profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell");
+        assertEquals("说说0条", phone.text("zone_say"));
+
+        phone = PrivacyListsTest.logIn(a).tap("find_zonell").tap("zone_set").tap("zone_partll");
+        assertTrue(((CheckBox) phone.view("checkbox")).isChecked());
+        phone.tap("titlebar_right").tap("titlebar_right");
+        phone = profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell");
+        assertEquals("说说1条", phone.text("zone_say"));
+    }
+
+    @Test
+    public void composingAsksBeforeLeavingADraftAndAPickedPictureIsPreviewedAndRemoved() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_quanll").tap("quan_create")
+                .type("create_content", "草稿").tap("create_photo").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right");
+        assertEquals(1, ((GridView) phone.view("create_photos")).getAdapter().getCount());
+        phone.tap("photo_image").tap("titlebar_right").tap("logout_yes");
+        assertEquals(CreateActivity.class, phone.top().getClass());
+        assertEquals(0, ((GridView) phone.view("create_photos")).getAdapter().getCount());
+        phone.tap("titlebar_left").tap("logout_yes");
+        assertEquals(QuanPActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void aSaysLongTextUnfoldsAndItsTextAndPictureOfferCopyForwardAndTheViewer() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        String text = new String(new char[300]).replace('\0', '长');
+        Phone phone = PrivacyListsTest.friends(a, b).tap("find_zonell").tap("zone_say").tap("titlebar_right")
+                .type("create_content", text).tap("create_photo").tap("scp_photo").tap("photo_frame", 1)
+                .tap("titlebar_right").tap("titlebar_right").back().back().tap("find_zonell");
+        TextView content = (TextView) phone.view("quan_content");
+        int folded = content.getMaxLines();
+        phone.tap("quan_content");
+        assertTrue(content.getMaxLines() > folded);
+
+        phone.hold("quan_content", 1).tap("click_copy");
+        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        phone.hold("quan_content", 1).tap("click_forward").tap("name");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+        assertEquals(text, phone.text("chatrow_text"));
+        phone.back().tap("photo_image");
+        assertEquals(ClickImage.class, phone.top().getClass());
     }
 }

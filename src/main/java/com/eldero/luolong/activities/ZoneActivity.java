@@ -366,6 +366,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 			upload(filePath);
 		}else if(resultCode ==1001){//重新刷新
 			refreshData();
+		} else if (resultCode == 1235) {//转发给选中的好友
+			startActivity(new Intent(this, ChatActivity.class).putExtra("userId", data.getStringExtra("user_id"))
+					.putExtra("file_path", path).putExtra("file_type", fileType).putExtra("file_time", ""));
 		}
 	}
 	
