@@ -183,4 +183,18 @@ public class SpaceTest {
         phone.back().tap("photo_image");
         assertEquals(ClickImage.class, phone.top().getClass());
     }
+
+    @Test
+    public void circleTimelineComesNewestFirstTenAPage() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_quanll");
+        for (int i = 1; i <= 11; i++) {
+            phone.tap("quan_create").type("create_content", "第" + i + "条").tap("titlebar_right");
+        }
+        RecyclerView list = (RecyclerView) phone.view("quan_recycler");
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("第11条", phone.text("quan_content", 2));
+        list.scrollToPosition(11);
+        phone.settle().pullUp("quan_recycler");
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
 }
