@@ -141,6 +141,105 @@ public class AppServer {
             }
             return new Msg("删除成功");
         });
+        // Albums and favourites.
+        api("/api/album/index", false, this::albumIndex);
+        api("/api/album/create", false, (p, me) -> {
+            Map<String, Object> album = row();
+            album.put("user_id", me.get("id"));
+            album.put("name", need(p, "name", "请输入相册名称"));
+            album.put("view", "1".equals(p.get("view")) ? "1" : "0");
+            album.put("cover", "");
+            albums.put((String) album.get("id"), album);
+            return new Msg("创建成功");
+        });
+        api("/api/album/setting", false, (p, me) -> {
+            Map<String, Object> album = myAlbum(need(p, "pid", "参数错误"), me);
+            for (String key : new String[]{"name", "view", "cover"}) {
+                if (p.containsKey(key)) {
+                    album.put(key, key.equals("name") ? need(p, key, "请输入相册名称") : p.get(key));
+                }
+            }
+            return new Msg("设置成功");
+        });
+        api("/api/album/delete", false, (p, me) -> {
+            Map<String, Object> album = myAlbum(need(p, "id", "参数错误"), me);
+            albums.remove(album.get("id"));
+            pictures.values().removeIf(pic -> album.get("id").equals(pic.get("pid")));
+            return new Msg("相册已删除");
+        });
+        api("/api/album/picture", false, this::albumPictures);
+        api("/api/album/add_picture", false, (p, me) -> {
+            Map<String, Object> album = myAlbum(need(p, "pid", "参数错误"), me);
+            for (String url : need(p, "picture", "请选择图片").split(",")) {
+                Map<String, Object> pic = row();
+                pic.put("pid", album.get("id"));
+                pic.put("url", url);
+                pic.put("praise", new ArrayList<String>());
+                pic.put("comment", new ArrayList<Map<String, Object>>());
+                pictures.put((String) pic.get("id"), pic);
+            }
+            return new Msg("上传成功");
+        });
+        api("/api/album/del_picture", false, (p, me) -> {
+            Map<String, Object> pic = picture(need(p, "id", "参数错误"));
+            myAlbum((String) pic.get("pid"), me);
+            pictures.remove(pic.get("id"));
+            return new Msg("删除成功");
+        });
+        api("/api/album/praise", false, (p, me) -> {
+            List<String> praise = praiseOf(picture(need(p, "id", "参数错误")));
+            if (praise.contains(me.get("id"))) {
+                throw new Failure("已经赞过了");
+            }
+            praise.add((String) me.get("id"));
+            return new Msg("点赞成功");
+        });
+        api("/api/album/details", false, this::pictureDetails);
+        api("/api/album/comment", false, (p, me) -> {
+            Map<String, Object> pic = picture(need(p, "pic_id", "参数错误"));
+            Map<String, Object> comment = row();
+            comment.put("user_id", me.get("id"));
+            comment.put("content", need(p, "content", "请输入评论内容"));
+            String reply = p.get("reply_id");
+            comment.put("reply_id", reply == null || reply.isEmpty() ? "" : reply);
+            comment.put("reply_nickname", reply == null || reply.isEmpty() ? "" : user(reply).get("nickname"));
+            commentsOf(pic).add(comment);
+            return new Msg("评论成功");
+        });
+        api("/api/album/del_comment", false, (p, me) -> {
+            String id = need(p, "id", "参数错误");
+            for (Map<String, Object> pic : pictures.values()) {
+                for (Map<String, Object> comment : commentsOf(pic)) {
+                    if (id.equals(comment.get("id"))) {
+                        if (!me.get("id").equals(comment.get("user_id"))
+                                && !me.get("id").equals(albums.get(pic.get("pid")).get("user_id"))) {
+                            throw new Failure("只能删除自己的评论");
+                        }
+                        commentsOf(pic).remove(comment);
+                        return new Msg("删除成功");
+                    }
+                }
+            }
+            throw new Failure("评论不存在");
+        });
+        api("/api/favorite/add", false, (p, me) -> {
+            Map<String, Object> item = row();
+            item.put("type", need(p, "type", "参数错误"));
+            item.put("content", need(p, "content", "参数错误"));
+            item.put("thumb", p.containsKey("thumb") ? p.get("thumb") : "");
+            item.put("friend_id", need(p, "friend_id", "参数错误"));
+            item.put("nickname", user(p.get("friend_id").trim()).get("nickname"));
+            favouritesOf(me).add(0, item);
+            return new Msg("收藏成功");
+        });
+        api("/api/favorite/index", false, (p, me) -> favouritesOf(me));
+        api("/api/favorite/delete", false, (p, me) -> {
+            String id = need(p, "id", "参数错误");
+            if (!favouritesOf(me).removeIf(item -> id.equals(item.get("id")))) {
+                throw new Failure("收藏不存在");
+            }
+            return new Msg("删除成功");
+        });
     }
 
     public AppServer start() {
@@ -637,6 +736,127 @@ public class AppServer {
             throw new Failure("无效的二维码");
         }
         return code[2];
+    }
+
+    // ---- Albums (each picture keeps its likers and comments) and favourites ----
+    private final Map<String, Map<String, Object>> albums = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> pictures = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, Object>>> favourites = new HashMap<>();
+
+    /** A new record with its id and the time it was made. */
+    private Map<String, Object> row() {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", String.valueOf(nextId++));
+        row.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        return row;
+    }
+
+    private Map<String, Object> myAlbum(String id, Map<String, Object> me) throws Failure {
+        Map<String, Object> album = albums.get(id);
+        if (album == null) {
+            throw new Failure("相册不存在");
+        }
+        if (!me.get("id").equals(album.get("user_id"))) {
+            throw new Failure("这不是您的相册");
+        }
+        return album;
+    }
+
+    private Map<String, Object> picture(String id) throws Failure {
+        Map<String, Object> pic = pictures.get(id);
+        if (pic == null) {
+            throw new Failure("照片不存在");
+        }
+        return pic;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> praiseOf(Map<String, Object> pic) {
+        return (List<String>) pic.get("praise");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> commentsOf(Map<String, Object> pic) {
+        return (List<Map<String, Object>>) pic.get("comment");
+    }
+
+    /** The album's pictures, newest first, as the app reads them. */
+    private List<Map<String, Object>> picturesOf(Object albumId, Map<String, Object> me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> pic : pictures.values()) {
+            if (albumId.equals(pic.get("pid"))) {
+                Map<String, Object> shown = new LinkedHashMap<>();
+                for (String key : new String[]{"id", "pid", "url", "create_time"}) {
+                    shown.put(key, pic.get(key));
+                }
+                shown.put("praise_count", String.valueOf(praiseOf(pic).size()));
+                shown.put("comment_count", String.valueOf(commentsOf(pic).size()));
+                shown.put("is_praise", praiseOf(pic).contains(me.get("id")) ? "1" : "0");
+                list.add(0, shown);
+            }
+        }
+        return list;
+    }
+
+    /** Albums of user id (others see only those visible to everyone), with their counts and covers. */
+    private Object albumIndex(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String owner = need(p, "id", "参数错误");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> album : albums.values()) {
+            if (owner.equals(album.get("user_id")) && (owner.equals(me.get("id")) || "0".equals(album.get("view")))) {
+                list.add(0, shownAlbum(album, picturesOf(album.get("id"), me)));
+            }
+        }
+        return list;
+    }
+
+    private static Map<String, Object> shownAlbum(Map<String, Object> album, List<Map<String, Object>> pics) {
+        Map<String, Object> shown = new LinkedHashMap<>(album);
+        shown.put("count", String.valueOf(pics.size()));
+        if ("".equals(album.get("cover")) && !pics.isEmpty()) {
+            shown.put("cover", pics.get(0).get("url"));
+        }
+        return shown;
+    }
+
+    private Object albumPictures(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> album = albums.get(need(p, "id", "参数错误"));
+        if (album == null || "1".equals(album.get("view")) && !me.get("id").equals(album.get("user_id"))) {
+            throw new Failure("相册不存在");
+        }
+        List<Map<String, Object>> list = picturesOf(album.get("id"), me);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("album", shownAlbum(album, list));
+        data.put("list", list);
+        return data;
+    }
+
+    /** A picture's likers and comments, with the names of who wrote and who was answered. */
+    private Object pictureDetails(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> pic = picture(need(p, "id", "参数错误"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", pic.get("id"));
+        data.put("user_id", albums.get(pic.get("pid")).get("user_id"));
+        List<Map<String, Object>> praise = new ArrayList<>();
+        for (String id : praiseOf(pic)) {
+            Map<String, Object> zan = new LinkedHashMap<>();
+            zan.put("user_id", id);
+            zan.put("nickname", user(id).get("nickname"));
+            praise.add(zan);
+        }
+        data.put("praise", praise);
+        List<Map<String, Object>> comments = new ArrayList<>();
+        for (Map<String, Object> comment : commentsOf(pic)) {
+            Map<String, Object> shown = new LinkedHashMap<>(comment);
+            shown.put("nickname", user((String) comment.get("user_id")).get("nickname"));
+            comments.add(shown);
+        }
+        data.put("comment", comments);
+        return data;
+    }
+
+    private List<Map<String, Object>> favouritesOf(Map<String, Object> me) {
+        return favourites.computeIfAbsent((String) me.get("id"), k -> new ArrayList<>());
     }
 
     /** A new token for u, and the log-in record of the device it came from. */

@@ -376,7 +376,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
 			if (count > 0) {
 				if (s.length() > count) {
 					CharSequence newCharSequence = s.subSequence(0, count);
-					photo_name.setText(CsUtil.getString(R.string.please_more)
+					ToastUtil.showToastN(CsUtil.getString(R.string.please_more)
 							+ count + CsUtil.getString(R.string.please_ge));// 检测到字符超标后保留限定数量的字符
 					edit.setText(newCharSequence);
 					edit.setSelection(newCharSequence.length());// 把光标定位末尾

@@ -1,0 +1,115 @@
+package com.eldero.luolong;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldero.luolong.activities.PhotoActivity;
+import com.eldero.luolong.activities.InputActivity;
+import com.eldero.luolong.activities.PhotoDetailActivity;
+import com.eldero.luolong.beans.PhotoBean;
+import com.eldero.luolong.beans.PhotosBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Albums from the personal space: create, open, upload, edit, delete; pictures full screen with likes and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+    /** A new user's albums, reached from the personal space. */
+    static Phone albums() {
+        return EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("zone_photo");
+    }
+
+    /** A private album made from the album list, where the phone ends. */
+    static Phone create(Phone phone, String name) {
+        return phone.tap("itemClick").type("photo_name", name).tap("photo_view").tap("zone_myselfll")
+                .tap("titlebar_right").tap("photo_submit");
+    }
+
+    static String text(Phone phone, String id, int n) {
+        return ((TextView) phone.view(id, n)).getText().toString();
+    }
+
+    @Test
+    public void albumIsCreatedWithANameOfAtMostEightAndListedPrivate() {
+        Phone phone = albums().tap("itemClick").tap("photo_submit");
+        assertEquals("昵称不能为空", Phone.toast());
+        create(phone.back(), "我的旅行照片一二三四");
+        assertEquals(PhotoActivity.class, phone.top().getClass());
+        assertEquals("我的旅行照片一二", text(phone, "photo_title", 2));
+        assertEquals("0张 仅自己可见", text(phone, "photo_des", 2));
+    }
+
+    @Test
+    public void picturesUploadedAfterOneIsRemovedAreShownFullScreenLikedAndDeleted() {
+        Phone phone = create(albums(), "旅行").tap("itemClick", 2).tap("photod_upload").tap("photo_image").tap("scp_photo")
+                .tap("photo_frame", 1).tap("photo_frame", 2).tap("titlebar_right");
+        RecyclerView grid = (RecyclerView) phone.view("list_recycler");
+        assertEquals(3, grid.getAdapter().getItemCount());
+        phone.tap("photo_image", 1).tap("titlebar_right").tap("logout_yes").back();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        phone.tap("titlebar_right");
+        assertEquals(PhotoDetailActivity.class, phone.top().getClass());
+        assertEquals("1张 仅自己可见", phone.text("photod_view"));
+        phone.tap("photod_image1");
+        assertEquals("旅行(1/1)\n", phone.text("titlebar_text"));
+        phone.tap("photol_zanll");
+        assertEquals("1", phone.text("photol_zan"));
+        assertTrue(phone.view("photol_zan").isSelected());
+        phone.tap("photol_deletell").tap("logout_yes");
+        assertEquals(PhotoDetailActivity.class, phone.top().getClass());
+        assertEquals("0张 仅自己可见", phone.text("photod_view"));
+    }
+
+    @Test
+    public void albumIsRenamedMadePublicGivenACoverAndDeleted() throws Exception {
+        Phone phone = create(albums(), "春天").tap("itemClick", 2).tap("photod_upload").tap("photo_image").tap("scp_photo")
+                .tap("photo_frame", 1).tap("photo_frame", 2).tap("titlebar_right").tap("titlebar_right").tap("photod_edit");
+        assertEquals("春天", phone.text("photo_name"));
+        phone.type("photo_name", "夏天").tap("photo_view").tap("zone_partll").tap("titlebar_right")
+                .tap("photo_setfirst").tap("photo_image", 2).tap("titlebar_right");
+        assertEquals("夏天", phone.text("photod_name"));
+        assertEquals("2张 所有人可见", phone.text("photod_view"));
+        Field album = PhotoDetailActivity.class.getDeclaredField("bean");
+        album.setAccessible(true);
+        Field list = PhotoDetailActivity.class.getDeclaredField("beans");
+        list.setAccessible(true);
+        assertEquals(((List<PhotoBean>) list.get(phone.top())).get(1).url, ((PhotosBean) album.get(phone.top())).cover);
+        phone.tap("photod_edit").tap("photo_delete").tap("logout_yes");
+        assertEquals(PhotoActivity.class, phone.top().getClass());
+        assertEquals(1, ((RecyclerView) phone.view("list_recycler")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void friendRepliesToTheOwnersCommentAndMayDeleteOnlyHisOwn() {
+        String a = EntryTest.newMobile();
+        String b = EntryTest.newMobile();
+        Phone phone = PrivacyListsTest.friends(a, b).tap("find_zonell").tap("zone_photo").tap("itemClick")
+                .type("photo_name", "公开").tap("photo_submit").tap("itemClick", 2).tap("photod_upload").tap("photo_image")
+                .tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right").tap("titlebar_right").tap("photod_image1")
+                .tap("photol_commentll").type("chatinput_edit", "好看").tap("chatinput_send").back();
+        assertEquals("好看", phone.text("comment_text"));
+
+        phone = PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7))
+                .tap("search_submit").tap("itemClick").tap("profile_zonell").tap("zone_photo")
+                .tap("itemClick").tap("photod_image1");
+        assertFalse(phone.shown("photol_deletell"));
+        // Not his comment: the long press offers no delete, and the finger lifted replies to it.
+        phone.tap("photol_commentll").back().hold("comment_text", 1);
+        assertEquals(InputActivity.class, phone.top().getClass());
+        phone.type("chatinput_edit", "谢谢").tap("chatinput_send").back();
+        assertEquals("回复用户" + a.substring(7) + ":谢谢", text(phone, "comment_text", 2));
+        phone.hold("comment_text", 2).tap("logout_yes").back();
+        assertEquals(1, ((ListView) phone.view("photoc_comments")).getAdapter().getCount());
+    }
+}
