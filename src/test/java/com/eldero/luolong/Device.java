@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
     private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | back | scan <text>"
-            + " | screen | shot <file.png> | quit";
+            + " | gallery picture|video | screen | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -39,12 +39,13 @@ public class Device {
                     case "swipe": phone.swipe(w[1]); break;
                     case "back": phone.back(); break;
                     case "scan": CaptureFragment.scan(w.length > 2 ? w[1] + " " + w[2] : w[1]); phone.settle(); break;
+                    case "gallery": System.out.println("[device] gallery holds " + Gallery.add(w[1]).getName()); continue;
                     case "screen": System.out.print(phone.settle().screen()); continue;
                     case "shot": phone.shot(w[1]); break;
                     case "quit": return;
                     default: System.out.println(HELP); continue;
                 }
-            } catch (RuntimeException | AssertionError e) {
+            } catch (RuntimeException | AssertionError | java.io.IOException e) {
                 System.out.println("[device] " + e.getMessage());
             }
             if (phone.top() == null) {

@@ -15,10 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The device's gallery: two pictures that MediaStore lists, for the app's media picker. */
+/** The device's gallery: two pictures that MediaStore lists, for the app's media picker, and what is added later. */
 public class Gallery extends ContentProvider {
     static File[] pictures;
+    static final List<File> added = new ArrayList<>();
 
     static void install() {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
@@ -34,7 +37,26 @@ public class Gallery extends ContentProvider {
                 throw new IllegalStateException(e);
             }
         }
+        added.clear();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** A new "picture" (a PNG) or "video" (a short MP4 file) in the gallery, as the phone's camera leaves it. */
+    static File add(String kind) throws IOException {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        boolean video = kind.equals("video");
+        File file = new File(dir, "added" + added.size() + (video ? ".mp4" : ".png"));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (video) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'});
+            } else {
+                Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb(60, 180, 90));
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        added.add(file);
+        return file;
     }
 
     @Override
@@ -44,6 +66,12 @@ public class Gallery extends ContentProvider {
         if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
             for (int i = 0; i < pictures.length; i++) {
                 cursor.addRow(new Object[]{i + 1, pictures[i].getAbsolutePath(), pictures[i].getName()});
+            }
+        }
+        boolean videos = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        for (File f : added) {
+            if (videos == f.getName().endsWith(".mp4") && (videos || uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))) {
+                cursor.addRow(new Object[]{100 + added.indexOf(f), f.getAbsolutePath(), f.getName()});
             }
         }
         return cursor;

@@ -448,7 +448,7 @@ public class ColletionActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                     showEvery(view2);
-                    return false;
+                    return true;
                 }
             });
             holder.ll.setVisibility(View.GONE);

@@ -116,9 +116,10 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
 
 		setStatuTop(main_statuTop);
 
-		// This replaces the shared static limit for every later reader, so the photo branch below
-		// resets the per-screen max back to this intent value.
+		// This replaces the shared static limit for every later reader; the per-screen max takes
+		// it at once, and the photo branch below resets max back to this intent value.
 		MAX = getIntent().getIntExtra("max", 9);
+		max = MAX;
 		isVideo = getIntent().getIntExtra("isVideo", 0);
 		contentResolver = getContentResolver();
 		cellWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -253,7 +254,7 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
 					ok();
 				}
 			}
-		} else if (requestCode == 12) {// 选择相册中的文件
+		} else if (resultCode == 12) {// 选择相册中的文件
 
 			ok();
 		}
