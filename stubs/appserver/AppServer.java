@@ -141,6 +141,50 @@ public class AppServer {
             }
             return new Msg("删除成功");
         });
+        // wallet, red packets and the timetable
+        api("/api/friend/user_info", false, (p, me) -> {
+            settle(me);
+            return userInfo(p, me);
+        });
+        api("/api/user/update", false, (p, me) -> {
+            for (String key : new String[]{"alipay_account", "alipay_name"}) {
+                if (p.containsKey(key)) {
+                    me.put(key, p.get(key).trim());
+                }
+            }
+            return update(p, me);
+        });
+        api("/api/user/wallet", false, this::wallet);
+        api("/api/user/recharge", false, (p, me) -> order(me, money(p, "price"), null));
+        api("/api/user/transfer", false, this::transfer);
+        api("/api/red/add", false, this::redAdd);
+        api("/api/red/pay", false, this::redPay);
+        api("/api/red/details", false, this::redDetails);
+        api("/api/red/receive", false, this::redReceive);
+        api("/api/red/records", false, this::redRecords);
+        api("/api/table/index", false, (p, me) -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> cells : table(user(need(p, "user_id", "参数错误")))) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (char c = 'A'; c <= 'H'; c++) {
+                    row.put(String.valueOf(c), cells.getOrDefault(String.valueOf(c), new LinkedHashMap<>()));
+                }
+                rows.add(row);
+            }
+            return rows;
+        });
+        api("/api/table/add", false, this::tableAdd);
+        api("/api/table/copy", false, (p, me) -> {
+            List<Map<String, Object>> mine = table(me);
+            List<Map<String, Object>> theirs = table(user(need(p, "user_id", "参数错误")));
+            for (int i = 0; i < mine.size(); i++) {
+                mine.get(i).clear();
+                for (Map.Entry<String, Object> cell : theirs.get(i).entrySet()) {
+                    mine.get(i).put(cell.getKey(), new LinkedHashMap<>((Map<?, ?>) cell.getValue()));
+                }
+            }
+            return new Msg("复制成功");
+        });
     }
 
     public AppServer start() {
@@ -655,5 +699,287 @@ public class AppServer {
 
     private static Map<String, Object> profile(Map<String, Object> u) {
         return new LinkedHashMap<>(u);
+    }
+
+    // ---- wallet, red packets and the timetable ----
+
+    private final Map<String, List<Map<String, Object>>> walletLog = new HashMap<>();
+    /** Orders handed to the payment service, not yet confirmed paid: order text to {user, price, red}. */
+    private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> reds = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+
+    /** A positive amount of money from p[key], two decimals. */
+    private static java.math.BigDecimal money(Map<String, String> p, String key) throws Failure {
+        try {
+            java.math.BigDecimal v = new java.math.BigDecimal(need(p, key, "请输入金额"));
+            if (v.signum() <= 0 || v.scale() > 2) {
+                throw new Failure("金额错误");
+            }
+            return v.setScale(2);
+        } catch (NumberFormatException e) {
+            throw new Failure("金额错误");
+        }
+    }
+
+    private static java.math.BigDecimal balance(Map<String, Object> u) {
+        return new java.math.BigDecimal(String.valueOf(u.get("balance")));
+    }
+
+    /** Adds change to u's balance and logs it in the wallet history. */
+    private void change(Map<String, Object> u, java.math.BigDecimal change, String description) {
+        u.put("balance", balance(u).add(change).setScale(2).toPlainString());
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("description", description);
+        row.put("create_time", String.valueOf(System.currentTimeMillis()));
+        row.put("change", (change.signum() > 0 ? "+" : "") + change.setScale(2).toPlainString());
+        walletLog.computeIfAbsent((String) u.get("id"), k -> new ArrayList<>()).add(0, row);
+    }
+
+    /** A new order text for the payment service; what it pays for happens once the service confirms it. */
+    private String order(Map<String, Object> me, java.math.BigDecimal price, String red) {
+        String text = "app_id=luolong&out_trade_no=" + UUID.randomUUID().toString().replace("-", "")
+                + "&total_amount=" + price.toPlainString() + "&subject=" + (red == null ? "recharge" : "red");
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("user", me.get("id"));
+        order.put("price", price);
+        order.put("red", red);
+        orders.put(text, order);
+        return text;
+    }
+
+    /** Asks the payment service about my open orders: a paid one credits the balance or pays its red packet. */
+    private void settle(Map<String, Object> me) {
+        for (java.util.Iterator<Map.Entry<String, Map<String, Object>>> it = orders.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Map<String, Object>> e = it.next();
+            if (!me.get("id").equals(e.getValue().get("user")) || !com.alipay.sdk.app.PayTask.isPaid(e.getKey())) {
+                continue;
+            }
+            it.remove();
+            if (e.getValue().get("red") == null) {
+                change(me, (java.math.BigDecimal) e.getValue().get("price"), "余额充值");
+            } else {
+                reds.get(e.getValue().get("red")).put("paid", true);
+            }
+        }
+    }
+
+    /** My wallet history, newest first, 10 a page. */
+    private Object wallet(Map<String, String> p, Map<String, Object> me) {
+        List<Map<String, Object>> list = walletLog.getOrDefault(me.get("id"), new ArrayList<>());
+        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        return new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * 10), Math.min(list.size(), page * 10)));
+    }
+
+    /** Withdraws to the bound Alipay account. */
+    private Object transfer(Map<String, String> p, Map<String, Object> me) throws Failure {
+        java.math.BigDecimal fee = money(p, "total_fee");
+        if (String.valueOf(me.get("alipay_account")).isEmpty()) {
+            throw new Failure("请先绑定支付宝");
+        }
+        if (balance(me).compareTo(fee) < 0) {
+            throw new Failure("余额不足");
+        }
+        change(me, fee.negate(), "提现到支付宝");
+        return new Msg("提现成功");
+    }
+
+    /** A new red packet, unpaid: sum is the total, or for fixed shares in a group the share. */
+    private Object redAdd(Map<String, String> p, Map<String, Object> me) throws Failure {
+        java.math.BigDecimal sum = money(p, "sum");
+        int number;
+        try {
+            number = Integer.parseInt(need(p, "number", "请输入红包个数"));
+        } catch (NumberFormatException e) {
+            throw new Failure("红包个数错误");
+        }
+        boolean group = "1".equals(p.get("wtype"));
+        String type = group && "1".equals(p.get("type")) ? "1" : "0";
+        if (number < 1 || !group && number != 1) {
+            throw new Failure("红包个数错误");
+        }
+        java.math.BigDecimal total = group && "0".equals(type) ? sum.multiply(new java.math.BigDecimal(number)) : sum;
+        if (total.compareTo(new java.math.BigDecimal("0.01").multiply(new java.math.BigDecimal(number))) < 0) {
+            throw new Failure("每个红包至少0.01元");
+        }
+        Map<String, Object> red = new LinkedHashMap<>();
+        String id = String.valueOf(nextId++);
+        red.put("id", id);
+        red.put("user_id", me.get("id"));
+        red.put("title", need(p, "title", "请输入祝福语"));
+        red.put("sum", total.toPlainString());
+        red.put("number", String.valueOf(number));
+        red.put("type", type);
+        red.put("wtype", group ? "1" : "0");
+        red.put("wid", need(p, "wid", "参数错误"));
+        red.put("create_time", String.valueOf(System.currentTimeMillis()));
+        red.put("paid", false);
+        red.put("list", new ArrayList<Map<String, Object>>());
+        reds.put(id, red);
+        return id;
+    }
+
+    /** Pays my packet from the balance (type 0, with the pay password) or through the payment service (type 1). */
+    private Object redPay(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> red = reds.get(need(p, "id", "参数错误"));
+        if (red == null || !me.get("id").equals(red.get("user_id")) || Boolean.TRUE.equals(red.get("paid"))) {
+            throw new Failure("红包不存在");
+        }
+        java.math.BigDecimal total = new java.math.BigDecimal((String) red.get("sum"));
+        if ("1".equals(p.get("type"))) {
+            return order(me, total, (String) red.get("id"));
+        }
+        String pwd = payPasswords.get(me.get("id"));
+        if (pwd == null) {
+            throw new Failure("请先设置支付密码");
+        }
+        if (!pwd.equals(p.get("pay_pwd"))) {
+            throw new Failure("支付密码错误");
+        }
+        if (balance(me).compareTo(total) < 0) {
+            throw new Failure("余额不足");
+        }
+        change(me, total.negate(), "发红包");
+        red.put("paid", true);
+        return new Msg("发送成功");
+    }
+
+    private Map<String, Object> red(Map<String, String> p) throws Failure {
+        Map<String, Object> red = reds.get(need(p, "id", "参数错误"));
+        if (red == null) {
+            throw new Failure("红包不存在");
+        }
+        return red;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> takers(Map<String, Object> red) {
+        return (List<Map<String, Object>>) red.get("list");
+    }
+
+    /** A packet with its takers; l_status 1 once I took a share of it. */
+    private Object redDetails(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> red = red(p);
+        Map<String, Object> row = new LinkedHashMap<>(red);
+        row.remove("paid");
+        row.put("l_status", takers(red).stream().anyMatch(t -> me.get("id").equals(t.get("user_id"))) ? "1" : "0");
+        return row;
+    }
+
+    /** Takes a share: random (at least 0.01 left for each share still to go) or fixed; the last takes what is left. */
+    private Object redReceive(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> red = red(p);
+        List<Map<String, Object>> list = takers(red);
+        int number = Integer.parseInt((String) red.get("number"));
+        if (!Boolean.TRUE.equals(red.get("paid"))) {
+            throw new Failure("红包未支付");
+        }
+        if (list.stream().anyMatch(t -> me.get("id").equals(t.get("user_id")))) {
+            throw new Failure("您已领过这个红包");
+        }
+        if (list.size() >= number) {
+            throw new Failure("红包已被领完");
+        }
+        if ("0".equals(red.get("wtype")) && me.get("id").equals(red.get("user_id"))) {
+            throw new Failure("不能领取自己发的红包");
+        }
+        java.math.BigDecimal left = new java.math.BigDecimal((String) red.get("sum"));
+        for (Map<String, Object> t : list) {
+            left = left.subtract(new java.math.BigDecimal((String) t.get("price")));
+        }
+        int still = number - list.size();
+        java.math.BigDecimal share;
+        if (still == 1) {
+            share = left;
+        } else if ("1".equals(red.get("type"))) {
+            long cents = left.movePointRight(2).longValue();
+            long most = Math.min(cents - (still - 1), 2 * cents / still);
+            share = new java.math.BigDecimal(1 + random.nextInt((int) most)).movePointLeft(2);
+        } else {
+            share = left.divide(new java.math.BigDecimal(still), 2, java.math.RoundingMode.DOWN);
+        }
+        Map<String, Object> taker = new LinkedHashMap<>();
+        taker.put("user_id", me.get("id"));
+        taker.put("create_time", String.valueOf(System.currentTimeMillis()));
+        taker.put("price", share.toPlainString());
+        list.add(taker);
+        change(me, share, "领取红包");
+        return new Msg("领取成功");
+    }
+
+    /** What I sent (paid packets) and took, with their totals, newest first. */
+    private Object redRecords(Map<String, String> p, Map<String, Object> me) {
+        java.math.BigDecimal push = java.math.BigDecimal.ZERO.setScale(2), pull = push;
+        int pushNumber = 0, pullNumber = 0;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> red : reds.values()) {
+            if (me.get("id").equals(red.get("user_id")) && Boolean.TRUE.equals(red.get("paid"))) {
+                push = push.add(new java.math.BigDecimal((String) red.get("sum")));
+                pushNumber++;
+                list.add(record("1", me.get("id"), red.get("create_time"), red.get("sum")));
+            }
+            for (Map<String, Object> t : takers(red)) {
+                if (me.get("id").equals(t.get("user_id"))) {
+                    pull = pull.add(new java.math.BigDecimal((String) t.get("price")));
+                    pullNumber++;
+                    list.add(record("0", red.get("user_id"), t.get("create_time"), t.get("price")));
+                }
+            }
+        }
+        list.sort((x, y) -> Long.compare(Long.parseLong((String) y.get("create_time")), Long.parseLong((String) x.get("create_time"))));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("push", push.toPlainString());
+        data.put("push_number", String.valueOf(pushNumber));
+        data.put("pull", pull.toPlainString());
+        data.put("pull_number", String.valueOf(pullNumber));
+        data.put("list", list);
+        return data;
+    }
+
+    private Map<String, Object> record(String push, Object user, Object time, Object price) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("push", push);
+        row.put("user_id", user);
+        row.put("create_time", time);
+        row.put("price", price);
+        return row;
+    }
+
+    /** u's timetable: ten periods, each the filled cells by column (A the time, B to H the weekdays). */
+    private List<Map<String, Object>> table(Map<String, Object> u) {
+        return tables.computeIfAbsent((String) u.get("id"), k -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (int i = 0; i < 10; i++) {
+                rows.add(new LinkedHashMap<>());
+            }
+            return rows;
+        });
+    }
+
+    /** Sets one cell; all fields empty deletes it. */
+    private Object tableAdd(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String column = need(p, "column", "参数错误");
+        int row;
+        try {
+            row = Integer.parseInt(need(p, "row", "参数错误"));
+        } catch (NumberFormatException e) {
+            throw new Failure("参数错误");
+        }
+        if (!column.matches("[A-H]") || row < 1 || row > 10) {
+            throw new Failure("参数错误");
+        }
+        Map<String, Object> cell = new LinkedHashMap<>();
+        for (String key : new String[]{"name", "location", "week", "length", "teacher"}) {
+            String v = p.getOrDefault(key, "").trim();
+            if (!v.isEmpty()) {
+                cell.put(key, v);
+            }
+        }
+        if (cell.isEmpty()) {
+            table(me).get(row - 1).remove(column);
+            return new Msg("删除成功");
+        }
+        table(me).get(row - 1).put(column, cell);
+        return new Msg("保存成功");
     }
 }
