@@ -206,6 +206,17 @@ public class AppServer {
                 pic.put("comment", new ArrayList<Map<String, Object>>());
                 pictures.put((String) pic.get("id"), pic);
             }
+            if ("0".equals(album.get("view"))) {
+                Map<String, String> post = new HashMap<>();
+                post.put("type", "3");
+                post.put("zone", "1");
+                String[] urls = p.get("picture").split(",");
+                for (int i = 0; i < urls.length; i++) {
+                    post.put("files[" + i + "]", urls[i]);
+                }
+                addPost(post, me);
+                posts.get(posts.size() - 1).put("album_id", album.get("id"));
+            }
             return new Msg("上传成功");
         });
         api("/api/album/del_picture", false, (p, me) -> {
@@ -215,11 +226,13 @@ public class AppServer {
             return new Msg("删除成功");
         });
         api("/api/album/praise", false, (p, me) -> {
-            List<String> praise = praiseOf(picture(need(p, "id", "参数错误")));
+            Map<String, Object> liked = picture(need(p, "id", "参数错误"));
+            List<String> praise = praiseOf(liked);
             if (praise.contains(me.get("id"))) {
                 throw new Failure("已经赞过了");
             }
             praise.add((String) me.get("id"));
+            albumNotice(liked, me, "");
             return new Msg("点赞成功");
         });
         api("/api/album/details", false, this::pictureDetails);
@@ -232,6 +245,7 @@ public class AppServer {
             comment.put("reply_id", reply == null || reply.isEmpty() ? "" : reply);
             comment.put("reply_nickname", reply == null || reply.isEmpty() ? "" : user(reply).get("nickname"));
             commentsOf(pic).add(comment);
+            albumNotice(pic, me, (String) comment.get("content"));
             return new Msg("评论成功");
         });
         api("/api/album/del_comment", false, (p, me) -> {
@@ -267,6 +281,50 @@ public class AppServer {
                 throw new Failure("收藏不存在");
             }
             return new Msg("删除成功");
+        });
+        // wallet, red packets and the timetable
+        api("/api/friend/user_info", false, (p, me) -> {
+            settle(me);
+            return userInfo(p, me);
+        });
+        api("/api/user/update", false, (p, me) -> {
+            for (String key : new String[]{"alipay_account", "alipay_name"}) {
+                if (p.containsKey(key)) {
+                    me.put(key, p.get(key).trim());
+                }
+            }
+            return update(p, me);
+        });
+        api("/api/user/wallet", false, this::wallet);
+        api("/api/user/recharge", false, (p, me) -> order(me, money(p, "price"), null));
+        api("/api/user/transfer", false, this::transfer);
+        api("/api/red/add", false, this::redAdd);
+        api("/api/red/pay", false, this::redPay);
+        api("/api/red/details", false, this::redDetails);
+        api("/api/red/receive", false, this::redReceive);
+        api("/api/red/records", false, this::redRecords);
+        api("/api/table/index", false, (p, me) -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> cells : table(user(need(p, "user_id", "参数错误")))) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (char c = 'A'; c <= 'H'; c++) {
+                    row.put(String.valueOf(c), cells.getOrDefault(String.valueOf(c), new LinkedHashMap<>()));
+                }
+                rows.add(row);
+            }
+            return rows;
+        });
+        api("/api/table/add", false, this::tableAdd);
+        api("/api/table/copy", false, (p, me) -> {
+            List<Map<String, Object>> mine = table(me);
+            List<Map<String, Object>> theirs = table(user(need(p, "user_id", "参数错误")));
+            for (int i = 0; i < mine.size(); i++) {
+                mine.get(i).clear();
+                for (Map.Entry<String, Object> cell : theirs.get(i).entrySet()) {
+                    mine.get(i).put(cell.getKey(), new LinkedHashMap<>((Map<?, ?>) cell.getValue()));
+                }
+            }
+            return new Msg("复制成功");
         });
     }
 
@@ -756,7 +814,8 @@ public class AppServer {
         return list;
     }
 
-    /** The space (zone=1) or circle posts that I may see, newest first, 10 a page: of user_id, or with none, mine and my friends'. */
+    /** The space (zone=1; with my_zone=1 the says alone, not the album posts) or circle posts that I may see, newest first,
+     * 10 a page: of user_id, or with none, mine and my friends'. */
     private Object feed(Map<String, String> p, Map<String, Object> me) throws Failure {
         String zone = "1".equals(p.get("zone")) ? "1" : "0";
         String of = p.containsKey("user_id") ? user(p.get("user_id")).get("id").toString() : null;
@@ -765,7 +824,8 @@ public class AppServer {
             Map<String, Object> post = posts.get(i);
             boolean whose = of == null ? post.get("user_id").equals(me.get("id")) || friendsOf(me).containsKey(post.get("user_id"))
                     : of.equals(post.get("user_id"));
-            if (whose && zone.equals(post.get("zone")) && sees(me, post)) {
+            boolean say = !"1".equals(p.get("my_zone")) || !"3".equals(post.get("type"));
+            if (whose && say && zone.equals(post.get("zone")) && sees(me, post)) {
                 list.add(shown(post, me));
             }
         }
@@ -829,16 +889,18 @@ public class AppServer {
         return (List<Map<String, Object>>) post.get("comment");
     }
 
-    /** A user's space counts as I may see them: says, and the pictures in them. */
+    /** A user's space counts as I may see them: says, and the pictures of the albums. */
     private Object zoneNumber(Map<String, String> p, Map<String, Object> me) throws Failure {
         String of = p.containsKey("user_id") ? p.get("user_id") : (String) me.get("id");
         int number = 0, pic = 0;
         for (Map<String, Object> post : posts) {
-            if (of.equals(post.get("user_id")) && "1".equals(post.get("zone")) && sees(me, post)) {
+            if (of.equals(post.get("user_id")) && "1".equals(post.get("zone")) && sees(me, post) && !"3".equals(post.get("type"))) {
                 number++;
-                for (Object file : (List<?>) post.get("files")) {
-                    pic += String.valueOf(((Map<?, ?>) file).get("url")).endsWith(".mp4") ? 0 : 1;
-                }
+            }
+        }
+        for (Map<String, Object> album : albums.values()) {
+            if (of.equals(album.get("user_id")) && (of.equals(me.get("id")) || "0".equals(album.get("view")))) {
+                pic += picturesOf(album.get("id"), me).size();
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -939,17 +1001,23 @@ public class AppServer {
 
     /** Tells the post's owner, as the chat user "admin", that someone liked (empty content) or commented on it. */
     private void notice(Map<String, Object> post, Map<String, Object> me, String content) {
-        if (post.get("user_id").equals(me.get("id"))) {
+        List<?> files = (List<?>) post.get("files");
+        notice((String) post.get("user_id"), me, content, "1".equals(post.get("zone")) ? "zone" : "circle", (String) post.get("id"),
+                files.isEmpty() ? "" : String.valueOf(((Map<?, ?>) files.get(0)).get("url")));
+    }
+
+    /** The notice itself: about the post or album id of model, whose picture is url. */
+    private void notice(String owner, Map<String, Object> me, String content, String model, String id, String url) {
+        if (owner.equals(me.get("id"))) {
             return;
         }
-        EMMessage message = EMMessage.createTxtSendMessage(content.isEmpty() ? "赞了你的动态" : content, (String) post.get("user_id"));
+        EMMessage message = EMMessage.createTxtSendMessage(content.isEmpty() ? "赞了你的动态" : content, owner);
         message.setFrom("admin");
-        message.setAttribute("id", (String) post.get("id"));
-        message.setAttribute("model", "1".equals(post.get("zone")) ? "zone" : "circle");
+        message.setAttribute("id", id);
+        message.setAttribute("model", model);
         message.setAttribute("user_id", (String) me.get("id"));
         message.setAttribute("content", content);
-        List<?> files = (List<?>) post.get("files");
-        message.setAttribute("url", files.isEmpty() ? "" : String.valueOf(((Map<?, ?>) files.get(0)).get("url")));
+        message.setAttribute("url", url);
         EMClient.getInstance().chatManager().sendMessage(message);
     }
 
@@ -988,6 +1056,12 @@ public class AppServer {
             throw new Failure("这不是您的相册");
         }
         return album;
+    }
+
+    /** Tells the album's owner of a like or comment on one of its pictures. */
+    private void albumNotice(Map<String, Object> pic, Map<String, Object> me, String content) {
+        Map<String, Object> album = albums.get(pic.get("pid"));
+        notice((String) album.get("user_id"), me, content, "album", (String) album.get("id"), (String) pic.get("url"));
     }
 
     private Map<String, Object> picture(String id) throws Failure {
@@ -1103,5 +1177,287 @@ public class AppServer {
 
     private static Map<String, Object> profile(Map<String, Object> u) {
         return new LinkedHashMap<>(u);
+    }
+
+    // ---- wallet, red packets and the timetable ----
+
+    private final Map<String, List<Map<String, Object>>> walletLog = new HashMap<>();
+    /** Orders handed to the payment service, not yet confirmed paid: order text to {user, price, red}. */
+    private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> reds = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+
+    /** A positive amount of money from p[key], two decimals. */
+    private static java.math.BigDecimal money(Map<String, String> p, String key) throws Failure {
+        try {
+            java.math.BigDecimal v = new java.math.BigDecimal(need(p, key, "请输入金额"));
+            if (v.signum() <= 0 || v.scale() > 2) {
+                throw new Failure("金额错误");
+            }
+            return v.setScale(2);
+        } catch (NumberFormatException e) {
+            throw new Failure("金额错误");
+        }
+    }
+
+    private static java.math.BigDecimal balance(Map<String, Object> u) {
+        return new java.math.BigDecimal(String.valueOf(u.get("balance")));
+    }
+
+    /** Adds change to u's balance and logs it in the wallet history. */
+    private void change(Map<String, Object> u, java.math.BigDecimal change, String description) {
+        u.put("balance", balance(u).add(change).setScale(2).toPlainString());
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("description", description);
+        row.put("create_time", String.valueOf(System.currentTimeMillis()));
+        row.put("change", (change.signum() > 0 ? "+" : "") + change.setScale(2).toPlainString());
+        walletLog.computeIfAbsent((String) u.get("id"), k -> new ArrayList<>()).add(0, row);
+    }
+
+    /** A new order text for the payment service; what it pays for happens once the service confirms it. */
+    private String order(Map<String, Object> me, java.math.BigDecimal price, String red) {
+        String text = "app_id=luolong&out_trade_no=" + UUID.randomUUID().toString().replace("-", "")
+                + "&total_amount=" + price.toPlainString() + "&subject=" + (red == null ? "recharge" : "red");
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("user", me.get("id"));
+        order.put("price", price);
+        order.put("red", red);
+        orders.put(text, order);
+        return text;
+    }
+
+    /** Asks the payment service about my open orders: a paid one credits the balance or pays its red packet. */
+    private void settle(Map<String, Object> me) {
+        for (java.util.Iterator<Map.Entry<String, Map<String, Object>>> it = orders.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Map<String, Object>> e = it.next();
+            if (!me.get("id").equals(e.getValue().get("user")) || !com.alipay.sdk.app.PayTask.isPaid(e.getKey())) {
+                continue;
+            }
+            it.remove();
+            if (e.getValue().get("red") == null) {
+                change(me, (java.math.BigDecimal) e.getValue().get("price"), "余额充值");
+            } else {
+                reds.get(e.getValue().get("red")).put("paid", true);
+            }
+        }
+    }
+
+    /** My wallet history, newest first, 10 a page. */
+    private Object wallet(Map<String, String> p, Map<String, Object> me) {
+        List<Map<String, Object>> list = walletLog.getOrDefault(me.get("id"), new ArrayList<>());
+        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        return new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * 10), Math.min(list.size(), page * 10)));
+    }
+
+    /** Withdraws to the bound Alipay account. */
+    private Object transfer(Map<String, String> p, Map<String, Object> me) throws Failure {
+        java.math.BigDecimal fee = money(p, "total_fee");
+        if (String.valueOf(me.get("alipay_account")).isEmpty()) {
+            throw new Failure("请先绑定支付宝");
+        }
+        if (balance(me).compareTo(fee) < 0) {
+            throw new Failure("余额不足");
+        }
+        change(me, fee.negate(), "提现到支付宝");
+        return new Msg("提现成功");
+    }
+
+    /** A new red packet, unpaid: sum is the total, or for fixed shares in a group the share. */
+    private Object redAdd(Map<String, String> p, Map<String, Object> me) throws Failure {
+        java.math.BigDecimal sum = money(p, "sum");
+        int number;
+        try {
+            number = Integer.parseInt(need(p, "number", "请输入红包个数"));
+        } catch (NumberFormatException e) {
+            throw new Failure("红包个数错误");
+        }
+        boolean group = "1".equals(p.get("wtype"));
+        String type = group && "1".equals(p.get("type")) ? "1" : "0";
+        if (number < 1 || !group && number != 1) {
+            throw new Failure("红包个数错误");
+        }
+        java.math.BigDecimal total = group && "0".equals(type) ? sum.multiply(new java.math.BigDecimal(number)) : sum;
+        if (total.compareTo(new java.math.BigDecimal("0.01").multiply(new java.math.BigDecimal(number))) < 0) {
+            throw new Failure("每个红包至少0.01元");
+        }
+        Map<String, Object> red = new LinkedHashMap<>();
+        String id = String.valueOf(nextId++);
+        red.put("id", id);
+        red.put("user_id", me.get("id"));
+        red.put("title", need(p, "title", "请输入祝福语"));
+        red.put("sum", total.toPlainString());
+        red.put("number", String.valueOf(number));
+        red.put("type", type);
+        red.put("wtype", group ? "1" : "0");
+        red.put("wid", need(p, "wid", "参数错误"));
+        red.put("create_time", String.valueOf(System.currentTimeMillis()));
+        red.put("paid", false);
+        red.put("list", new ArrayList<Map<String, Object>>());
+        reds.put(id, red);
+        return id;
+    }
+
+    /** Pays my packet from the balance (type 0, with the pay password) or through the payment service (type 1). */
+    private Object redPay(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> red = reds.get(need(p, "id", "参数错误"));
+        if (red == null || !me.get("id").equals(red.get("user_id")) || Boolean.TRUE.equals(red.get("paid"))) {
+            throw new Failure("红包不存在");
+        }
+        java.math.BigDecimal total = new java.math.BigDecimal((String) red.get("sum"));
+        if ("1".equals(p.get("type"))) {
+            return order(me, total, (String) red.get("id"));
+        }
+        String pwd = payPasswords.get(me.get("id"));
+        if (pwd == null) {
+            throw new Failure("请先设置支付密码");
+        }
+        if (!pwd.equals(p.get("pay_pwd"))) {
+            throw new Failure("支付密码错误");
+        }
+        if (balance(me).compareTo(total) < 0) {
+            throw new Failure("余额不足");
+        }
+        change(me, total.negate(), "发红包");
+        red.put("paid", true);
+        return new Msg("发送成功");
+    }
+
+    private Map<String, Object> red(Map<String, String> p) throws Failure {
+        Map<String, Object> red = reds.get(need(p, "id", "参数错误"));
+        if (red == null) {
+            throw new Failure("红包不存在");
+        }
+        return red;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> takers(Map<String, Object> red) {
+        return (List<Map<String, Object>>) red.get("list");
+    }
+
+    /** A packet with its takers; l_status 1 once I took a share of it. */
+    private Object redDetails(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> red = red(p);
+        Map<String, Object> row = new LinkedHashMap<>(red);
+        row.remove("paid");
+        row.put("l_status", takers(red).stream().anyMatch(t -> me.get("id").equals(t.get("user_id"))) ? "1" : "0");
+        return row;
+    }
+
+    /** Takes a share: random (at least 0.01 left for each share still to go) or fixed; the last takes what is left. */
+    private Object redReceive(Map<String, String> p, Map<String, Object> me) throws Failure {
+        Map<String, Object> red = red(p);
+        List<Map<String, Object>> list = takers(red);
+        int number = Integer.parseInt((String) red.get("number"));
+        if (!Boolean.TRUE.equals(red.get("paid"))) {
+            throw new Failure("红包未支付");
+        }
+        if (list.stream().anyMatch(t -> me.get("id").equals(t.get("user_id")))) {
+            throw new Failure("您已领过这个红包");
+        }
+        if (list.size() >= number) {
+            throw new Failure("红包已被领完");
+        }
+        if ("0".equals(red.get("wtype")) && me.get("id").equals(red.get("user_id"))) {
+            throw new Failure("不能领取自己发的红包");
+        }
+        java.math.BigDecimal left = new java.math.BigDecimal((String) red.get("sum"));
+        for (Map<String, Object> t : list) {
+            left = left.subtract(new java.math.BigDecimal((String) t.get("price")));
+        }
+        int still = number - list.size();
+        java.math.BigDecimal share;
+        if (still == 1) {
+            share = left;
+        } else if ("1".equals(red.get("type"))) {
+            long cents = left.movePointRight(2).longValue();
+            long most = Math.min(cents - (still - 1), 2 * cents / still);
+            share = new java.math.BigDecimal(1 + random.nextInt((int) most)).movePointLeft(2);
+        } else {
+            share = left.divide(new java.math.BigDecimal(still), 2, java.math.RoundingMode.DOWN);
+        }
+        Map<String, Object> taker = new LinkedHashMap<>();
+        taker.put("user_id", me.get("id"));
+        taker.put("create_time", String.valueOf(System.currentTimeMillis()));
+        taker.put("price", share.toPlainString());
+        list.add(taker);
+        change(me, share, "领取红包");
+        return new Msg("领取成功");
+    }
+
+    /** What I sent (paid packets) and took, with their totals, newest first. */
+    private Object redRecords(Map<String, String> p, Map<String, Object> me) {
+        java.math.BigDecimal push = java.math.BigDecimal.ZERO.setScale(2), pull = push;
+        int pushNumber = 0, pullNumber = 0;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> red : reds.values()) {
+            if (me.get("id").equals(red.get("user_id")) && Boolean.TRUE.equals(red.get("paid"))) {
+                push = push.add(new java.math.BigDecimal((String) red.get("sum")));
+                pushNumber++;
+                list.add(record("1", me.get("id"), red.get("create_time"), red.get("sum")));
+            }
+            for (Map<String, Object> t : takers(red)) {
+                if (me.get("id").equals(t.get("user_id"))) {
+                    pull = pull.add(new java.math.BigDecimal((String) t.get("price")));
+                    pullNumber++;
+                    list.add(record("0", red.get("user_id"), t.get("create_time"), t.get("price")));
+                }
+            }
+        }
+        list.sort((x, y) -> Long.compare(Long.parseLong((String) y.get("create_time")), Long.parseLong((String) x.get("create_time"))));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("push", push.toPlainString());
+        data.put("push_number", String.valueOf(pushNumber));
+        data.put("pull", pull.toPlainString());
+        data.put("pull_number", String.valueOf(pullNumber));
+        data.put("list", list);
+        return data;
+    }
+
+    private Map<String, Object> record(String push, Object user, Object time, Object price) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("push", push);
+        row.put("user_id", user);
+        row.put("create_time", time);
+        row.put("price", price);
+        return row;
+    }
+
+    /** u's timetable: ten periods, each the filled cells by column (A the time, B to H the weekdays). */
+    private List<Map<String, Object>> table(Map<String, Object> u) {
+        return tables.computeIfAbsent((String) u.get("id"), k -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (int i = 0; i < 10; i++) {
+                rows.add(new LinkedHashMap<>());
+            }
+            return rows;
+        });
+    }
+
+    /** Sets one cell; all fields empty deletes it. */
+    private Object tableAdd(Map<String, String> p, Map<String, Object> me) throws Failure {
+        String column = need(p, "column", "参数错误");
+        int row;
+        try {
+            row = Integer.parseInt(need(p, "row", "参数错误"));
+        } catch (NumberFormatException e) {
+            throw new Failure("参数错误");
+        }
+        if (!column.matches("[A-H]") || row < 1 || row > 10) {
+            throw new Failure("参数错误");
+        }
+        Map<String, Object> cell = new LinkedHashMap<>();
+        for (String key : new String[]{"name", "location", "week", "length", "teacher"}) {
+            String v = p.getOrDefault(key, "").trim();
+            if (!v.isEmpty()) {
+                cell.put(key, v);
+            }
+        }
+        if (cell.isEmpty()) {
+            table(me).get(row - 1).remove(column);
+            return new Msg("删除成功");
+        }
+        table(me).get(row - 1).put(column, cell);
+        return new Msg("保存成功");
     }
 }
