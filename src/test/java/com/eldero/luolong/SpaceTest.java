@@ -12,6 +12,7 @@ import com.eldero.luolong.activities.ChatActivity;
 import com.eldero.luolong.activities.ClickImage;
 import com.eldero.luolong.activities.CreateActivity;
 import com.eldero.luolong.activities.NewCommentActivity;
+import com.eldero.luolong.activities.PhotoListActivity;
 import com.eldero.luolong.activities.QuanDActivity;
 import com.eldero.luolong.activities.QuanPActivity;
 import com.eldero.luolong.activities.ZoneActivity;
@@ -196,5 +197,22 @@ public class SpaceTest {
         list.scrollToPosition(11);
         phone.settle().pullUp("quan_recycler");
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAlbumPostInTheSpaceOpensTheAlbumAndItsTextGoesToFavourites() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("zone_say").tap("titlebar_right")
+                .type("create_content", "收藏我").tap("titlebar_right").back()
+                .tap("zone_photo").tap("itemClick").type("photo_name", "旅行").tap("photo_submit").tap("itemClick", 2)
+                .tap("photod_upload").tap("photo_image").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right")
+                .tap("titlebar_right").back().back().back().tap("find_zonell");
+        assertEquals("相册1张", phone.text("zone_photo"));
+        phone.tap("photo_image", 1);
+        assertEquals(PhotoListActivity.class, phone.top().getClass());
+        while (!(phone.top() instanceof ZoneActivity)) {
+            phone.back();
+        }
+        phone.hold("quan_content", 1).tap("click_colletion");
+        assertEquals("收藏成功", Phone.toast());
     }
 }
