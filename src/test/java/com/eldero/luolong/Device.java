@@ -5,6 +5,7 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -17,9 +18,11 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen
 public class Device {
-    private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | back | scan <text>"
-            + " | gallery picture|video | screen | shot <file.png> | quit";
+    private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | drag <id> up|down"
+            + " | back | launch | scan <text> | gallery picture|video | contact <name> <number> | screen | shot <file.png> | quit";
+    private static final String CLOSED = "[device] the app has closed; launch starts it again";
 
     @Test
     public void run() throws Exception {
@@ -30,6 +33,10 @@ public class Device {
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split(" ", 3);
             int n = w.length > 2 && w[2].matches("\\d{1,3}") ? Integer.parseInt(w[2]) : 1;
+            if (phone.top() == null && !w[0].matches("launch|gallery|contact|quit")) {
+                System.out.println(CLOSED);
+                continue;
+            }
             try {
                 phone.settle(); // what the app did while the user was idle, before the finger comes
                 switch (w[0]) {
@@ -37,9 +44,12 @@ public class Device {
                     case "hold": phone.hold(w[1], n); break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "swipe": phone.swipe(w[1]); break;
+                    case "drag": phone.drag(w[1], w.length < 3 || !w[2].equals("down")); break;
                     case "back": phone.back(); break;
+                    case "launch": phone.launch(); break;
                     case "scan": CaptureFragment.scan(w.length > 2 ? w[1] + " " + w[2] : w[1]); phone.settle(); break;
                     case "gallery": System.out.println("[device] gallery holds " + Gallery.add(w[1]).getName()); continue;
+                    case "contact": Book.add(w[1], w[2]); System.out.println("[device] phone book holds " + w[1] + " " + w[2]); continue;
                     case "screen": System.out.print(phone.settle().screen()); continue;
                     case "shot": phone.shot(w[1]); break;
                     case "quit": return;
@@ -49,8 +59,8 @@ public class Device {
                 System.out.println("[device] " + e.getMessage());
             }
             if (phone.top() == null) {
-                System.out.println("[device] the app has closed");
-                return;
+                System.out.println(CLOSED);
+                continue;
             }
             System.out.println("[device] " + phone.top().getClass().getSimpleName() + ", toast: " + Phone.toast());
         }

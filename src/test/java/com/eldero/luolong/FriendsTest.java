@@ -1,9 +1,5 @@
 package com.eldero.luolong;
 
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -21,7 +17,6 @@ import com.hyphenate.chatuidemo.DemoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -116,9 +111,10 @@ public class FriendsTest {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();
         EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
-        Book.numbers = new String[][]{{"阿强", a.substring(0, 3) + " " + a.substring(3)}, {"路人", "13000000000"}};
-        Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
-        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("search_frombook");
+        Phone phone = EntryTest.signUp(b, "secret1");
+        Book.add("阿强", a.substring(0, 3) + " " + a.substring(3));
+        Book.add("路人", "13000000000");
+        phone.tap("main_newfriends").tap("search_frombook");
         assertEquals(1, ((RecyclerView) phone.view("groups_recycler")).getAdapter().getItemCount());
         assertEquals("阿强", phone.text("add_name"));
         assertEquals("用户" + a.substring(7), phone.text("add_des"));
@@ -188,20 +184,5 @@ public class FriendsTest {
         assertFalse(DemoHelper.getInstance().getContactList().containsKey(bId));
         PrivacyListsTest.logIn(b);
         assertFalse(DemoHelper.getInstance().getContactList().containsKey(aId));
-    }
-
-    /** The device's phone book: name and number rows. */
-    public static class Book extends Gallery {
-        static String[][] numbers;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER});
-            for (String[] row : numbers) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
     }
 }

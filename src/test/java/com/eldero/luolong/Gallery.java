@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +47,14 @@ public class Gallery extends ContentProvider {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
         boolean video = kind.equals("video");
         File file = new File(dir, "added" + added.size() + (video ? ".mp4" : ".png"));
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (video) {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'});
+                // The phone's decoder (Robolectric's) holds the video's first frame, at the time that getFrameAtTime() asks for.
+                bitmap.eraseColor(Color.rgb(150, 90, 200));
+                ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, bitmap);
             } else {
-                Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.rgb(60, 180, 90));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -1,8 +1,6 @@
 package com.eldero.luolong;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.view.TextureView;
 
 import com.eldero.luolong.activities.MainActivity;
 import com.eldero.luolong.activities.SCPActivity;
@@ -40,9 +38,6 @@ public class MediaPickerTest {
         assertEquals("照片和视频不能同时选择", Phone.toast());
         phone.tap("photo_frame", 2).tap("photo_frame", 1);
         assertEquals(VideoActivity.class, phone.top().getClass());
-        // The display has the preview's surface ready.
-        TextureView texture = (TextureView) phone.view("video_texture");
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         phone.tap("video_ok");
         assertEquals(MainActivity.class, phone.top().getClass());
         assertEquals(video.getAbsolutePath(), CameraActivity.selectList.get(0));

@@ -195,7 +195,7 @@ public class SpaceTest {
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("第11条", phone.text("quan_content", 2));
         list.scrollToPosition(11);
-        phone.settle().pullUp("quan_recycler");
+        phone.settle().drag("quan_recycler", true);
         assertEquals(13, list.getAdapter().getItemCount());
     }
 

@@ -85,7 +85,7 @@ public class FileUtils {
 		return dir(cacheDir(), "upload") + File.separator + "video" + System.currentTimeMillis() + ".mp4";
 	}
 
-	/** 取视频第一帧存成 jpg，返回图片路径 */
+	/** 取视频第一帧存成 jpg，返回图片路径；取不到帧时返回 null */
 	public static String getVideoFisrt(String videoPath) {
 		String path = dir(cacheDir(), "upload") + File.separator + "first" + System.currentTimeMillis() + ".jpg";
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -96,6 +96,7 @@ public class FileUtils {
 				FileOutputStream os = new FileOutputStream(path);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
 				os.close();
+				return path;
 			}
 		} catch (Exception e) {
 			CsUtil.e(e.getMessage());
@@ -106,7 +107,7 @@ public class FileUtils {
 				CsUtil.e(e.getMessage());
 			}
 		}
-		return path;
+		return null;
 	}
 
 	/** 相机拍到的 jpg 数据转成竖图保存，前置摄像头再左右镜像；成功返回 true */
