@@ -85,7 +85,10 @@ public class AlbumTest {
         Field list = PhotoDetailActivity.class.getDeclaredField("beans");
         list.setAccessible(true);
         assertEquals(((List<PhotoBean>) list.get(phone.top())).get(1).url, ((PhotosBean) album.get(phone.top())).cover);
+        phone.tap("photod_image").tap("photo_image", 1);
+        assertEquals(((List<PhotoBean>) list.get(phone.top())).get(0).url, ((PhotosBean) album.get(phone.top())).cover);
         phone.tap("photod_edit").tap("photo_delete").tap("logout_yes");
+        assertEquals("相册已删除", Phone.toast());
         assertEquals(PhotoActivity.class, phone.top().getClass());
         assertEquals(1, ((RecyclerView) phone.view("list_recycler")).getAdapter().getItemCount());
     }

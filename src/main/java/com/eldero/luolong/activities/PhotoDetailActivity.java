@@ -103,7 +103,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        initData();
+        if (!isFinishing()) {
+            initData();
+        }
     }
 
     private void initView() {
@@ -358,7 +360,11 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.photod_image:
                 if (beans != null) {
                     PhotoCreateActivity.beans.clear();
-                    PhotoCreateActivity.beans.addAll(beans);
+                    for (PhotoBean b : beans) {
+                        if (!"empty".equals(b.pid)) {
+                            PhotoCreateActivity.beans.add(b);
+                        }
+                    }
                 }
                 startActivityForResult(new Intent(PhotoDetailActivity.this, PhotoUploadActivity.class)
                         .putExtra("isReturn", true), 1234);
@@ -414,6 +420,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (bean != null && bean.user_id != null && bean.user_id.equals(user_id)) {
                     photod_upload.setVisibility(View.VISIBLE);
                     photod_edit.setVisibility(View.VISIBLE);
+                    photod_image.setOnClickListener(PhotoDetailActivity.this);
                 } else {
                     photod_upload.setVisibility(View.GONE);
                     photod_edit.setVisibility(View.GONE);
