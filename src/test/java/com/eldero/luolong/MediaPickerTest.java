@@ -1,11 +1,11 @@
 package com.eldero.luolong;
 
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.widget.GridView;
 
-import com.eldero.luolong.activities.MainActivity;
-import com.eldero.luolong.activities.SCPActivity;
+import com.eldero.luolong.activities.CreateActivity;
+import com.eldero.luolong.activities.ZoneActivity;
 import com.eldero.luolong.camera.CameraActivity;
 import com.eldero.luolong.camera.VideoActivity;
 
@@ -23,29 +23,32 @@ import static org.junit.Assert.assertEquals;
 public class MediaPickerTest {
 
     @Test
-    public void picturesStopAtTheLimit() {
+    public void nothingConfirmedIsNoPickAndPicturesStopAtTheLimit() {
         Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("quan_image")
-                .tap("scp_photo").tap("photo_frame", 1).tap("photo_frame", 2);
+                .tap("scp_photo").tap("titlebar_right");
+        assertEquals(ZoneActivity.class, phone.top().getClass());
+        phone.tap("quan_image").tap("scp_photo").tap("photo_frame", 1).tap("photo_frame", 2);
         assertEquals("最多只能选择1张", phone.text("logout_des"));
         assertEquals(1, CameraActivity.selectList.size());
     }
 
-    /** Nothing in the app opens the picker for both kinds (CreateActivity's cell for it is never drawn), so its intent is sent. */
+    /** A post's picked picture keeps the videos-only picker from adding a video; from the post's add cell a video replaces it. */
     @Test
     public void aVideoIsTakenAloneAfterItsPreviewAndNeverWithPictures() throws IOException {
         Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
         File video = Gallery.add("video");
-        phone.open(new Intent(phone.top(), SCPActivity.class).putExtra("isVideo", 0)).tap("scp_photo")
-                .tap("photo_frame", 2).tap("photo_frame", 1);
+        phone.tap("find_quanll").tap("quan_create").tap("create_photo").tap("scp_photo").tap("photo_frame", 1)
+                .tap("titlebar_right").tap("create_video").tap("scp_photo").tap("photo_frame", 1);
         assertEquals("照片和视频不能同时选择", Phone.toast());
-        phone.tap("photo_frame", 2).tap("photo_frame", 1);
+        phone.tap("titlebar_left").tap("photo_image", 2).tap("scp_photo").tap("photo_frame", 2).tap("photo_frame", 1);
         assertEquals(VideoActivity.class, phone.top().getClass());
         // The display has the preview's surface ready.
         TextureView texture = (TextureView) phone.view("video_texture");
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         phone.tap("video_ok");
-        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals(CreateActivity.class, phone.top().getClass());
         assertEquals(video.getAbsolutePath(), CameraActivity.selectList.get(0));
+        assertEquals(1, ((GridView) phone.view("create_photos")).getAdapter().getCount());
     }
 
     @Test
@@ -53,6 +56,6 @@ public class MediaPickerTest {
         Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("quan_image").tap("scp_camera");
         assertEquals(CameraActivity.class, phone.top().getClass());
         phone.tap("camera_close");
-        assertEquals(com.eldero.luolong.activities.ZoneActivity.class, phone.top().getClass());
+        assertEquals(ZoneActivity.class, phone.top().getClass());
     }
 }

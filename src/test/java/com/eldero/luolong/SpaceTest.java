@@ -154,10 +154,10 @@ public class SpaceTest {
     public void composingAsksBeforeLeavingADraftAndAPickedPictureIsPreviewedAndRemoved() {
         Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_quanll").tap("quan_create")
                 .type("create_content", "草稿").tap("create_photo").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right");
-        assertEquals(1, ((GridView) phone.view("create_photos")).getAdapter().getCount());
+        assertEquals(2, ((GridView) phone.view("create_photos")).getAdapter().getCount());
         phone.tap("photo_image").tap("titlebar_right").tap("logout_yes");
         assertEquals(CreateActivity.class, phone.top().getClass());
-        assertEquals(0, ((GridView) phone.view("create_photos")).getAdapter().getCount());
+        assertEquals(1, ((GridView) phone.view("create_photos")).getAdapter().getCount());
         phone.tap("titlebar_left").tap("logout_yes");
         assertEquals(QuanPActivity.class, phone.top().getClass());
     }

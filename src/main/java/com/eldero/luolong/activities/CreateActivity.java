@@ -503,7 +503,8 @@ public class CreateActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public int getCount() {
-            return photos.size();
+            // The add cell follows the picks while the post has room: up to nine pictures, no more beside a video.
+            return photos.size() < 9 && !(photos.size() == 1 && photos.get(0).endsWith(".mp4")) ? photos.size() + 1 : photos.size();
         }
 
         @Override
@@ -530,7 +531,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (photos.size() == position - 1) {
+                    if (photos.size() == position) {
                         index = position;
                         startActivityForResult(new Intent(CreateActivity.this, SCPActivity.class).putExtra("isVideo", 0), 3020);
                     } else {
@@ -539,7 +540,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener {
                 }
             });
             video.setVisibility(View.GONE);
-            if (photos.size() == position - 1) {
+            if (photos.size() == position) {
                 CsUtil.setGlide(R.mipmap.jiahaohui, R.mipmap.jiahaohui, image);
 
             } else {

@@ -93,10 +93,11 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
 
 	private int max = MAX;// 一次可选择多少个文件
 	/**
-	 * Set when the first item is selected and reset to 0 only when the selection empties, so
-	 * photos and videos are never mixed in one selection.
+	 * Taken from what is already selected, shown in the grid or not; set when the first item is
+	 * selected and reset to 0 only when the selection empties, so photos and videos are never mixed
+	 * in one selection.
 	 */
-	private int fileType = 0;// 避免照片和视频一起选择 0未选择 1照片 2视频
+	private int fileType = CameraActivity.selectList.isEmpty() ? 0 : CameraActivity.selectList.getFirst().endsWith(".mp4") ? 2 : 1;// 避免照片和视频一起选择 0未选择 1照片 2视频
 
 	String filePath = null;
 	/** 如果只能选择视频，isVideo=1 只能选择照片，isVideo=2 */
@@ -213,7 +214,7 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
 				data.putExtra("filePath", filePath);
 				setResult(3020, data);
 			}
-		} else {
+		} else if (CameraActivity.selectList.size() > 0) {
 			if (fileType == 2) {
 				setResult(3022);
 			} else {
@@ -465,7 +466,7 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
 			});
 
 			// fileType and max are rebuilt from whatever is already selected each time a cell is
-			// drawn, so selections made before this screen opened set the type here.
+			// drawn.
 			if (CameraActivity.selectList.contains(filePath)) {// 选中
 				if (position < videos.size()) {
 					fileType = 2;// 视频
