@@ -13,6 +13,7 @@ import com.eldero.luolong.utils.SharedpUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chatuidemo.ui.ForwardMessageActivity;
 import com.hyphenate.chatuidemo.widget.chatrow.EaseChatRowVoicePlayer;
 import com.squareup.okhttp.Request;
 
@@ -112,6 +113,8 @@ public class FavouritesTest {
 
         phone.hold("itemClick", 1).tap("click_forward").tap("name");
         assertEquals("你好世界", ((EMTextMessageBody) lastSent(phone).getBody()).getMessage());
+        phone.back().hold("itemClick", 1).tap("click_forward");
+        assertEquals(ForwardMessageActivity.class, phone.top().getClass());
         phone.back().tap("itemClick", 1);
         assertEquals("你好世界", phone.text("text_text"));
         phone.tap("titlebar_right").tap("click_delete");

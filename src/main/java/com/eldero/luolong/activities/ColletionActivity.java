@@ -424,7 +424,7 @@ public class ColletionActivity extends BaseActivity implements View.OnClickListe
                             path = bean.locPath;
                             Log.e("ssss","locPath:"+bean.locPath);
                             fileType = bean.type;
-                            if(TextUtils.isEmpty(user_id)){
+                            if(TextUtils.isEmpty(getIntent().getStringExtra("user_id"))){
                                 startActivityForResult(new Intent(ColletionActivity.this,
                                         ForwardMessageActivity.class), 1234);
                             }else{
