@@ -165,10 +165,11 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(filePath)) {
                 ToastUtil.showToastN("读取失败");
             } else {
-                // A video replaces all earlier picks. Because index is not reset and photos is now
-                // empty, index must be 0 here or add() throws.
+                // A video replaces all earlier picks; the "add" cell stays after it.
                 if(filePath.endsWith(".mp4")){
                     photos.clear();
+                    photos.add("add");
+                    index = 0;
                     CameraActivity.selectList.clear();
                 }
                 // Inserting at index pushes the "add" cell after the new file, so the sentinel
