@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.eldero.luolong.activities.ChatActivity;
+import com.eldero.luolong.activities.MyInfoActivity;
 import com.eldero.luolong.activities.NewFriendsMsgActivity;
 import com.eldero.luolong.activities.QuanPActivity;
 import com.eldero.luolong.activities.UserProfileActivity;
@@ -138,6 +139,9 @@ public class FriendsTest {
         phone.settle();
         assertEquals(UserProfileActivity.class, phone.top().getClass());
         assertEquals("用户" + a.substring(7), phone.text("profile_username"));
+        phone.back().tap("main_newfriends").tap("search_sao");
+        CaptureFragment.scan("luolong:0:" + EMClient.getInstance().getCurrentUser());
+        assertEquals(MyInfoActivity.class, phone.settle().top().getClass());
     }
 
     @Test
