@@ -1322,11 +1322,13 @@ public class AppServer {
         return new Msg("发送成功");
     }
 
+    /** The packet of p[id], paid once the payment service took its sender's order. */
     private Map<String, Object> red(Map<String, String> p) throws Failure {
         Map<String, Object> red = reds.get(need(p, "id", "参数错误"));
         if (red == null) {
             throw new Failure("红包不存在");
         }
+        settle(user((String) red.get("user_id")));
         return red;
     }
 
@@ -1387,6 +1389,7 @@ public class AppServer {
 
     /** What I sent (paid packets) and took, with their totals, newest first. */
     private Object redRecords(Map<String, String> p, Map<String, Object> me) {
+        settle(me);
         java.math.BigDecimal push = java.math.BigDecimal.ZERO.setScale(2), pull = push;
         int pushNumber = 0, pullNumber = 0;
         List<Map<String, Object>> list = new ArrayList<>();

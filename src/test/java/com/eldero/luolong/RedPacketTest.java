@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.eldero.luolong.activities.ChatActivity;
 import com.eldero.luolong.activities.RedInfoActivity;
+import com.eldero.luolong.activities.RedListActivity;
 import com.eldero.luolong.activities.SendRedActivity;
 import com.eldero.luolong.activities.SetPassActivity;
 import com.eldero.luolong.activities.SetPayActivity;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Red packets between two contacts, in a single chat and in a group, paid from the balance. */
+/** Red packets between two contacts, in a single chat paid from the balance and in a group through Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
     private static final String[] KEYS = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
@@ -50,6 +51,8 @@ public class RedPacketTest {
         keys(payPassword(phone), "123456");
         assertEquals("余额不足", Phone.toast());
         phone.type("sendred_jine", "5").tap("sendred_passll");
+        keys(phone, "1");
+        assertEquals(SendRedActivity.class, phone.top().getClass());
         for (int i = 0; i < 6; i++) {
             phone.tap("sendred_clear");
         }
@@ -65,7 +68,9 @@ public class RedPacketTest {
         phone.tap("chatrow_bubble");
         assertEquals(RedInfoActivity.class, phone.top().getClass());
         assertFalse(phone.view("sendred_click").isClickable());
-        phone.back().tap("chatextend_image", 3).tap("sendred_submit").tap("sendred_forget");
+        phone.back().tap("chatextend_image", 3).tap("titlebar_right");
+        assertEquals(RedListActivity.class, phone.top().getClass());
+        phone.back().tap("sendred_submit").tap("sendred_forget");
         assertEquals(SetPassActivity.class, phone.top().getClass());
 
         phone = PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7)).tap("search_submit")
@@ -93,15 +98,23 @@ public class RedPacketTest {
     public void randomPacketInAGroupIsSharedMarksTheBestAndShowsInTheRecords() {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();
-        Phone phone = WalletTest.topUp(PrivacyListsTest.friends(a, b), "20")
-                .tap("main_groups").tap("titlebar_right").tap("ll").tap("titlebar_right");
+        Phone phone = PrivacyListsTest.friends(a, b).tap("main_groups").tap("titlebar_right").tap("ll").tap("titlebar_right");
         phone.tap("chatinput_more").tap("chatextend_image", 3);
         assertEquals("本群共2人", phone.text("sendred_people"));
         phone.type("sendred_jine", "2").type("sendred_count", "2");
         assertEquals("4.0", phone.text("sendred_money"));
         phone.tap("sendred_typec").type("sendred_jine", "10");
         assertEquals("10.0", phone.text("sendred_money"));
-        keys(payPassword(phone.type("sendred_des", "大家好")), "123456");
+        phone.type("sendred_des", "大家好").tap("sendred_submit").tap("sendred_paytype").tap("item_text", 2).tap("sendred_pay");
+        keys(phone, "123456").waitFor(() -> "支付失败".equals(Phone.toast()));
+        assertEquals(SendRedActivity.class, phone.top().getClass());
+        WalletTest.paid(true);
+        try {
+            Phone paying = phone.tap("sendred_passll").tap("sendred_clear");
+            keys(paying, "6").waitFor(() -> paying.top() instanceof ChatActivity);
+        } finally {
+            WalletTest.paid(false);
+        }
         assertEquals("大家好", phone.text("chatrow_greeting"));
 
         phone = PrivacyListsTest.logIn(b).tap("main_groups").tap("itemClick").tap("chatrow_bubble").tap("sendred_click");
@@ -119,7 +132,7 @@ public class RedPacketTest {
             View best = phone.view("itemClick", i + 1).findViewById(R.id.red_best);
             assertEquals(price[i] == Math.max(price[0], price[1]), best.getVisibility() == View.VISIBLE);
         }
-        phone.tap("sendred_list");
+        phone.tap("titlebar_right");
         assertEquals("10.00", phone.text("redlist_put"));
         assertEquals("共发出1个", phone.text("redlist_putcount"));
         assertEquals("共收到1个", phone.text("redlist_getcount"));

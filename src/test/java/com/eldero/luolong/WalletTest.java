@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class WalletTest {
 
     /** The payment service answers paid (test code only). */
-    private static void paid(boolean paid) {
+    static void paid(boolean paid) {
         try {
             Field f = PayTask.class.getDeclaredField("paid");
             f.setAccessible(true);

@@ -129,6 +129,7 @@ public class RedInfoActivity extends BaseActivity implements View.OnClickListene
         titlebar_rightt.setTextColor(CsUtil.getColor(R.color.main_reddes));
         titlebar_lefti.setSelected(true);
         titlebar_left.setOnClickListener(this);
+        titlebar_right.setOnClickListener(this);
         sendred_list.setOnClickListener(this);
         sendred_close.setOnClickListener(this);
         sendred_click.setOnClickListener(this);

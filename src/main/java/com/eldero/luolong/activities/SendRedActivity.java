@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.eldero.cs.other.EmojiTextWatcher;
 import com.eldero.cs.other.NumberTwoWatcher;
 import com.eldero.luolong.R;
 import com.eldero.luolong.application.BaseActivity;
 import com.eldero.luolong.beans.KeyBean;
+import com.eldero.luolong.beans.PayResult;
 import com.eldero.luolong.utils.CsUtil;
 import com.eldero.luolong.utils.OkUtil;
 import com.eldero.luolong.utils.SharedpUtil;
@@ -189,6 +191,7 @@ public class SendRedActivity extends BaseActivity implements View.OnClickListene
         titlebar_text.setText(CsUtil.getString(R.string.red_title));
         titlebar_rightt.setText(CsUtil.getString(R.string.red_list));
         titlebar_left.setOnClickListener(this);
+        titlebar_right.setOnClickListener(this);
         sendred_list.setOnClickListener(this);
         sendred_ll.setOnClickListener(this);
         sendred_submit.setOnClickListener(this);
@@ -266,6 +269,8 @@ public class SendRedActivity extends BaseActivity implements View.OnClickListene
         }else {
             if (nums.size() < 6) {
                 nums.add(num);
+            } else {
+                return;
             }
         }
         // Each dot pass1..pass6 is visible exactly when at least that many digits have been
@@ -594,28 +599,59 @@ public class SendRedActivity extends BaseActivity implements View.OnClickListene
                     String error = json.optString("msg");
                     if (!TextUtils.isEmpty(error)) ToastUtil.showToastN(error);
                     int code = json.optInt("code");
-                    if (code == 1) {// 处理成功
-                        Intent intent = new Intent();
-                        intent.putExtra("redpacketId",redId);
-                        // Type is "1" only for a random group packet; single and fixed group
-                        // packets report "0".
-                        String type = "0";
-                        if(isGroup)
-                            if(isRandom) type = "1";
-                        intent.putExtra("redpacketType",type);
-                        intent.putExtra("money",money);
-                        intent.putExtra("greeting",title);
-                        // On success the packet details go back to the caller with result 1235 and
-                        // this screen closes; on failure it stays open with the entered digits
-                        // still stored.
-                        setResult(1235,intent);
-                        finish();
+                    if (code == 1 && isAli) {
+                        payz(redId, json.optString("data"));
+                    } else if (code == 1) {// 处理成功
+                        sent(redId);
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
                 }
             }
         });
+    }
+
+    private void sent(String redId) {
+        Intent intent = new Intent();
+        intent.putExtra("redpacketId",redId);
+        // Type is "1" only for a random group packet; single and fixed group
+        // packets report "0".
+        String type = "0";
+        if(isGroup)
+            if(isRandom) type = "1";
+        intent.putExtra("redpacketType",type);
+        intent.putExtra("money",money);
+        intent.putExtra("greeting",title);
+        // On success the packet details go back to the caller with result 1235 and
+        // this screen closes; on failure it stays open with the entered digits
+        // still stored.
+        setResult(1235,intent);
+        finish();
+    }
+
+    /**
+     * payV2 blocks, so it runs on its own thread; the packet is sent once the payment service
+     * answers paid ("9000").
+     */
+    private void payz(final String redId, final String orderInfo) {
+        showLoading();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final PayResult payResult = new PayResult(new PayTask(SendRedActivity.this).payV2(orderInfo, true));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeDialog();
+                        if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+                            sent(redId);
+                        } else {
+                            ToastUtil.showToastN("支付失败");
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
