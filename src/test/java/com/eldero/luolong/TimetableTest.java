@@ -50,6 +50,8 @@ public class TimetableTest {
         phone.tap("table_week1", 2).tap("titlebar_right").tap("logout_yes");
         assertEquals("", phone.text("table_week1", 2));
         assertFalse(phone.view("table_week1", 2).isSelected());
+        phone.tap("table_week3");
+        assertEquals(ClassTableActivity.class, phone.top().getClass());
     }
 
     @Test

@@ -376,7 +376,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
         public MyRecycleHolder onCreateViewHolder(ViewGroup parent,
                                                   int viewType) {
 
-            if (viewType == 0) {
+            if (viewType != 1) {
                 View view = LayoutInflater.from(ClassTableActivity.this)
                         .inflate(R.layout.item_table_list, parent, false);
                 MyRecycleHolder holder = new MyRecycleHolder(viewType, view);
@@ -409,8 +409,9 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
         @Override
         public int getItemViewType(int position) {
             // Positions 5 and 10 are the morning and afternoon divider rows and use the
-            // single-text layout; every other position, header included, uses the grid row layout.
-            return position == 5 || position == 10 ? 1 : 0;
+            // single-text layout; every other position uses the grid row layout, the header as a
+            // type of its own (2) so that no course row's holder is reused for it.
+            return position == 5 || position == 10 ? 1 : position == 0 ? 2 : 0;
         }
 
         /**
@@ -607,7 +608,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
         }
 
         public void getholder(int viewType, View convertView) {
-            if (viewType == 0) {
+            if (viewType != 1) {
                 am = (TextView) convertView.findViewById(R.id.table_am);
                 aml = (View) convertView.findViewById(R.id.table_aml);
                 count = (TextView) convertView.findViewById(R.id.table_count);
