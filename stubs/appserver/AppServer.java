@@ -1025,13 +1025,14 @@ public class AppServer {
         return emoji.computeIfAbsent((String) me.get("id"), k -> new ArrayList<>());
     }
 
-    /** The text of a QR image from /api/public/er: a user's code (type 0) answers the user's id. */
+    /** The text of a QR image from /api/public/er: a user's (type 0), a group's (1) or a timetable's (2) code answers type:id. */
     private Object scan(Map<String, String> p, Map<String, Object> me) throws Failure {
         String[] code = need(p, "code", "无效的二维码").split(":");
-        if (code.length != 3 || !"luolong".equals(code[0]) || !"0".equals(code[1]) || !users.containsKey(code[2])) {
+        if (code.length != 3 || !"luolong".equals(code[0]) || !code[1].matches("[012]")
+                || !("1".equals(code[1]) ? groups : users).containsKey(code[2])) {
             throw new Failure("无效的二维码");
         }
-        return code[2];
+        return code[1] + ":" + code[2];
     }
 
     // ---- Albums (each picture keeps its likers and comments) and favourites ----

@@ -11,6 +11,7 @@ import java.util.Map;
 
 public class EMGroupManager {
     public static final int USER_NOT_LOGIN = 201;
+    public static final int GROUP_INVALID_ID = 600;
     public static final int GROUP_MEMBERS_FULL = 604;
 
     public enum EMGroupStyle {
@@ -63,5 +64,17 @@ public class EMGroupManager {
         }
         groups.put(group.getGroupId(), group);
         return group;
+    }
+
+    /** The signed-in user joins the (open) group; one who belongs to it already stays as is. */
+    public synchronized void joinGroup(String groupId) throws HyphenateException {
+        String user = EMClient.getInstance().getCurrentUser();
+        EMGroup group = groups.get(groupId);
+        if (user == null || group == null) {
+            throw new HyphenateException(user == null ? USER_NOT_LOGIN : GROUP_INVALID_ID, user == null ? "not logged in" : "no such group");
+        }
+        if (!group.has(user)) {
+            group.members.add(user);
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.eldero.luolong.utils.FileUtils;
 import com.eldero.luolong.utils.SharedpUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,13 @@ public class ChatGroupsTest {
         assertEquals("1个群聊", phone.text("groups_count"));
         phone.tap("itemClick");
         assertEquals(ChatActivity.class, phone.top().getClass());
+
+        String group = EMClient.getInstance().groupManager().getAllGroups().get(0).getGroupId();
+        phone.back().back().tap("main_setting").tap("set_logout").tap("set_logouty");
+        phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
+        assertTrue(CaptureFragment.scan("luolong:1:" + group));
+        assertEquals(ChatActivity.class, phone.settle().top().getClass());
+        assertEquals("1个群聊", phone.back().tap("main_groups").text("groups_count"));
     }
 
     @Test

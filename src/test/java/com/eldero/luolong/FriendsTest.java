@@ -142,6 +142,7 @@ public class FriendsTest {
         phone.settle();
         assertEquals(UserProfileActivity.class, phone.top().getClass());
         assertEquals("用户" + a.substring(7), phone.text("profile_username"));
+        assertEquals("通过扫一扫添加", phone.tap("profile_more").text("profile_from"));
     }
 
     @Test

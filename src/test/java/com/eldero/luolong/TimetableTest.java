@@ -1,12 +1,12 @@
 package com.eldero.luolong;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.eldero.luolong.activities.ClassTableActivity;
 import com.eldero.luolong.activities.TableAddActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.SharedpUtil;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +63,10 @@ public class TimetableTest {
         String owner = SharedpUtil.getString(KeyBean.user_id, "");
         phone.back().tap("main_setting").tap("set_logout").tap("set_logouty");
 
-        phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
-        phone.open(new Intent(phone.top(), ClassTableActivity.class).putExtra("username", owner));
+        phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
+        assertTrue(CaptureFragment.scan("luolong:2:" + owner));
+        phone.settle();
+        assertEquals(ClassTableActivity.class, phone.top().getClass());
         assertTrue(phone.text("logout_des").startsWith("是否复制"));
         phone.tap("logout_yes");
         assertEquals("复制成功", Phone.toast());

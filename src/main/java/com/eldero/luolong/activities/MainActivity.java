@@ -10,6 +10,9 @@ import com.eldero.luolong.application.BaseActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.fragments.FindFragment;
 import com.eldero.luolong.utils.SharedpUtil;
+import com.eldero.luolong.utils.ToastUtil;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -63,8 +66,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else if (resultCode == 3002 && data.getIntExtra("result_type", 2) == 1) {
-            // A scanned code that the server accepted names a user: open the profile.
-            startActivity(new Intent(this, UserProfileActivity.class).putExtra("username", data.getStringExtra("result_string")));
+            // A scanned code that the server accepted answers its type and id: a user's (0) opens the
+            // profile as added by QR, a group's (1) joins its chat, a timetable's (2) opens it to copy.
+            String[] code = data.getStringExtra("result_string").split(":");
+            if ("0".equals(code[0])) {
+                startActivity(new Intent(this, UserProfileActivity.class).putExtra("username", code[1]).putExtra("type", 4));
+            } else if ("1".equals(code[0])) {
+                join(code[1]);
+            } else {
+                startActivity(new Intent(this, ClassTableActivity.class).putExtra("username", code[1]));
+            }
         }
+    }
+
+    /** Joins the group (the call blocks, so off the main thread) and opens its chat. */
+    private void join(final String groupId) {
+        showLoading();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    EMClient.getInstance().groupManager().joinGroup(groupId);
+                } catch (HyphenateException e) {
+                    error = e.getMessage();
+                }
+                final String failed = error;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeDialog();
+                        if (failed != null) {
+                            ToastUtil.showToastN(failed);
+                        } else {
+                            startActivity(new Intent(MainActivity.this, ChatActivity.class).putExtra("chatType", 2).putExtra("userId", groupId));
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }
