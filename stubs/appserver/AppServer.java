@@ -1025,13 +1025,14 @@ public class AppServer {
         return emoji.computeIfAbsent((String) me.get("id"), k -> new ArrayList<>());
     }
 
-    /** The text of a QR image from /api/public/er: a user's code (type 0) answers the user's id. */
+    /** The text of a QR image from /api/public/er: a user's (type 0), a group's (1) or a timetable's (2) code answers type:id. */
     private Object scan(Map<String, String> p, Map<String, Object> me) throws Failure {
         String[] code = need(p, "code", "无效的二维码").split(":");
-        if (code.length != 3 || !"luolong".equals(code[0]) || !"0".equals(code[1]) || !users.containsKey(code[2])) {
+        if (code.length != 3 || !"luolong".equals(code[0]) || !code[1].matches("[012]")
+                || !("1".equals(code[1]) ? groups : users).containsKey(code[2])) {
             throw new Failure("无效的二维码");
         }
-        return code[2];
+        return code[1] + ":" + code[2];
     }
 
     // ---- Albums (each picture keeps its likers and comments) and favourites ----
@@ -1322,11 +1323,13 @@ public class AppServer {
         return new Msg("发送成功");
     }
 
+    /** The packet of p[id], paid once the payment service took its sender's order. */
     private Map<String, Object> red(Map<String, String> p) throws Failure {
         Map<String, Object> red = reds.get(need(p, "id", "参数错误"));
         if (red == null) {
             throw new Failure("红包不存在");
         }
+        settle(user((String) red.get("user_id")));
         return red;
     }
 
@@ -1387,6 +1390,7 @@ public class AppServer {
 
     /** What I sent (paid packets) and took, with their totals, newest first. */
     private Object redRecords(Map<String, String> p, Map<String, Object> me) {
+        settle(me);
         java.math.BigDecimal push = java.math.BigDecimal.ZERO.setScale(2), pull = push;
         int pushNumber = 0, pullNumber = 0;
         List<Map<String, Object>> list = new ArrayList<>();

@@ -135,13 +135,14 @@ public class FriendsTest {
         assertEquals("无效的二维码", Phone.toast());
         assertEquals(NewFriendsMsgActivity.class, phone.top().getClass());
         phone.tap("search_sao");
+        CaptureFragment.scan("luolong:0:" + EMClient.getInstance().getCurrentUser());
+        assertEquals(MyInfoActivity.class, phone.settle().top().getClass());
+        phone.back().tap("main_newfriends").tap("search_sao");
         assertTrue(CaptureFragment.scan("luolong:0:" + aId));
         phone.settle();
         assertEquals(UserProfileActivity.class, phone.top().getClass());
         assertEquals("用户" + a.substring(7), phone.text("profile_username"));
-        phone.back().tap("main_newfriends").tap("search_sao");
-        CaptureFragment.scan("luolong:0:" + EMClient.getInstance().getCurrentUser());
-        assertEquals(MyInfoActivity.class, phone.settle().top().getClass());
+        assertEquals("通过扫一扫添加", phone.tap("profile_more").text("profile_from"));
     }
 
     @Test
