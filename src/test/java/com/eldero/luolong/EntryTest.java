@@ -2,6 +2,7 @@ package com.eldero.luolong;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.eldero.luolong.activities.FirstActivity;
 import com.eldero.luolong.activities.LoginActivity;
@@ -20,6 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The entry flow from the app's start: guide, welcome, sign-up, log-in, reset and auto-login. */
@@ -126,6 +128,8 @@ public class EntryTest {
         SharedpUtil.putBoolean(KeyBean.ls, false);
         Phone phone = new Phone().start();
         assertEquals(mobile, phone.text("login_mobile"));
+        assertNotNull(((ImageView) phone.type("login_mobile", newMobile()).view("login_avatar")).getDrawable());
+        phone.type("login_mobile", mobile);
         phone.tap("login_login");
         assertEquals("请输入密码", Phone.toast());
         phone.type("login_pass", "wrong").tap("login_login");

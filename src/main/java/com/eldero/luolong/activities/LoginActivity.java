@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.afterTextChanged(s);
             if (s.length() > 0) {
                 // avatars are cached under the typed mobile/account as key
-                String avatar = SharedpUtil.getString(s.toString(), "");
+                String avatar = SharedpUtil.getString(s.toString(), "1");
                 if (!TextUtils.isEmpty(avatar)) {
                     CsUtil.setGlide(avatar, R.drawable.shape_transparent, login_avatar);
                 }
