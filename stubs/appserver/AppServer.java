@@ -651,8 +651,12 @@ public class AppServer {
         if (byLogin(mobile) != null) {
             throw new Failure("该手机号已注册");
         }
-        useCode((String) me.get("mobile"), need(p, "old_code", "请输入验证码"));
+        String oldCode = need(p, "old_code", "请输入验证码");
+        if (!oldCode.equals(codes.get(me.get("mobile")))) {
+            throw new Failure("验证码错误");
+        }
         useCode(mobile, need(p, "code", "请输入验证码"));
+        useCode((String) me.get("mobile"), oldCode);
         me.put("mobile", mobile);
         return new Msg("手机号修改成功");
     }

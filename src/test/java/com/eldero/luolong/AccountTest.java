@@ -96,8 +96,9 @@ public class AccountTest {
         Phone phone = account(mobile).tap("account_mobilell").tap("setph_getcode1")
                 .type("setph_code1", Phone.server().smsCode(mobile)).tap("setph_submit");
         assertEquals("请输入手机号", Phone.toast());
-        phone.type("setph_phone2", next).tap("setph_getcode2").type("setph_code2", Phone.server().smsCode(next))
-                .tap("setph_submit");
+        phone.type("setph_phone2", next).tap("setph_getcode2").type("setph_code2", "000000").tap("setph_submit");
+        assertEquals("验证码错误", Phone.toast());
+        phone.type("setph_code2", Phone.server().smsCode(next)).tap("setph_submit");
         assertEquals(AccountActivity.class, phone.top().getClass());
         assertEquals(next.substring(0, 3) + "****" + next.substring(7), phone.text("account_mobile"));
     }
