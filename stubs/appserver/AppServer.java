@@ -732,14 +732,24 @@ public class AppServer {
         return new Msg("设置成功");
     }
 
-    /** A user's profile; for another user also my record about them (me_set) and theirs about me (friend_set). */
+    /** A user's profile; for another user also my record about them (me_set), theirs about me (friend_set) and the
+     * pictures of their latest circle posts that I may see (a video after its cover). */
     private Object userInfo(Map<String, String> p, Map<String, Object> me) throws Failure {
         Map<String, Object> u = user(p.get("id"));
         Map<String, Object> row = profile(u);
         if (u != me) {
             row.put("me_set", friendsOf(me).get(u.get("id")));
             row.put("friend_set", friendsOf(u).get(me.get("id")));
-            row.put("circle_images", new ArrayList<String>());
+            List<String> images = new ArrayList<>();
+            for (int i = posts.size() - 1; i >= 0 && images.size() < 4; i--) {
+                Map<String, Object> post = posts.get(i);
+                if (u.get("id").equals(post.get("user_id")) && "0".equals(post.get("zone")) && sees(me, post)) {
+                    for (Object file : (List<?>) post.get("files")) {
+                        images.add(String.valueOf(((Map<?, ?>) file).get("url")));
+                    }
+                }
+            }
+            row.put("circle_images", images);
         }
         return row;
     }

@@ -56,7 +56,9 @@ public class SpaceTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("自己看的", phone.text("quan_content", 2));
 
-        phone = profileOf(PrivacyListsTest.logIn(b), a).tap("profile_photoll");
+        phone = profileOf(PrivacyListsTest.logIn(b), a);
+        assertTrue(phone.view("profile_photo1").isShown());
+        phone.tap("profile_photoll");
         list = (RecyclerView) phone.view("quan_recycler");
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("公开的", phone.text("quan_content", 1));
