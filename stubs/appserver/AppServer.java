@@ -754,7 +754,8 @@ public class AppServer {
         return row;
     }
 
-    /** My record about another user: made by a request (agree absent) or an acceptance (agree 1); agree 2 refuses theirs. */
+    /** My record about another user: made by a request (agree absent) or an acceptance (agree 1); agree 2 refuses theirs.
+     * A request to a user who needs no verification (not_confirm 1) makes us friends at once, in the chat service too. */
     private Object addFriend(Map<String, String> p, Map<String, Object> me) throws Failure {
         Map<String, Object> other = user(need(p, "id", "参数错误"));
         String id = (String) other.get("id");
@@ -781,6 +782,14 @@ public class AppServer {
         }
         set.put("add_type", type);
         friendsOf(me).put(id, set);
+        if (!"1".equals(p.get("agree")) && Integer.valueOf(1).equals(other.get("not_confirm"))) {
+            Map<String, Object> theirs = new LinkedHashMap<>(set);
+            theirs.put("remark", "");
+            theirs.put("phone", "");
+            friendsOf(other).put((String) me.get("id"), theirs);
+            EMClient.getInstance().contactManager().addContacts((String) me.get("id"), id);
+            return new Msg("已添加");
+        }
         return new Msg("1".equals(p.get("agree")) ? "已添加" : "好友申请已发送");
     }
 

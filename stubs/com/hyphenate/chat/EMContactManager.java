@@ -59,10 +59,15 @@ public class EMContactManager {
         return new ArrayList<>(of(contacts));
     }
 
-    /** Asks username to become the signed-in user's contact; username hears onContactInvited. */
+    /**
+     * Asks username to become the signed-in user's contact; username hears onContactInvited. A
+     * contact already is one: nothing is asked.
+     */
     public void addContact(String username, String reason) throws HyphenateException {
         synchronized (this) {
-            of(contacts);
+            if (of(contacts).contains(username)) {
+                return;
+            }
             String me = EMClient.getInstance().getCurrentUser();
             Map<String, String> asked = invitations.get(username);
             if (asked == null) {
@@ -81,18 +86,25 @@ public class EMContactManager {
      */
     public void acceptInvitation(String username) throws HyphenateException {
         synchronized (this) {
-            String me = EMClient.getInstance().getCurrentUser();
-            List<String> mine = of(contacts);
-            answer(me, username);
-            if (!mine.contains(username)) {
-                mine.add(username);
+            of(contacts);
+            answer(EMClient.getInstance().getCurrentUser(), username);
+        }
+        addContacts(EMClient.getInstance().getCurrentUser(), username);
+    }
+
+    /**
+     * Makes user and other contacts of each other at once, as the app's server does for a request to
+     * a user who needs no verification; both hear onContactAdded.
+     */
+    public void addContacts(String user, String other) {
+        synchronized (this) {
+            for (String[] pair : new String[][]{{user, other}, {other, user}}) {
+                List<String> list = list(contacts, pair[0]);
+                if (!list.contains(pair[1])) {
+                    list.add(pair[1]);
+                }
+                event(pair[0], new Event("added", pair[1], null));
             }
-            List<String> theirs = list(contacts, username);
-            if (!theirs.contains(me)) {
-                theirs.add(me);
-            }
-            event(me, new Event("added", username, null));
-            event(username, new Event("added", me, null));
         }
         tell();
     }

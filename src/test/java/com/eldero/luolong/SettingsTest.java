@@ -10,9 +10,11 @@ import com.eldero.luolong.activities.MainActivity;
 import com.eldero.luolong.activities.NotifyActivity;
 import com.eldero.luolong.activities.PrivateActivity;
 import com.eldero.luolong.activities.SettingActivity;
+import com.eldero.luolong.activities.UserProfileActivity;
 import com.eldero.luolong.activities.WebActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.SharedpUtil;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
 
 import org.junit.Test;
@@ -118,6 +120,13 @@ public class SettingsTest {
         assertFalse(phone.view("addway_mobile").isSelected());
         assertTrue(phone.view("addway_luolong").isSelected());
         assertFalse(phone.view("addway_er").isSelected());
+
+        String id = EMClient.getInstance().getCurrentUser();
+        phone.back().back().tap("set_logout").tap("set_logouty");
+        Phone asking = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("add_search")
+                .type("searchp_edit", id).tap("searchp_submit").tap("itemClick").tap("profile_send").tap("addp_submit");
+        asking.waitFor(() -> asking.top() instanceof UserProfileActivity);
+        assertEquals("发消息", asking.text("profile_send"));
     }
 
     @Test
