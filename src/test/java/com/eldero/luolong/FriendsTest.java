@@ -5,7 +5,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldero.luolong.activities.ChatActivity;
 import com.eldero.luolong.activities.NewFriendsMsgActivity;
@@ -172,6 +174,7 @@ public class FriendsTest {
         String bId = ((UserSetActivity) phone.top()).getIntent().getStringExtra("user_id");
         phone.tap("userset_nome");
         assertTrue(phone.view("userset_nome").isSelected());
+        assertEquals("不让他(她)看我的朋友圈", ((TextView) ((ViewGroup) phone.view("userset_nome").getParent()).getChildAt(0)).getText());
         phone.back().tap("titlebar_right");
         assertTrue(phone.view("userset_nome").isSelected());
         assertFalse(phone.view("userset_nohe").isSelected());
