@@ -23,6 +23,7 @@ public class EMClient {
     private final EMContactManager contactManager = new EMContactManager();
     private final EMChatManager chatManager = new EMChatManager();
     private final EMPushManager pushManager = new EMPushManager();
+    private final EMCallManager callManager = new EMCallManager();
 
     public static EMClient getInstance() {
         return instance;
@@ -80,5 +81,9 @@ public class EMClient {
 
     public EMPushManager pushManager() {
         return pushManager;
+    }
+
+    public EMCallManager callManager() {
+        return callManager;
     }
 }

@@ -20,6 +20,7 @@ import com.eldero.luolong.activities.ZoneActivity;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Friends: search, requests and their answers, with two users one after the other. */
@@ -154,6 +156,7 @@ public class FriendsTest {
         assertEquals(ChatActivity.class, phone.top().getClass());
         phone.back().tap("profile_voice");
         assertEquals(VoiceCallActivity.class, phone.top().getClass());
+        assertThrows(HyphenateException.class, () -> EMClient.getInstance().callManager().makeVideoCall(a));
         phone.tap("call_hangup").tap("profile_video");
         assertEquals(VideoCallActivity.class, phone.top().getClass());
         phone.tap("call_hangup").tap("profile_photoll");

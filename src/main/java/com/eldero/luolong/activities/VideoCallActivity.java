@@ -1,14 +1,15 @@
 package com.eldero.luolong.activities;
 
-import com.eldero.luolong.R;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
 
 /**
- * 视频通话（占位：没有通话服务），和语音通话一样只显示对方和挂断。
+ * 视频通话：和语音通话一样，只是打出去的是视频通话。
  */
 public class VideoCallActivity extends VoiceCallActivity {
 
     @Override
-    protected int getIncomingText() {
-        return R.string.chatui_video_incoming;
+    protected void makeCall(String username) throws HyphenateException {
+        EMClient.getInstance().callManager().makeVideoCall(username);
     }
 }

@@ -8,13 +8,15 @@ import android.widget.TextView;
 import com.eldero.luolong.R;
 import com.eldero.luolong.application.BaseActivity;
 import com.eldero.luolong.utils.CsUtil;
+import com.eldero.luolong.utils.ToastUtil;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.utils.EaseUserUtils;
+import com.hyphenate.exceptions.HyphenateException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * 语音通话（占位：没有通话服务）。显示对方（username）和状态，挂断就关掉。
- * isComingCall：true 对方打来，false 我打出去。
+ * 语音通话：打开就通过通话服务呼叫对方（username），显示对方和状态；挂断（或离开这页）结束通话。
  */
 public class VoiceCallActivity extends BaseActivity {
     @ViewInject(R.id.main_statuTop)
@@ -28,6 +30,9 @@ public class VoiceCallActivity extends BaseActivity {
     @ViewInject(R.id.call_hangup)
     TextView call_hangup;
 
+    /** 通话已经打出去，还没结束 */
+    private boolean calling;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,19 +41,37 @@ public class VoiceCallActivity extends BaseActivity {
         setStatuTop(main_statuTop);
         setStatuDark(this, false);
         String username = getIntent().getStringExtra("username");
-        boolean isComingCall = getIntent().getBooleanExtra("isComingCall", false);
         EaseUserUtils.setNickAvatar(username, call_avatar, call_name);
-        call_state.setText(isComingCall ? CsUtil.getString(getIncomingText()) : CsUtil.getString(R.string.chatui_calling));
+        call_state.setText(CsUtil.getString(R.string.chatui_calling));
         call_hangup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+        try {
+            makeCall(username);
+            calling = true;
+        } catch (HyphenateException e) {
+            ToastUtil.showToastN(e.getMessage());
+            finish();
+        }
     }
 
-    /** 来电时的状态文字 */
-    protected int getIncomingText() {
-        return R.string.chatui_voice_incoming;
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (calling) {
+            try {
+                EMClient.getInstance().callManager().endCall();
+            } catch (HyphenateException e) {
+                // 通话已经结束了
+            }
+        }
+    }
+
+    /** 呼叫对方 */
+    protected void makeCall(String username) throws HyphenateException {
+        EMClient.getInstance().callManager().makeVoiceCall(username);
     }
 }
