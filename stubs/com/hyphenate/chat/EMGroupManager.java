@@ -11,6 +11,7 @@ import java.util.Map;
 
 public class EMGroupManager {
     public static final int USER_NOT_LOGIN = 201;
+    public static final int GROUP_NOT_EXIST = 600;
     public static final int GROUP_MEMBERS_FULL = 604;
 
     public enum EMGroupStyle {
@@ -63,5 +64,18 @@ public class EMGroupManager {
         }
         groups.put(group.getGroupId(), group);
         return group;
+    }
+
+    /** Adds to a group of the signed-in user the new members who are not in it yet. */
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        EMGroup group = groups.get(groupId);
+        if (group == null || !group.has(EMClient.getInstance().getCurrentUser())) {
+            throw new HyphenateException(GROUP_NOT_EXIST, "no such group");
+        }
+        for (String member : newmembers) {
+            if (!group.has(member)) {
+                group.members.add(member);
+            }
+        }
     }
 }

@@ -60,15 +60,20 @@ public class ChatGroupsTest {
     }
 
     @Test
-    public void groupIsCreatedFromChosenContactsListedForBothAndItsCardSaved() {
+    public void groupIsCreatedFromChosenContactsListedForThemWithAnAddedMemberAndItsCardSaved() {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();
-        Phone phone = PrivacyListsTest.friends(a, b).tap("main_groups").tap("titlebar_right").tap("titlebar_right");
+        String c = EntryTest.newMobile();
+        PrivacyListsTest.friends(a, b).tap("main_setting").tap("set_logout").tap("set_logouty");
+        EntryTest.signUp(c, "secret1").tap("main_newfriends").tap("add_search").type("searchp_edit", a).tap("searchp_submit")
+                .tap("itemClick").tap("profile_send").tap("addp_submit");
+        Phone phone = PrivacyListsTest.logIn(a).tap("main_newfriends").tap("itemClick", 2).tap("profile_send").back().back()
+                .tap("main_groups").tap("titlebar_right").tap("titlebar_right");
         assertEquals("请选择", Phone.toast());
         assertEquals(ChooseGActivity.class, phone.top().getClass());
         phone.tap("ll").tap("titlebar_right");
         assertEquals(ChatActivity.class, phone.top().getClass());
-        phone.back();
+        phone.tap("chatinput_more").tap("chatextend_image", 4).tap("ll", 2).tap("titlebar_right").back();
         assertEquals("1个群聊", phone.text("groups_count"));
         phone.tap("itemClick").tap("titlebar_right");
         assertEquals(GroupErActivity.class, phone.top().getClass());
@@ -82,6 +87,7 @@ public class ChatGroupsTest {
         assertEquals("1个群聊", phone.text("groups_count"));
         phone.tap("itemClick");
         assertEquals(ChatActivity.class, phone.top().getClass());
+        assertEquals("1个群聊", PrivacyListsTest.logIn(c).tap("main_groups").text("groups_count"));
     }
 
     @Test

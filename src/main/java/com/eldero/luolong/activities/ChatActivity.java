@@ -33,6 +33,7 @@ import com.hyphenate.chatuidemo.widget.chatrow.EaseChatRow;
 import com.hyphenate.chatuidemo.widget.chatrow.EaseCustomChatRowProvider;
 import com.hyphenate.chatuidemo.widget.presenter.EaseChatRowPresenter;
 import com.hyphenate.chatuidemo.widget.redpacket.ChatRowRedPacketPresenter;
+import com.hyphenate.exceptions.HyphenateException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -40,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 和一个用户（或一个群，chatType 2）的聊天：消息列表，发文字和表情、语音、图片、红包；
+ * 和一个用户（或一个群，chatType 2）的聊天：消息列表，发文字和表情、语音、图片、红包，群里还能加人；
  * 带 file_path 打开时先把转发来的内容发出去（file_type 0 文字 1 图片 2 语音 3 视频，file_time 语音秒数）。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
@@ -50,6 +51,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     static final int ITEM_PICTURE = 1;
     static final int ITEM_TAKE_PICTURE = 2;
     static final int ITEM_RED_PACKET = 3;
+    static final int ITEM_ADD_MEMBERS = 4;
 
     @ViewInject(R.id.main_statuTop)
     View main_statuTop;
@@ -141,6 +143,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         chat_input.registerExtendMenuItem(R.string.chatui_picture, R.mipmap.xiangce, ITEM_PICTURE, itemClickListener);
         chat_input.registerExtendMenuItem(R.string.chatui_take_pic, R.mipmap.paizhao, ITEM_TAKE_PICTURE, itemClickListener);
         chat_input.registerExtendMenuItem(R.string.chatui_red_packet, R.drawable.chatui_red_item, ITEM_RED_PACKET, itemClickListener);
+        if (isGroup) {
+            chat_input.registerExtendMenuItem(R.string.Select_the_contact, R.mipmap.jiahaohui, ITEM_ADD_MEMBERS, itemClickListener);
+        }
         chat_input.init(null);
         chat_input.setChatInputMenuListener(new EaseChatInputMenu.ChatInputMenuListener() {
             @Override
@@ -179,6 +184,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     // 发好后返回 1235
                     startActivityForResult(new Intent(ChatActivity.this, SendRedActivity.class)
                             .putExtra("id", toChatUsername).putExtra("isGroup", isGroup), 1234);
+                    break;
+                case ITEM_ADD_MEMBERS:
+                    // 群里原有的人勾着不能去掉，返回 1235 和新选的 newmembers
+                    startActivityForResult(new Intent(ChatActivity.this, ChooseGActivity.class).putExtra("groupId", toChatUsername), 1236);
                     break;
                 default:
                     break;
@@ -224,9 +233,39 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 sendMessage(EMMessage.createImageSendMessage(filePath, false, toChatUsername));
             }
             CameraActivity.selectList.clear();
+        } else if (resultCode == 1235 && requestCode == 1236) {
+            addMembers(data.getStringArrayExtra("newmembers"));
         } else if (resultCode == 1235) {
             sendRedPacket(data);
         }
+    }
+
+    /**
+     * 把新选的人加进群
+     */
+    private void addMembers(final String[] members) {
+        showLoading();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    EMClient.getInstance().groupManager().addUsersToGroup(toChatUsername, members);
+                } catch (HyphenateException e) {
+                    error = e.getMessage();
+                }
+                final String msg = error;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeDialog();
+                        if (msg != null) {
+                            ToastUtil.showToastN(msg);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
