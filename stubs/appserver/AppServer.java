@@ -651,8 +651,12 @@ public class AppServer {
         if (byLogin(mobile) != null) {
             throw new Failure("该手机号已注册");
         }
-        useCode((String) me.get("mobile"), need(p, "old_code", "请输入验证码"));
+        String oldCode = need(p, "old_code", "请输入验证码");
+        if (!oldCode.equals(codes.get(me.get("mobile")))) {
+            throw new Failure("验证码错误");
+        }
         useCode(mobile, need(p, "code", "请输入验证码"));
+        useCode((String) me.get("mobile"), oldCode);
         me.put("mobile", mobile);
         return new Msg("手机号修改成功");
     }
@@ -728,19 +732,30 @@ public class AppServer {
         return new Msg("设置成功");
     }
 
-    /** A user's profile; for another user also my record about them (me_set) and theirs about me (friend_set). */
+    /** A user's profile; for another user also my record about them (me_set), theirs about me (friend_set) and the
+     * pictures of their latest circle posts that I may see (a video after its cover). */
     private Object userInfo(Map<String, String> p, Map<String, Object> me) throws Failure {
         Map<String, Object> u = user(p.get("id"));
         Map<String, Object> row = profile(u);
         if (u != me) {
             row.put("me_set", friendsOf(me).get(u.get("id")));
             row.put("friend_set", friendsOf(u).get(me.get("id")));
-            row.put("circle_images", new ArrayList<String>());
+            List<String> images = new ArrayList<>();
+            for (int i = posts.size() - 1; i >= 0 && images.size() < 4; i--) {
+                Map<String, Object> post = posts.get(i);
+                if (u.get("id").equals(post.get("user_id")) && "0".equals(post.get("zone")) && sees(me, post)) {
+                    for (Object file : (List<?>) post.get("files")) {
+                        images.add(String.valueOf(((Map<?, ?>) file).get("url")));
+                    }
+                }
+            }
+            row.put("circle_images", images);
         }
         return row;
     }
 
-    /** My record about another user: made by a request (agree absent) or an acceptance (agree 1); agree 2 refuses theirs. */
+    /** My record about another user: made by a request (agree absent) or an acceptance (agree 1); agree 2 refuses theirs.
+     * A request to a user who needs no verification (not_confirm 1) makes us friends at once, in the chat service too. */
     private Object addFriend(Map<String, String> p, Map<String, Object> me) throws Failure {
         Map<String, Object> other = user(need(p, "id", "参数错误"));
         String id = (String) other.get("id");
@@ -767,6 +782,14 @@ public class AppServer {
         }
         set.put("add_type", type);
         friendsOf(me).put(id, set);
+        if (!"1".equals(p.get("agree")) && Integer.valueOf(1).equals(other.get("not_confirm"))) {
+            Map<String, Object> theirs = new LinkedHashMap<>(set);
+            theirs.put("remark", "");
+            theirs.put("phone", "");
+            friendsOf(other).put((String) me.get("id"), theirs);
+            EMClient.getInstance().contactManager().addContacts((String) me.get("id"), id);
+            return new Msg("已添加");
+        }
         return new Msg("1".equals(p.get("agree")) ? "已添加" : "好友申请已发送");
     }
 

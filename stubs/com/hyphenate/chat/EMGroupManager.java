@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class EMGroupManager {
     public static final int USER_NOT_LOGIN = 201;
-    public static final int GROUP_INVALID_ID = 600;
+    public static final int GROUP_NOT_EXIST = 600;
     public static final int GROUP_MEMBERS_FULL = 604;
 
     public enum EMGroupStyle {
@@ -71,10 +71,23 @@ public class EMGroupManager {
         String user = EMClient.getInstance().getCurrentUser();
         EMGroup group = groups.get(groupId);
         if (user == null || group == null) {
-            throw new HyphenateException(user == null ? USER_NOT_LOGIN : GROUP_INVALID_ID, user == null ? "not logged in" : "no such group");
+            throw new HyphenateException(user == null ? USER_NOT_LOGIN : GROUP_NOT_EXIST, user == null ? "not logged in" : "no such group");
         }
         if (!group.has(user)) {
             group.members.add(user);
+        }
+    }
+
+    /** Adds to a group of the signed-in user the new members who are not in it yet. */
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        EMGroup group = groups.get(groupId);
+        if (group == null || !group.has(EMClient.getInstance().getCurrentUser())) {
+            throw new HyphenateException(GROUP_NOT_EXIST, "no such group");
+        }
+        for (String member : newmembers) {
+            if (!group.has(member)) {
+                group.members.add(member);
+            }
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.eldero.luolong;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldero.luolong.activities.ChatActivity;
 import com.eldero.luolong.activities.MyInfoActivity;
@@ -15,6 +17,7 @@ import com.eldero.luolong.activities.ZoneActivity;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Friends: search, requests and their answers, with two users one after the other. */
@@ -153,6 +157,7 @@ public class FriendsTest {
         assertEquals(ChatActivity.class, phone.top().getClass());
         phone.back().tap("profile_voice");
         assertEquals(VoiceCallActivity.class, phone.top().getClass());
+        assertThrows(HyphenateException.class, () -> EMClient.getInstance().callManager().makeVideoCall(a));
         phone.tap("call_hangup").tap("profile_video");
         assertEquals(VideoCallActivity.class, phone.top().getClass());
         phone.tap("call_hangup").tap("profile_photoll");
@@ -173,6 +178,7 @@ public class FriendsTest {
         String bId = ((UserSetActivity) phone.top()).getIntent().getStringExtra("user_id");
         phone.tap("userset_nome");
         assertTrue(phone.view("userset_nome").isSelected());
+        assertEquals("不让他(她)看我的朋友圈", ((TextView) ((ViewGroup) phone.view("userset_nome").getParent()).getChildAt(0)).getText());
         phone.back().tap("titlebar_right");
         assertTrue(phone.view("userset_nome").isSelected());
         assertFalse(phone.view("userset_nohe").isSelected());
