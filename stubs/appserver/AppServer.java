@@ -244,20 +244,20 @@ public class AppServer {
             String reply = p.get("reply_id");
             comment.put("reply_id", reply == null || reply.isEmpty() ? "" : reply);
             comment.put("reply_nickname", reply == null || reply.isEmpty() ? "" : user(reply).get("nickname"));
-            commentsOf(pic).add(comment);
+            comments(pic).add(comment);
             albumNotice(pic, me, (String) comment.get("content"));
             return new Msg("评论成功");
         });
         api("/api/album/del_comment", false, (p, me) -> {
             String id = need(p, "id", "参数错误");
             for (Map<String, Object> pic : pictures.values()) {
-                for (Map<String, Object> comment : commentsOf(pic)) {
+                for (Map<String, Object> comment : comments(pic)) {
                     if (id.equals(comment.get("id"))) {
                         if (!me.get("id").equals(comment.get("user_id"))
                                 && !me.get("id").equals(albums.get(pic.get("pid")).get("user_id"))) {
                             throw new Failure("只能删除自己的评论");
                         }
-                        commentsOf(pic).remove(comment);
+                        comments(pic).remove(comment);
                         return new Msg("删除成功");
                     }
                 }
@@ -283,18 +283,6 @@ public class AppServer {
             return new Msg("删除成功");
         });
         // wallet, red packets and the timetable
-        api("/api/friend/user_info", false, (p, me) -> {
-            settle(me);
-            return userInfo(p, me);
-        });
-        api("/api/user/update", false, (p, me) -> {
-            for (String key : new String[]{"alipay_account", "alipay_name"}) {
-                if (p.containsKey(key)) {
-                    me.put(key, p.get(key).trim());
-                }
-            }
-            return update(p, me);
-        });
         api("/api/user/wallet", false, this::wallet);
         api("/api/user/recharge", false, (p, me) -> order(me, money(p, "price"), null));
         api("/api/user/transfer", false, this::transfer);
@@ -331,10 +319,6 @@ public class AppServer {
     public AppServer start() {
         http.start();
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** http://127.0.0.1:PORT */
@@ -610,7 +594,8 @@ public class AppServer {
     }
 
     private Object update(Map<String, String> p, Map<String, Object> me) throws Failure {
-        for (String key : new String[]{"avatar", "nickname", "sex", "province", "city", "sign", "background", "circle_bg", "zone_bg"}) {
+        for (String key : new String[]{"avatar", "nickname", "sex", "province", "city", "sign", "background", "circle_bg", "zone_bg",
+                "alipay_account", "alipay_name"}) {
             if (p.containsKey(key)) {
                 me.put(key, p.get(key).trim());
             }
@@ -735,6 +720,7 @@ public class AppServer {
     /** A user's profile; for another user also my record about them (me_set), theirs about me (friend_set) and the
      * pictures of their latest circle posts that I may see (a video after its cover). */
     private Object userInfo(Map<String, String> p, Map<String, Object> me) throws Failure {
+        settle(me);
         Map<String, Object> u = user(p.get("id"));
         Map<String, Object> row = profile(u);
         if (u != me) {
@@ -1101,11 +1087,6 @@ public class AppServer {
         return (List<String>) pic.get("praise");
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> commentsOf(Map<String, Object> pic) {
-        return (List<Map<String, Object>>) pic.get("comment");
-    }
-
     /** The album's pictures, newest first, as the app reads them. */
     private List<Map<String, Object>> picturesOf(Object albumId, Map<String, Object> me) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -1116,7 +1097,7 @@ public class AppServer {
                     shown.put(key, pic.get(key));
                 }
                 shown.put("praise_count", String.valueOf(praiseOf(pic).size()));
-                shown.put("comment_count", String.valueOf(commentsOf(pic).size()));
+                shown.put("comment_count", String.valueOf(comments(pic).size()));
                 shown.put("is_praise", praiseOf(pic).contains(me.get("id")) ? "1" : "0");
                 list.add(0, shown);
             }
@@ -1172,7 +1153,7 @@ public class AppServer {
         }
         data.put("praise", praise);
         List<Map<String, Object>> comments = new ArrayList<>();
-        for (Map<String, Object> comment : commentsOf(pic)) {
+        for (Map<String, Object> comment : comments(pic)) {
             Map<String, Object> shown = new LinkedHashMap<>(comment);
             shown.put("nickname", user((String) comment.get("user_id")).get("nickname"));
             comments.add(shown);

@@ -6,9 +6,6 @@ package com.hyphenate.chat;
 import com.hyphenate.exceptions.HyphenateException;
 
 public class EMCallManager {
-    public static final int USER_NOT_LOGIN = 201;
-    public static final int CALL_BUSY = 801;
-    public static final int NO_ACTIVE_CALL = 802;
 
     /** The user being called, or null when there is no call. */
     private String callee;
@@ -23,17 +20,17 @@ public class EMCallManager {
 
     private synchronized void call(String username) throws HyphenateException {
         if (EMClient.getInstance().getCurrentUser() == null) {
-            throw new HyphenateException(USER_NOT_LOGIN, "not logged in");
+            throw new HyphenateException("not logged in");
         }
         if (callee != null) {
-            throw new HyphenateException(CALL_BUSY, "a call to " + callee + " is going on");
+            throw new HyphenateException("a call to " + callee + " is going on");
         }
         callee = username;
     }
 
     public synchronized void endCall() throws HyphenateException {
         if (callee == null) {
-            throw new HyphenateException(NO_ACTIVE_CALL, "no call");
+            throw new HyphenateException("no call");
         }
         callee = null;
     }

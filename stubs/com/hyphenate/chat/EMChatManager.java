@@ -35,8 +35,7 @@ public class EMChatManager {
     /**
      * Sends the message from its sender (getFrom: the signed-in user unless set) to its receiver,
      * or to every other member of the group for a group message. A user who has the sender on
-     * their blacklist does not get it. Its status() is then SUCCESS when someone got it, otherwise
-     * FAIL.
+     * their blacklist does not get it.
      */
     public void sendMessage(EMMessage message) {
         String from = message.getFrom();
@@ -68,7 +67,6 @@ public class EMChatManager {
                 list.add(copy);
             }
         }
-        message.sent(!receivers.isEmpty());
         tell();
     }
 
@@ -101,15 +99,6 @@ public class EMChatManager {
             }
         }
         return false;
-    }
-
-    /** The unread messages of all the signed-in user's conversations. */
-    public synchronized int getUnreadMessageCount() {
-        int count = 0;
-        for (EMConversation conversation : mine().values()) {
-            count += conversation.getUnreadMsgCount();
-        }
-        return count;
     }
 
     /**

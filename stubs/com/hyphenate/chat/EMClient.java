@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class EMClient {
     public static final int USER_AUTHENTICATION_FAILED = 202;
-    public static final int USER_ALREADY_EXIST = 203;
     /** The token that file downloads carry; nothing checks it. */
     private static final String ACCESS_TOKEN = "stand-in-access-token";
 
@@ -31,7 +30,7 @@ public class EMClient {
 
     public synchronized void createAccount(String username, String password) throws HyphenateException {
         if (accounts.containsKey(username)) {
-            throw new HyphenateException(USER_ALREADY_EXIST, "user already exist");
+            throw new HyphenateException("user already exist");
         }
         accounts.put(username, password);
     }

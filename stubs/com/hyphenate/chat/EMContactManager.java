@@ -1,25 +1,21 @@
 // Stand-in for the chat SDK's contact manager (the chat service can't be had here). It keeps, per
-// user, the contacts, the friend requests waiting for an answer and the blacklist in memory for
-// the life of the process, and tells the contact listeners what other users did.
+// user, the contacts and the blacklist in memory for the life of the process, and tells the
+// contact listeners what other users did (the requests that wait are the app server's).
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMContactManager {
-    private static final int USER_NOT_LOGIN = 201;
 
     /** Contacts and blacklists, by the username they belong to. */
     final Map<String, List<String>> contacts = new HashMap<>();
     final Map<String, List<String>> blacklists = new HashMap<>();
-    /** Requests waiting for an answer: by the asked user, the asking user and the reason given. */
-    private final Map<String, Map<String, String>> invitations = new HashMap<>();
     /** Events not yet heard by a listener, by the user they are for. */
     private final Map<String, List<Event>> unheard = new HashMap<>();
     private final List<EMContactListener> listeners = new CopyOnWriteArrayList<>();
@@ -41,7 +37,7 @@ public class EMContactManager {
     List<String> of(Map<String, List<String>> lists) throws HyphenateException {
         String user = EMClient.getInstance().getCurrentUser();
         if (user == null) {
-            throw new HyphenateException(USER_NOT_LOGIN, "not logged in");
+            throw new HyphenateException("not logged in");
         }
         return list(lists, user);
     }
@@ -68,26 +64,15 @@ public class EMContactManager {
             if (of(contacts).contains(username)) {
                 return;
             }
-            String me = EMClient.getInstance().getCurrentUser();
-            Map<String, String> asked = invitations.get(username);
-            if (asked == null) {
-                asked = new LinkedHashMap<>();
-                invitations.put(username, asked);
-            }
-            asked.put(me, reason);
-            event(username, new Event("invited", me, reason));
+            event(username, new Event("invited", EMClient.getInstance().getCurrentUser(), reason));
         }
         tell();
     }
 
-    /**
-     * Makes username and the signed-in user contacts of each other and drops username's request;
-     * both hear onContactAdded.
-     */
+    /** Makes username and the signed-in user contacts of each other; both hear onContactAdded. */
     public void acceptInvitation(String username) throws HyphenateException {
         synchronized (this) {
             of(contacts);
-            answer(EMClient.getInstance().getCurrentUser(), username);
         }
         addContacts(EMClient.getInstance().getCurrentUser(), username);
     }
@@ -109,10 +94,9 @@ public class EMContactManager {
         tell();
     }
 
-    /** Drops username's request to the signed-in user. */
+    /** Nothing to drop here (the app's server keeps the request): it only needs a signed-in user. */
     public synchronized void declineInvitation(String username) throws HyphenateException {
         of(contacts);
-        answer(EMClient.getInstance().getCurrentUser(), username);
     }
 
     /** Ends the contact both ways; username hears onContactDeleted. */
@@ -159,21 +143,10 @@ public class EMContactManager {
         tell();
     }
 
-    public void removeContactListener(EMContactListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Whether user has put other on their blacklist. */
     synchronized boolean blocks(String user, String other) {
         List<String> list = blacklists.get(user);
         return list != null && list.contains(other);
-    }
-
-    private void answer(String me, String username) {
-        Map<String, String> asked = invitations.get(me);
-        if (asked != null) {
-            asked.remove(username);
-        }
     }
 
     private void event(String user, Event event) {

@@ -34,21 +34,6 @@ public class EMConversation {
         return new ArrayList<>(messages);
     }
 
-    /** The newest message, or null when there is none. */
-    public synchronized EMMessage getLastMessage() {
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
-
-    public synchronized int getUnreadMsgCount() {
-        int count = 0;
-        for (EMMessage message : messages) {
-            if (message.isUnread()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     public synchronized void markAllMessagesAsRead() {
         for (EMMessage message : messages) {
             message.setUnread(false);

@@ -10,9 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 public class EMGroupManager {
-    public static final int USER_NOT_LOGIN = 201;
-    public static final int GROUP_NOT_EXIST = 600;
-    public static final int GROUP_MEMBERS_FULL = 604;
 
     public enum EMGroupStyle {
         EMGroupStylePublicOpenJoin
@@ -51,7 +48,7 @@ public class EMGroupManager {
             EMGroupOptions options) throws HyphenateException {
         String owner = EMClient.getInstance().getCurrentUser();
         if (owner == null) {
-            throw new HyphenateException(USER_NOT_LOGIN, "not logged in");
+            throw new HyphenateException("not logged in");
         }
         EMGroup group = new EMGroup(String.valueOf(nextId++), groupName, owner);
         for (String member : members) {
@@ -60,7 +57,7 @@ public class EMGroupManager {
             }
         }
         if (group.getMemberCount() > options.maxUsers) {
-            throw new HyphenateException(GROUP_MEMBERS_FULL, "more than " + options.maxUsers + " members");
+            throw new HyphenateException("more than " + options.maxUsers + " members");
         }
         groups.put(group.getGroupId(), group);
         return group;
@@ -71,7 +68,7 @@ public class EMGroupManager {
         String user = EMClient.getInstance().getCurrentUser();
         EMGroup group = groups.get(groupId);
         if (user == null || group == null) {
-            throw new HyphenateException(user == null ? USER_NOT_LOGIN : GROUP_NOT_EXIST, user == null ? "not logged in" : "no such group");
+            throw new HyphenateException(user == null ? "not logged in" : "no such group");
         }
         if (!group.has(user)) {
             group.members.add(user);
@@ -82,7 +79,7 @@ public class EMGroupManager {
     public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
         EMGroup group = groups.get(groupId);
         if (group == null || !group.has(EMClient.getInstance().getCurrentUser())) {
-            throw new HyphenateException(GROUP_NOT_EXIST, "no such group");
+            throw new HyphenateException("no such group");
         }
         for (String member : newmembers) {
             if (!group.has(member)) {

@@ -3,8 +3,6 @@
 // in the sender's conversation and a copy in each receiver's.
 package com.hyphenate.chat;
 
-import com.hyphenate.exceptions.HyphenateException;
-
 import org.json.JSONObject;
 
 import java.io.File;
@@ -12,23 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EMMessage {
-    /** Error code of a missing or mistyped attribute. */
-    public static final int ATTRIBUTE_NOT_FOUND = 500;
-
     public enum ChatType {
         Chat, GroupChat
     }
 
     public enum Type {
         TXT, IMAGE, VOICE, VIDEO
-    }
-
-    public enum Direct {
-        SEND, RECEIVE
-    }
-
-    public enum Status {
-        CREATE, SUCCESS, FAIL
     }
 
     private static long nextId = System.currentTimeMillis();
@@ -40,10 +27,7 @@ public class EMMessage {
     private ChatType chatType = ChatType.Chat;
     private final Type type;
     private final EMMessageBody body;
-    private Direct direct = Direct.SEND;
-    private Status status = Status.CREATE;
     private final Map<String, Object> attributes = new HashMap<>();
-    private boolean acked;
     private boolean unread;
 
     private EMMessage(Type type, EMMessageBody body, String to) {
@@ -66,8 +50,6 @@ public class EMMessage {
         chatType = sent.chatType;
         type = sent.type;
         body = sent.body;
-        direct = Direct.RECEIVE;
-        status = Status.SUCCESS;
         attributes.putAll(sent.attributes);
         unread = true;
     }
@@ -85,8 +67,9 @@ public class EMMessage {
         return new EMMessage(Type.VOICE, new EMVoiceMessageBody(new File(filePath), timeLength), to);
     }
 
+    /** The thumb and the length are not kept: nothing here reads them. */
     public static EMMessage createVideoSendMessage(String videoPath, String thumbPath, int timeLength, String to) {
-        return new EMMessage(Type.VIDEO, new EMVideoMessageBody(videoPath, thumbPath, timeLength), to);
+        return new EMMessage(Type.VIDEO, new EMVideoMessageBody(videoPath), to);
     }
 
     public String getMsgId() {
@@ -126,20 +109,8 @@ public class EMMessage {
         return body;
     }
 
-    public Direct direct() {
-        return direct;
-    }
-
-    public Status status() {
-        return status;
-    }
-
-    public synchronized boolean isAcked() {
-        return acked;
-    }
-
-    public synchronized void setAcked(boolean acked) {
-        this.acked = acked;
+    /** Nothing here reads the acknowledgement. */
+    public void setAcked(boolean acked) {
     }
 
     public synchronized boolean isUnread() {
@@ -154,14 +125,6 @@ public class EMMessage {
         attributes.put(key, value);
     }
 
-    public synchronized void setAttribute(String key, int value) {
-        attributes.put(key, value);
-    }
-
-    public synchronized void setAttribute(String key, boolean value) {
-        attributes.put(key, value);
-    }
-
     public synchronized void setAttribute(String key, JSONObject value) {
         attributes.put(key, value);
     }
@@ -170,28 +133,5 @@ public class EMMessage {
     public synchronized String getStringAttribute(String key, String defaultValue) {
         Object value = attributes.get(key);
         return value instanceof String ? (String) value : defaultValue;
-    }
-
-    public synchronized int getIntAttribute(String key, int defaultValue) {
-        Object value = attributes.get(key);
-        return value instanceof Integer ? (Integer) value : defaultValue;
-    }
-
-    public synchronized boolean getBooleanAttribute(String key, boolean defaultValue) {
-        Object value = attributes.get(key);
-        return value instanceof Boolean ? (Boolean) value : defaultValue;
-    }
-
-    public synchronized JSONObject getJSONObjectAttribute(String key) throws HyphenateException {
-        Object value = attributes.get(key);
-        if (!(value instanceof JSONObject)) {
-            throw new HyphenateException(ATTRIBUTE_NOT_FOUND, "attribute " + key + " not found");
-        }
-        return (JSONObject) value;
-    }
-
-    /** Marks the sender's message sent, or failed when nobody could receive it. */
-    void sent(boolean delivered) {
-        status = delivered ? Status.SUCCESS : Status.FAIL;
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for the chat SDK's push manager (the push service can't be had here): it keeps the
-// nickname that pushes would carry.
+// Stand-in for the chat SDK's push manager (the push service can't be had here): nothing here
+// shows a push, so the nickname it would carry is taken and dropped.
 package com.hyphenate.chat;
 
 public class EMPushManager {
-    private String pushNickname;
-
     public boolean updatePushNickname(String nickname) {
-        pushNickname = nickname;
         return true;
     }
 }

@@ -2,21 +2,7 @@
 package com.hyphenate.chat;
 
 public class EMVideoMessageBody extends EMFileMessageBody {
-    private final String localThumb;
-    /** Length in seconds. */
-    private final int duration;
-
-    public EMVideoMessageBody(String videoPath, String thumbPath, int duration) {
+    public EMVideoMessageBody(String videoPath) {
         super(videoPath);
-        this.localThumb = thumbPath;
-        this.duration = duration;
-    }
-
-    public String getLocalThumb() {
-        return localThumb;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 }

@@ -2,14 +2,7 @@
 package com.hyphenate.exceptions;
 
 public class HyphenateException extends Exception {
-    private final int errorCode;
-
-    public HyphenateException(int errorCode, String message) {
+    public HyphenateException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -2,7 +2,6 @@ package com.eldero.luolong;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.eldero.luolong.activities.PhotoActivity;
 import com.eldero.luolong.activities.InputActivity;
@@ -36,18 +35,14 @@ public class AlbumTest {
                 .tap("titlebar_right").tap("photo_submit");
     }
 
-    static String text(Phone phone, String id, int n) {
-        return ((TextView) phone.view(id, n)).getText().toString();
-    }
-
     @Test
     public void albumIsCreatedWithANameOfAtMostEightAndListedPrivate() {
         Phone phone = albums().tap("itemClick").tap("photo_submit");
         assertEquals("昵称不能为空", Phone.toast());
         create(phone.back(), "我的旅行照片一二三四");
         assertEquals(PhotoActivity.class, phone.top().getClass());
-        assertEquals("我的旅行照片一二", text(phone, "photo_title", 2));
-        assertEquals("0张 仅自己可见", text(phone, "photo_des", 2));
+        assertEquals("我的旅行照片一二", phone.text("photo_title", 2));
+        assertEquals("0张 仅自己可见", phone.text("photo_des", 2));
     }
 
     @Test
@@ -111,7 +106,7 @@ public class AlbumTest {
         phone.tap("photol_commentll").back().hold("comment_text", 1);
         assertEquals(InputActivity.class, phone.top().getClass());
         phone.type("chatinput_edit", "谢谢").tap("chatinput_send").back();
-        assertEquals("回复用户" + a.substring(7) + ":谢谢", text(phone, "comment_text", 2));
+        assertEquals("回复用户" + a.substring(7) + ":谢谢", phone.text("comment_text", 2));
         phone.hold("comment_text", 2).tap("logout_yes").back();
         assertEquals(1, ((ListView) phone.view("photoc_comments")).getAdapter().getCount());
     }

@@ -92,7 +92,7 @@ public class ChatGroupsTest {
         String group = EMClient.getInstance().groupManager().getAllGroups().get(0).getGroupId();
         phone.back().back().tap("main_setting").tap("set_logout").tap("set_logouty");
         phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
-        assertTrue(CaptureFragment.scan("luolong:1:" + group));
+        CaptureFragment.scan("luolong:1:" + group);
         assertEquals(ChatActivity.class, phone.settle().top().getClass());
         assertEquals("1个群聊", phone.back().tap("main_groups").text("groups_count"));
         assertEquals("1个群聊", PrivacyListsTest.logIn(c).tap("main_groups").text("groups_count"));

@@ -47,7 +47,12 @@ public class Device {
                     case "drag": phone.drag(w[1], w.length < 3 || !w[2].equals("down")); break;
                     case "back": phone.back(); break;
                     case "launch": phone.launch(); break;
-                    case "scan": CaptureFragment.scan(w.length > 2 ? w[1] + " " + w[2] : w[1]); phone.settle(); break;
+                    case "scan":
+                        if (!CaptureFragment.scan(w.length > 2 ? w[1] + " " + w[2] : w[1])) {
+                            System.out.println("[device] no scanner on screen");
+                        }
+                        phone.settle();
+                        break;
                     case "gallery": System.out.println("[device] gallery holds " + Gallery.add(w[1]).getName()); continue;
                     case "contact": Book.add(w[1], w[2]); System.out.println("[device] phone book holds " + w[1] + " " + w[2]); continue;
                     case "screen": System.out.print(phone.settle().screen()); continue;

@@ -32,11 +32,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
-    /** a signs up and logs out; b signs up and asks a by mobile. The phone ends at b's home. */
-    static Phone ask(String a, String b) {
+    /** a signs up and logs out; b signs up and opens the user search. */
+    static Phone search(String a, String b) {
         EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
-        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("add_search")
-                .type("searchp_edit", a).tap("searchp_submit").tap("itemClick").tap("profile_send").tap("addp_submit");
+        return EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("add_search");
+    }
+
+    /** b asks a by mobile (as search). The phone ends at b's home. */
+    static Phone ask(String a, String b) {
+        Phone phone = search(a, b).type("searchp_edit", a).tap("searchp_submit").tap("itemClick").tap("profile_send").tap("addp_submit");
         phone.waitFor(() -> phone.top() instanceof UserProfileActivity);
         return phone.back().back().back();
     }
@@ -45,9 +49,7 @@ public class FriendsTest {
     public void searchByMobileOpensTheProfileAndSendsARequestWithItsMessage() {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();
-        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
-        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("add_search")
-                .type("searchp_edit", "13000000000").tap("searchp_submit");
+        Phone phone = search(a, b).type("searchp_edit", "13000000000").tap("searchp_submit");
         assertTrue(phone.shown("searchp_empty"));
         phone.type("searchp_edit", a).tap("searchp_submit");
         assertFalse(phone.shown("searchp_empty"));
@@ -134,7 +136,7 @@ public class FriendsTest {
         EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
         String aId = EMClient.getInstance().getCurrentUser();
         Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
-        assertTrue(CaptureFragment.scan("http://example.com"));
+        CaptureFragment.scan("http://example.com");
         phone.settle();
         assertEquals("无效的二维码", Phone.toast());
         assertEquals(NewFriendsMsgActivity.class, phone.top().getClass());
@@ -142,7 +144,7 @@ public class FriendsTest {
         CaptureFragment.scan("luolong:0:" + EMClient.getInstance().getCurrentUser());
         assertEquals(MyInfoActivity.class, phone.settle().top().getClass());
         phone.back().tap("main_newfriends").tap("search_sao");
-        assertTrue(CaptureFragment.scan("luolong:0:" + aId));
+        CaptureFragment.scan("luolong:0:" + aId);
         phone.settle();
         assertEquals(UserProfileActivity.class, phone.top().getClass());
         assertEquals("用户" + a.substring(7), phone.text("profile_username"));

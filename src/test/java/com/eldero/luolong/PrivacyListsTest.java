@@ -31,10 +31,8 @@ public class PrivacyListsTest {
 
     /** B finds A by mobile and asks; A accepts from the new-friends list. The phone ends at A's home. */
     static Phone friends(String a, String b) {
-        EntryTest.signUp(a, "secret1").tap("main_setting").tap("set_logout").tap("set_logouty");
-        Phone phone = EntryTest.signUp(b, "secret1").tap("main_newfriends").tap("add_search")
-                .type("searchp_edit", a).tap("searchp_submit").tap("itemClick").tap("profile_send").tap("addp_submit");
-        phone = logIn(a).tap("main_newfriends").tap("itemClick").tap("profile_send");
+        FriendsTest.ask(a, b);
+        Phone phone = logIn(a).tap("main_newfriends").tap("itemClick").tap("profile_send");
         return phone.back().back();
     }
 

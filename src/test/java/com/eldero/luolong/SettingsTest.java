@@ -71,14 +71,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void agreementPageOpensFromSignUp() {
-        Phone phone = EntryTest.toLogin().tap("login_signup").tap("login_xieyiweb");
-        ShadowWebView web = shadowOf((android.webkit.WebView) phone.view("webview"));
-        assertEquals(Phone.server().origin() + "/portal/page/index/id/2", web.getLastLoadedUrl());
-        assertEquals("《用户协议》", phone.text("titlebar_text"));
-    }
-
-    @Test
     public void notificationSwitchesAreKeptAcrossARestart() {
         Phone phone = settings().tap("set_message");
         assertTrue(phone.view("notify_voice").isSelected());

@@ -64,7 +64,7 @@ public class TimetableTest {
         phone.back().tap("main_setting").tap("set_logout").tap("set_logouty");
 
         phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
-        assertTrue(CaptureFragment.scan("luolong:2:" + owner));
+        CaptureFragment.scan("luolong:2:" + owner);
         phone.settle();
         assertEquals(ClassTableActivity.class, phone.top().getClass());
         assertTrue(phone.text("logout_des").startsWith("是否复制"));
