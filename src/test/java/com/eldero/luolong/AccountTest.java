@@ -3,6 +3,7 @@ package com.eldero.luolong;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.luolong.activities.AccountActivity;
 import com.eldero.luolong.activities.MainActivity;
 import com.eldero.luolong.activities.SetLuolongActivity;
@@ -109,5 +110,7 @@ public class AccountTest {
         RecyclerView list = (RecyclerView) phone.view("list_recycler");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(android.os.Build.BRAND + " " + android.os.Build.MODEL, phone.text("list_title"));
+        phone.drag("list_recycler", true);
+        assertFalse(((SmartRefreshLayout) phone.view("list_smart")).isLoading());
     }
 }

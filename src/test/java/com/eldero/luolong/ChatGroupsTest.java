@@ -2,6 +2,7 @@ package com.eldero.luolong;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.luolong.activities.ChatActivity;
 import com.eldero.luolong.activities.ChooseGActivity;
 import com.eldero.luolong.activities.GroupErActivity;
@@ -90,7 +91,10 @@ public class ChatGroupsTest {
         assertEquals(ChatActivity.class, phone.top().getClass());
 
         String group = EMClient.getInstance().groupManager().getAllGroups().get(0).getGroupId();
-        phone.back().back().tap("main_setting").tap("set_logout").tap("set_logouty");
+        phone.back().back().tap("main_search").type("search_edit", "群聊").tap("search_submit").drag("search_people", true);
+        assertTrue(phone.shown("group_nine") && !phone.shown("avatar"));
+        assertFalse(((SmartRefreshLayout) phone.view("search_smart")).isLoading());
+        phone.back().tap("main_setting").tap("set_logout").tap("set_logouty");
         phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("main_newfriends").tap("search_sao");
         CaptureFragment.scan("luolong:1:" + group);
         assertEquals(ChatActivity.class, phone.settle().top().getClass());

@@ -126,8 +126,14 @@ public class FriendsTest {
         assertEquals("阿强", phone.text("add_name"));
         assertEquals("用户" + a.substring(7), phone.text("add_des"));
         assertEquals("1个通讯录朋友", phone.text("groups_count"));
-        phone.tap("itemClick");
-        assertEquals(UserProfileActivity.class, phone.top().getClass());
+        phone.tap("itemClick").tap("profile_send").tap("addp_submit");
+        phone.waitFor(() -> phone.top() instanceof UserProfileActivity);
+        assertEquals("已添加", phone.back().text("add_added"));
+
+        Phone asked = PrivacyListsTest.logIn(a);
+        Book.add("阿明", b);
+        assertEquals("添加", asked.tap("main_newfriends").tap("search_frombook").text("add_look"));
+        assertEquals(UserProfileActivity.class, asked.tap("itemClick").top().getClass());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.eldero.luolong;
 
 import android.widget.GridView;
 
+import com.eldero.luolong.activities.ClickImage;
 import com.eldero.luolong.activities.CreateActivity;
 import com.eldero.luolong.activities.ZoneActivity;
 import com.eldero.luolong.camera.CameraActivity;
@@ -49,6 +50,8 @@ public class MediaPickerTest {
         phone.tap("titlebar_right");
         assertEquals("发布成功", Phone.toast());
         assertTrue(phone.drag("quan_recycler", true).screen().contains("quan_info TextView \"共1张\""));
+        phone.tap("quan_create").tap("create_photo").tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right").tap("titlebar_right");
+        assertEquals(ClickImage.class, phone.tap("quan_images").top().getClass());
     }
 
     @Test

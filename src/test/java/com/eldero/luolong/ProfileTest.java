@@ -60,6 +60,8 @@ public class ProfileTest {
         phone.tap("myinfo_area").tap("wheel_item", 2).tap("list_yes");
         String area = phone.text("myinfo_area");
         phone.tap("myinfo_picll").tap("scp_photo").tap("photo_frame", 2).tap("titlebar_right");
+        phone.tap("myinfo_luolongll").type("setll_edit", "id" + mobile.substring(5)).tap("titlebar_right").tap("logout_yes");
+        assertEquals("id" + mobile.substring(5), phone.text("myinfo_luolong"));
 
         phone.back().tap("main_myinfo");
         assertEquals("一二三四五六", phone.text("myinfo_nickname"));

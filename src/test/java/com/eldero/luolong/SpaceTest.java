@@ -89,6 +89,7 @@ public class SpaceTest {
         phone.tap("itemClick", 1);
         assertEquals(QuanDActivity.class, phone.top().getClass());
         assertEquals("说一说", phone.text("quan_content"));
+        assertFalse(phone.back().back().drag("zone_recycler", false).shown("quan_new"));
     }
 
     @Test

@@ -52,8 +52,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     @ViewInject(R.id.titlebar_text)
     TextView titlebar_text;
     /**
-     * Stays at 1 unless a load-more happens. It is never sent, and it only decides whether a
-     * response clears the list.
+     * Stays at 1. It is never sent, and it only decides whether a response clears the list.
      */
     private int page = 1;
 
@@ -89,9 +88,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         list_smart.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
-                // This only increments the counter and starts no request. A load-more never
-                // finishes on its own, and once page is above 1 every later refresh appends.
-                page++;
+                // One answer holds every device, so there is no more to load.
+                layout.finishLoadmore();
             }
         });
         // Load-more starts off and is turned on only when a response returns devices.
@@ -125,8 +123,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(String response) {
-                // Clearing only on page 1 means that after a load-more gesture, a refresh would
-                // append the whole list again.
                 if (page == 1) {
                     list.clear();
                 }

@@ -95,12 +95,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         showView();
         // The cached values are shown first so the screen is filled at once; getInfo then
         // overwrites the cache and calls showView again.
-        getInfo();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        getInfo();
     }
 
     @Override

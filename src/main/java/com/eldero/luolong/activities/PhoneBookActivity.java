@@ -184,6 +184,14 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1111) {
+            initData();
+        }
+    }
+
     public class MyRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
         @Override
         public MyRecycleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -213,7 +221,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
             holder.itemClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(friend.me_set==null&&friend.friend_set==null) {
+                    if(friend.me_set==null) {
                         startActivityForResult(new Intent(PhoneBookActivity.this, UserProfileActivity.class).putExtra("username", friend.id).
                                 putExtra("type", 1), 1234);
                     }

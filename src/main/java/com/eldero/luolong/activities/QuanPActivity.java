@@ -310,6 +310,7 @@ public class QuanPActivity extends BaseActivity implements OnClickListener {
 								CsUtil.getString(R.string.all1) + quanBean.files.size() + CsUtil.getString(R.string.zone_photo1));
 					}
 					final ArrayList<String> urls = new ArrayList<String>();
+					holder.quan_images.setTag(null);
 					for (int i = 0; i < quanBean.files.size(); i++) {
 						String url = quanBean.files.get(i).url;
 						urls.add(url);

@@ -130,7 +130,6 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        search_smart.setEnableLoadmore(true);
 
         search_people.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -371,6 +370,8 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 EaseUserUtils.setNickAvatar(id, holder.avatar, holder.name);
+                holder.avatar.setVisibility(View.VISIBLE);
+                holder.nine.setVisibility(View.INVISIBLE);
             } else {
                 // When no person matched, index is 0, so row 0 gets the group header.
                 if (index == position) {
@@ -390,6 +391,8 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                     holder.name.setText(group.getGroupName());
                 }
                 EaseUserUtils.setGroupAvatar(id, holder.nine);
+                holder.avatar.setVisibility(View.INVISIBLE);
+                holder.nine.setVisibility(View.VISIBLE);
             }
 
         }

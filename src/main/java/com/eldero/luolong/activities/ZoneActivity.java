@@ -723,7 +723,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 				holder.zone_video.setText(CsUtil.getString(R.string.zone_video)+temp+CsUtil.getString(R.string.ge));
 				
 				if (user_id.equals(id)) {
-					if (FindFragment.zones.size()>0) {
+					if (FindFragment.zones.size()>0 && FindFragment.zones.get(FindFragment.zones.size()-1).isUnread()) {
 						//有消息
 						EaseUserUtils.setNickAvatar(FindFragment.zones.get(FindFragment.zones.size()-1).getStringAttribute("user_id",""), quan_newa, null);
 						quan_newc.setText(FindFragment.zones.size()+CsUtil.getString(R.string.zone_say1)+CsUtil.getString(R.string.new_message));
