@@ -35,7 +35,7 @@ public class ChatGroupsTest {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();
         Phone phone = PrivacyListsTest.friends(a, b).tap("main_newfriends").tap("itemClick").tap("profile_send")
-                .type("chatinput_edit", "你好").tap("chatinput_send");
+                .type("chatinput_edit", "你好").tap("chatinput_send").tap("chatinput_emoji").cell("chatinput_emojis", 3).tap("chatinput_send");
         assertEquals("你好", phone.text("chatrow_text"));
 
         phone = PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7)).tap("search_submit");
@@ -45,6 +45,7 @@ public class ChatGroupsTest {
         phone.tap("profile_send");
         assertEquals(ChatActivity.class, phone.top().getClass());
         assertEquals("你好", phone.text("chatrow_text"));
+        assertEquals("[;)]", phone.text("chatrow_text", 2));
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp") // a phone's screen
 public class Device {
-    private static final String HELP = "commands: tap <id> [n] | hold <id> [n] | type <id> <text> | swipe <id> | drag <id> up|down"
+    private static final String HELP = "commands: tap <id> [n] | cell <id> <n> | hold <id> [n] | type <id> <text> | swipe <id> | drag <id> up|down"
             + " | back | launch | scan <text> | gallery picture|video | contact <name> <number> | screen | shot <file.png> | quit";
     private static final String CLOSED = "[device] the app has closed; launch starts it again";
 
@@ -41,6 +41,7 @@ public class Device {
                 phone.settle(); // what the app did while the user was idle, before the finger comes
                 switch (w[0]) {
                     case "tap": phone.tap(w[1], n); break;
+                    case "cell": phone.cell(w[1], n); break;
                     case "hold": phone.hold(w[1], n); break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "swipe": phone.swipe(w[1]); break;

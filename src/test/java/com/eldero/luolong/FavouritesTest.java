@@ -74,6 +74,9 @@ public class FavouritesTest {
         assertEquals("你好世界", ((EMTextMessageBody) lastSent(phone).getBody()).getMessage());
         phone.back().hold("itemClick", 1).tap("click_forward");
         assertEquals(ForwardMessageActivity.class, phone.top().getClass());
+        phone.back().back().tap("main_newfriends").tap("itemClick").tap("profile_send").tap("chatinput_more")
+                .tap("chatextend_image", 4).hold("itemClick", 1).tap("click_forward").tap("logout_yes");
+        assertEquals("你好世界", ((EMTextMessageBody) lastSent(phone).getBody()).getMessage());
         phone.back().tap("itemClick", 1);
         assertEquals("你好世界", phone.text("text_text"));
         phone.tap("titlebar_right").tap("click_delete");

@@ -129,6 +129,10 @@ public class FriendsTest {
         phone.tap("itemClick").tap("profile_send").tap("addp_submit");
         phone.waitFor(() -> phone.top() instanceof UserProfileActivity);
         assertEquals("已添加", phone.back().text("add_added"));
+        // The camera, asked for on the screen that asked for the phone book, opens one scanner.
+        phone.back().tap("search_sao");
+        CaptureFragment.scan("http://example.com");
+        assertEquals(NewFriendsMsgActivity.class, phone.settle().top().getClass());
 
         Phone asked = PrivacyListsTest.logIn(a);
         Book.add("阿明", b);

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 和一个用户（或一个群，chatType 2）的聊天：消息列表，发文字和表情、语音、图片、红包，群里还能加人；
+ * 和一个用户（或一个群，chatType 2）的聊天：消息列表，发文字和表情、语音、图片、红包、收藏，群里还能加人；
  * 带 file_path 打开时先把转发来的内容发出去（file_type 0 文字 1 图片 2 语音 3 视频，file_time 语音秒数）。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
@@ -52,6 +52,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     static final int ITEM_TAKE_PICTURE = 2;
     static final int ITEM_RED_PACKET = 3;
     static final int ITEM_ADD_MEMBERS = 4;
+    static final int ITEM_FAVOURITES = 5;
 
     @ViewInject(R.id.main_statuTop)
     View main_statuTop;
@@ -145,6 +146,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         chat_input.registerExtendMenuItem(R.string.chatui_red_packet, R.drawable.chatui_red_item, ITEM_RED_PACKET, itemClickListener);
         if (isGroup) {
             chat_input.registerExtendMenuItem(R.string.Select_the_contact, R.mipmap.jiahaohui, ITEM_ADD_MEMBERS, itemClickListener);
+        } else {
+            chat_input.registerExtendMenuItem(R.string.click_colletiont, R.mipmap.default_image, ITEM_FAVOURITES, itemClickListener);
         }
         chat_input.init(null);
         chat_input.setChatInputMenuListener(new EaseChatInputMenu.ChatInputMenuListener() {
@@ -188,6 +191,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 case ITEM_ADD_MEMBERS:
                     // 群里原有的人勾着不能去掉，返回 1235 和新选的 newmembers
                     startActivityForResult(new Intent(ChatActivity.this, ChooseGActivity.class).putExtra("groupId", toChatUsername), 1236);
+                    break;
+                case ITEM_FAVOURITES:
+                    // 长按一条收藏转发，问过后发到这个聊天
+                    startActivity(new Intent(ChatActivity.this, ColletionActivity.class).putExtra("user_id", toChatUsername));
                     break;
                 default:
                     break;
