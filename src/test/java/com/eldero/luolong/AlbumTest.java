@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.eldero.luolong.activities.PhotoActivity;
 import com.eldero.luolong.activities.InputActivity;
 import com.eldero.luolong.activities.PhotoDetailActivity;
+import com.eldero.luolong.activities.ZoneActivity;
 import com.eldero.luolong.beans.PhotoBean;
 import com.eldero.luolong.beans.PhotosBean;
 
@@ -38,7 +39,7 @@ public class AlbumTest {
     @Test
     public void albumIsCreatedWithANameOfAtMostEightAndListedPrivate() {
         Phone phone = albums().tap("itemClick").tap("photo_submit");
-        assertEquals("昵称不能为空", Phone.toast());
+        assertEquals("相册名称不能为空", Phone.toast());
         create(phone.back(), "我的旅行照片一二三四");
         assertEquals(PhotoActivity.class, phone.top().getClass());
         assertEquals("我的旅行照片一二", phone.text("photo_title", 2));
@@ -92,7 +93,8 @@ public class AlbumTest {
     public void friendRepliesToTheOwnersCommentAndMayDeleteOnlyHisOwn() {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();
-        Phone phone = PrivacyListsTest.friends(a, b).tap("find_zonell").tap("zone_photo").tap("itemClick")
+        Phone phone = PrivacyListsTest.friends(a, b).tap("find_zonell").tap("zone_say").tap("titlebar_right")
+                .type("create_content", "说说").tap("titlebar_right").back().tap("zone_photo").tap("itemClick")
                 .type("photo_name", "公开").tap("photo_submit").tap("itemClick", 2).tap("photod_upload").tap("photo_image")
                 .tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right").tap("titlebar_right").tap("photod_image1")
                 .tap("photol_commentll").type("chatinput_edit", "好看").tap("chatinput_send").back();
@@ -109,5 +111,11 @@ public class AlbumTest {
         assertEquals("回复用户" + a.substring(7) + ":谢谢", phone.text("comment_text", 2));
         phone.hold("comment_text", 2).tap("logout_yes").back();
         assertEquals(1, ((ListView) phone.view("photoc_comments")).getAdapter().getCount());
+        while (!(phone.top() instanceof ZoneActivity)) {
+            phone.back();
+        }
+        phone.drag("zone_recycler", true).tap("quan_zan");
+        // The owner's notices: the album's first, then the say's, which is fetched and previewed.
+        assertEquals("说说", PrivacyListsTest.logIn(a).tap("find_zonell").tap("quan_new").text("comment_text"));
     }
 }

@@ -50,6 +50,9 @@ public class RedPacketTest {
         phone.tap("chatinput_more").tap("chatextend_image", 3).type("sendred_jine", "30").type("sendred_des", "恭喜发财");
         keys(payPassword(phone), "123456");
         assertEquals("余额不足", Phone.toast());
+        phone.type("sendred_jine", "").tap("sendred_passll").tap("sendred_clear");
+        keys(phone, "6");
+        assertEquals("请输入金额", Phone.toast());
         phone.type("sendred_jine", "5").tap("sendred_passll");
         keys(phone, "1");
         assertEquals(SendRedActivity.class, phone.top().getClass());

@@ -52,9 +52,12 @@ public class SpaceTest {
         assertEquals(Phone.toast(), QuanPActivity.class, phone.top().getClass());
         phone.tap("quan_create").type("create_content", "自己看的").tap("create_canll").tap("can_twoll").tap("titlebar_right")
                 .tap("titlebar_right");
+        // Hidden from the friend, whom 谁可以看 keeps when it is opened again and confirmed unchanged.
+        phone.tap("quan_create").type("create_content", "不给他看").tap("create_canll").tap("can_fourll").tap("ll").tap("titlebar_right")
+                .tap("titlebar_right").tap("create_canll").tap("titlebar_right").tap("titlebar_right");
         RecyclerView list = (RecyclerView) phone.view("quan_recycler");
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("自己看的", phone.text("quan_content", 2));
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("自己看的", phone.text("quan_content", 3));
 
         phone = profileOf(PrivacyListsTest.logIn(b), a);
         assertTrue(phone.view("profile_photo1").isShown());
@@ -185,6 +188,8 @@ public class SpaceTest {
         assertEquals(text, phone.text("chatrow_text"));
         phone.back().tap("photo_image");
         assertEquals(ClickImage.class, phone.top().getClass());
+        phone = PrivacyListsTest.logIn(b).tap("find_zonell").hold("photo_image", 1).tap("click_colletion").back().tap("main_collect");
+        assertEquals("用户" + a.substring(7), phone.text("collet_title"));
     }
 
     @Test

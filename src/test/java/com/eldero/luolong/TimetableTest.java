@@ -68,7 +68,11 @@ public class TimetableTest {
         phone.settle();
         assertEquals(ClassTableActivity.class, phone.top().getClass());
         assertTrue(phone.text("logout_des").startsWith("是否复制"));
-        phone.tap("logout_yes");
+        phone.tap("logout_no").tap("table_week1", 2).back();
+        assertFalse(phone.shown("logout_des"));
+        phone.back().tap("main_newfriends").tap("search_sao");
+        CaptureFragment.scan("luolong:2:" + owner);
+        phone.settle().tap("logout_yes");
         assertEquals("复制成功", Phone.toast());
         assertEquals("数学", phone.text("table_week1", 2));
     }

@@ -179,7 +179,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
     private void copy() {
         showLoading();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("user_id", id);
+        map.put("user_id", getIntent().getStringExtra("username"));
         OkUtil.postAsyn("https://www.classtable.example/api/table/copy", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -261,12 +261,13 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                 adapter.notifyDataSetChanged();
 
                 // id comes from the launching intent and differs from the signed-in user when
-                // another user's table is shown; only then is the copy prompt offered. copy resets
-                // id to empty on both outcomes so the prompt does not reappear on the next reload.
+                // another user's table is shown; only then is the copy prompt offered. id is reset
+                // as the prompt is shown, so whatever the answer it does not reappear on a reload.
                 if (!TextUtils.isEmpty(id) && !id.equals(user_id)) {
                     // The other user's display name is read from local storage under that user's
                     // id plus the cachen suffix; an unknown id yields an empty name in the prompt.
                     String text = CsUtil.getString(R.string.table_info1) + SharedpUtil.getString(id + KeyBean.cachen, "") + CsUtil.getString(R.string.table_info2);
+                    id = "";
                     showYesNo(text, new OnClickListener() {
 
                         @Override

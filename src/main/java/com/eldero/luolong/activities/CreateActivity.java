@@ -182,7 +182,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener {
                 startActivityForResult(new Intent(this, AddressActivity.class).putExtra("address", create_address.getText().toString()), 1234);
                 break;
             case R.id.create_canll:
-                startActivityForResult(new Intent(this, WhoCanActivity.class).putExtra("type", can), 1234);
+                startActivityForResult(new Intent(this, WhoCanActivity.class).putExtra("type", can).putExtra("users", users), 1234);
                 break;
         }
     }

@@ -94,8 +94,8 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
         String id = "";
         String ids = "";
         // Builds a comma-separated id list, for example ids 5, 8 and 9 give "5,8,9". In zones mode
-        // the loop stops at the first album message, before its id is appended, so later ids are
-        // never requested; the adapter still shows count rows.
+        // album messages are skipped, since their ids are albums, not posts; later ids are still
+        // requested.
         for (int i = 0; i < count; i++) {
             if (isQuan) {
                 id = FindFragment.quans.get(i).getStringAttribute("id", "");
@@ -106,10 +106,10 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
 
                 if ("album".equals(model)) {
                     albums.add(FindFragment.zones.get(i));
-                    break;
+                    continue;
                 }
             }
-            if (i == 0) {
+            if (TextUtils.isEmpty(ids)) {
                 ids = id;
             } else {
                 ids = ids + "," + id;

@@ -205,7 +205,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
 	public void create() {
 		String name = photo_name.getText().toString();
 		if (TextUtils.isEmpty(name)) {
-			ToastUtil.showToastN(CsUtil.getString(R.string.nickname)
+			ToastUtil.showToastN(CsUtil.getString(R.string.photo_namet)
 					+ CsUtil.getString(R.string.toastEmpty));
 		} else {
 			showLoading();
@@ -247,7 +247,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
 	public void update() {
 		String name = photo_name.getText().toString();
 		if (TextUtils.isEmpty(name)) {
-			ToastUtil.showToastN(CsUtil.getString(R.string.nickname)
+			ToastUtil.showToastN(CsUtil.getString(R.string.photo_namet)
 					+ CsUtil.getString(R.string.toastEmpty));
 		} else {
 			Map<String, String> map = new HashMap<>();

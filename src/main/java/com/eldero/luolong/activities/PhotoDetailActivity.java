@@ -72,6 +72,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<PhotoBean> temp = new ArrayList<PhotoBean>();
     private int tempIndex = 0;
     private int chaIndex = 0;
+    private int count = 0; //照片张数，不含补位的空格
 
     private MyListAdapter adapter;
     private ArrayList<String> times = new ArrayList<>();
@@ -165,7 +166,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             photod_name.setText(bean.name);
             CsUtil.setGlide(bean.cover, R.mipmap.photo_bg, photod_image);
             photod_name.setText(bean.name);
-            String des = beans.size() + CsUtil.getString(R.string.zone_photo1) + " ";
+            String des = count + CsUtil.getString(R.string.zone_photo1) + " ";
             if ("0".equals(bean.view)) {
                 des += CsUtil.getString(R.string.photo_view1);
             } else {
@@ -239,6 +240,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                         temp.clear();
                         times.clear();
                         temp.addAll(beans);
+                        count = beans.size();
                         chaIndex = 0;
                         tempIndex = 0;
                         for (int i = 0; i < beans.size(); i++) {
@@ -271,7 +273,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                                 adapter.notifyItemChanged(updateIndex);
                             }
                         }
-                        if (next) {
+                        if (next && bean != null) {
                             next = false;
                             startActivity(new Intent(PhotoDetailActivity.this, PhotoListActivity.class)
                                     .putExtra("index", 0)
@@ -409,7 +411,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (bean != null) {
                     CsUtil.setGlide(bean.cover, R.mipmap.photo_bg, photod_image);
                     photod_name.setText(bean.name);
-                    String des = beans.size() + CsUtil.getString(R.string.zone_photo1) + " ";
+                    String des = count + CsUtil.getString(R.string.zone_photo1) + " ";
                     if ("0".equals(bean.view)) {
                         des += CsUtil.getString(R.string.photo_view1);
                     } else {

@@ -490,10 +490,8 @@ public class SendRedActivity extends BaseActivity implements View.OnClickListene
      */
     public void submit() {
         money = sendred_jine.getText().toString();
-        // The empty-amount message reuses the red_count string, the same text as the empty-count
-        // check below.
         if(TextUtils.isEmpty(money)){
-            ToastUtil.showToastN(CsUtil.getString(R.string.please_input)+CsUtil.getString(R.string.red_count));
+            ToastUtil.showToastN(CsUtil.getString(R.string.please_input)+CsUtil.getString(R.string.red_jine));
             return;
         }
 

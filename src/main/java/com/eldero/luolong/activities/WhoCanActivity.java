@@ -48,6 +48,7 @@ public class WhoCanActivity extends BaseActivity implements OnClickListener {
         // Preselects the option passed by the caller; a missing extra defaults to 0, the first
         // option.
         type = getIntent().getIntExtra("type", 0);
+        users = getIntent().getStringExtra("users");
         initView();
         showView();
     }
@@ -108,7 +109,7 @@ public class WhoCanActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.titlebar_right:
                 // Returns the chosen type and the picked users to the caller under result code
-                // 1235; users stays "" when the picker was never completed.
+                // 1235; users stays as the caller passed it when the picker was never completed.
                 setResult(1235, new Intent().putExtra("type", type).putExtra("users", users));
                 finish();
                 break;

@@ -833,7 +833,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					holder.images.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 					holder.images.setVerticalSpacing(5);
 					holder.images.setHorizontalSpacing(5);
-					holder.images.setAdapter(new ImageAdapter(quanBean.files, quanBean.type, quanBean.album_id));
+					holder.images.setAdapter(new ImageAdapter(quanBean.files, quanBean.type, quanBean.album_id, quanBean.user_id));
 				} else {
 					holder.images.setVisibility(View.GONE);
 				}
@@ -891,7 +891,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							updateIndex = index;
-							zone_recycler.getLayoutManager().scrollToPosition(position);
+							zone_recycler.getLayoutManager().scrollToPosition(index + 1);
 							QuanBean.Comment comment = quanBean.comment.get(position);
 							circle_id = comment.cid;
 							uid = comment.user_id;
@@ -1078,12 +1078,14 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 	public class ImageAdapter extends BaseAdapter {
 		String album_id;
 		String type;
+		String author_id;
 		ArrayList<QuanBean.Files> picture;
 
-		public ImageAdapter(ArrayList<QuanBean.Files> picture, String type, String album_id) {
+		public ImageAdapter(ArrayList<QuanBean.Files> picture, String type, String album_id, String author_id) {
 			this.picture = picture;
 			this.type = type;
 			this.album_id = album_id;
+			this.author_id = author_id;
 		}
 		@Override
 		public int getCount() {
@@ -1144,7 +1146,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					} else {
 						String tag = (String) VIDEO.getTag();
 						if (tag.endsWith(".mp4")) {
-							startActivity(new Intent(ZoneActivity.this, VideoUrlActivity.class).putExtra("filePath", tag).putExtra("user_id", user_id).putExtra("thumb", photo));
+							startActivity(new Intent(ZoneActivity.this, VideoUrlActivity.class).putExtra("filePath", tag).putExtra("user_id", author_id).putExtra("thumb", photo));
 						} else {
 							Intent intent = new Intent(ZoneActivity.this, ClickImage.class);
 							ClickImage.picture.clear();
@@ -1153,7 +1155,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 							}
 							intent.putExtra("index", position);
 							intent.putExtra("isNet", true);
-							intent.putExtra("user_id", user_id);
+							intent.putExtra("user_id", author_id);
 							startActivity(intent);
 						}
 					}
@@ -1165,9 +1167,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					thumb = "";
 					if (((String)VIDEO.getTag()).endsWith("mp4")) {
 						thumb = photo;
-						showLong(((String)VIDEO.getTag()), user_id, 3);
+						showLong(((String)VIDEO.getTag()), author_id, 3);
 					} else {
-						showLong(((String)VIDEO.getTag()), user_id, 1);
+						showLong(((String)VIDEO.getTag()), author_id, 1);
 					}
 					return true;
 				}

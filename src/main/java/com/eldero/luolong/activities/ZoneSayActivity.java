@@ -391,10 +391,10 @@ public class ZoneSayActivity extends BaseActivity implements View.OnClickListene
                 holder.comments.setAdapter(new CommentAdatper(quanBean.comment,quanBean.user_id));
                 holder.comments.setOnItemClickListener(new AdapterView.OnItemClickListener() {//回复评论
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int commentIndex, long id) {
                         updateIndex = position;
                         quan_recycler.getLayoutManager().scrollToPosition(position);
-                        QuanBean.Comment comment = quanBean.comment.get(position);
+                        QuanBean.Comment comment = quanBean.comment.get(commentIndex);
                         circle_id = comment.cid;
                         uid = comment.user_id;
                         startActivityForResult(new Intent(ZoneSayActivity.this,InputActivity.class),2001);
