@@ -69,7 +69,7 @@ public class AlbumTest {
 
     @Test
     public void albumIsRenamedMadePublicGivenACoverAndDeleted() throws Exception {
-        Phone phone = create(albums(), "春天").tap("itemClick", 2).tap("photod_upload").tap("photo_image").tap("scp_photo")
+        Phone phone = albums().tap("itemClick").type("photo_name", "春天").tap("photo_submit").tap("itemClick", 2).tap("photod_upload").tap("photo_image").tap("scp_photo")
                 .tap("photo_frame", 1).tap("photo_frame", 2).tap("titlebar_right").tap("titlebar_right").tap("photod_edit");
         assertEquals("春天", phone.text("photo_name"));
         phone.type("photo_name", "夏天").tap("photo_view").tap("zone_partll").tap("titlebar_right")
@@ -87,6 +87,8 @@ public class AlbumTest {
         assertEquals("相册已删除", Phone.toast());
         assertEquals(PhotoActivity.class, phone.top().getClass());
         assertEquals(1, ((RecyclerView) phone.view("list_recycler")).getAdapter().getItemCount());
+        phone.back().drag("zone_recycler", false).tap("photo_image", 1);
+        assertEquals("相册不存在", Phone.toast());
     }
 
     @Test
