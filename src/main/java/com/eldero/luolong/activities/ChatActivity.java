@@ -251,28 +251,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * 把新选的人加进群
      */
     private void addMembers(final String[] members) {
-        showLoading();
-        new Thread(new Runnable() {
+        offMain(new ChatCall() {
             @Override
-            public void run() {
-                String error = null;
-                try {
-                    EMClient.getInstance().groupManager().addUsersToGroup(toChatUsername, members);
-                } catch (HyphenateException e) {
-                    error = e.getMessage();
-                }
-                final String msg = error;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        closeDialog();
-                        if (msg != null) {
-                            ToastUtil.showToastN(msg);
-                        }
-                    }
-                });
+            public void run() throws HyphenateException {
+                EMClient.getInstance().groupManager().addUsersToGroup(toChatUsername, members);
             }
-        }).start();
+        }, null);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.eldero.luolong.application.BaseActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.fragments.FindFragment;
 import com.eldero.luolong.utils.SharedpUtil;
-import com.eldero.luolong.utils.ToastUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 import com.lidroid.xutils.ViewUtils;
@@ -81,29 +80,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** Joins the group (the call blocks, so off the main thread) and opens its chat. */
     private void join(final String groupId) {
-        showLoading();
-        new Thread(new Runnable() {
+        offMain(new ChatCall() {
+            @Override
+            public void run() throws HyphenateException {
+                EMClient.getInstance().groupManager().joinGroup(groupId);
+            }
+        }, new Runnable() {
             @Override
             public void run() {
-                String error = null;
-                try {
-                    EMClient.getInstance().groupManager().joinGroup(groupId);
-                } catch (HyphenateException e) {
-                    error = e.getMessage();
-                }
-                final String failed = error;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        closeDialog();
-                        if (failed != null) {
-                            ToastUtil.showToastN(failed);
-                        } else {
-                            startActivity(new Intent(MainActivity.this, ChatActivity.class).putExtra("chatType", 2).putExtra("userId", groupId));
-                        }
-                    }
-                });
+                startActivity(new Intent(MainActivity.this, ChatActivity.class).putExtra("chatType", 2).putExtra("userId", groupId));
             }
-        }).start();
+        });
     }
 }

@@ -23,6 +23,8 @@ import com.eldero.luolong.activities.SizeActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.CsUtil;
 import com.eldero.luolong.utils.SharedpUtil;
+import com.eldero.luolong.utils.ToastUtil;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -75,6 +77,39 @@ public class BaseActivity extends FragmentActivity {
 			dialog.dismiss();
 		}
 		dialog = null;
+	}
+
+	/** A chat SDK call that blocks. */
+	public interface ChatCall {
+		void run() throws HyphenateException;
+	}
+
+	/** Runs call off the main thread behind the loading dialog; then its error is toasted, or done (if any) runs. */
+	public void offMain(final ChatCall call, final Runnable done) {
+		showLoading();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String error = null;
+				try {
+					call.run();
+				} catch (HyphenateException e) {
+					error = e.getMessage();
+				}
+				final String failed = error;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						closeDialog();
+						if (failed != null) {
+							ToastUtil.showToastN(failed);
+						} else if (done != null) {
+							done.run();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	/** info with yes and cancel; cancel closes, onYes decides for itself. */
