@@ -183,7 +183,6 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
         OkUtil.postAsyn("https://www.classtable.example/api/table/copy", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                id = "";
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 closeDialog();
                 initData();
@@ -191,7 +190,6 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onResponse(String response) {
-                id = "";
                 closeDialog();
                 try {
                     JSONObject json = new JSONObject(response);
