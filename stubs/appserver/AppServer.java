@@ -144,7 +144,7 @@ public class AppServer {
         api("/api/circle/del_comment", false, this::deleteComment);
         api("/api/circle/details_list", false, (p, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String id : need(p, "ids", "参数错误").split(",")) {
+            for (String id : p.getOrDefault("ids", "").split(",")) {
                 for (Map<String, Object> post : posts) {
                     if (id.equals(post.get("id")) && sees(me, post)) {
                         list.add(shown(post, me));

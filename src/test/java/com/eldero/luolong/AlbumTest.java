@@ -19,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Albums from the personal space: create, open, upload, edit, delete; pictures full screen with likes and comments. */
@@ -119,5 +120,10 @@ public class AlbumTest {
         phone.drag("zone_recycler", true).tap("quan_zan");
         // The owner's notices: the album's first, then the say's, which is fetched and previewed.
         assertEquals("说说", PrivacyListsTest.logIn(a).tap("find_zonell").tap("quan_new").text("comment_text"));
+        // Only an album notice unread: no posts to fetch, and no error shown.
+        PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7)).tap("search_submit")
+                .tap("itemClick").tap("profile_zonell").tap("zone_photo").tap("itemClick").tap("photod_image1").tap("photol_zanll");
+        PrivacyListsTest.logIn(a).tap("find_zonell").tap("quan_new");
+        assertNotEquals("参数错误", Phone.toast());
     }
 }

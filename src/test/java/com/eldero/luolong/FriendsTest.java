@@ -138,6 +138,7 @@ public class FriendsTest {
         Book.add("阿明", b);
         assertEquals("添加", asked.tap("main_newfriends").tap("search_frombook").text("add_look"));
         assertEquals(UserProfileActivity.class, asked.tap("itemClick").top().getClass());
+        assertEquals("已添加", asked.tap("profile_send").back().text("add_added"));
     }
 
     @Test

@@ -651,6 +651,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         public void run() {
                             closeDialog();
+                            setResult(1111);
                             initData();
                         }
                     });
