@@ -103,8 +103,7 @@ public class AlbumTest {
                 .tap("photol_commentll").type("chatinput_edit", "好看").tap("chatinput_send").back();
         assertEquals("好看", phone.text("comment_text"));
 
-        phone = PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7))
-                .tap("search_submit").tap("itemClick").tap("profile_zonell").tap("zone_photo")
+        phone = SpaceTest.profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell").tap("zone_photo")
                 .tap("itemClick").tap("photod_image1");
         assertFalse(phone.shown("photol_deletell"));
         // Not his comment: the long press offers no delete, and the finger lifted replies to it.
@@ -121,8 +120,8 @@ public class AlbumTest {
         // The owner's notices: the album's first, then the say's, which is fetched and previewed.
         assertEquals("说说", PrivacyListsTest.logIn(a).tap("find_zonell").tap("quan_new").text("comment_text"));
         // Only an album notice unread: no posts to fetch, and no error shown.
-        PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7)).tap("search_submit")
-                .tap("itemClick").tap("profile_zonell").tap("zone_photo").tap("itemClick").tap("photod_image1").tap("photol_zanll");
+        SpaceTest.profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell").tap("zone_photo").tap("itemClick")
+                .tap("photod_image1").tap("photol_zanll");
         PrivacyListsTest.logIn(a).tap("find_zonell").tap("quan_new");
         assertNotEquals("参数错误", Phone.toast());
     }

@@ -76,8 +76,7 @@ public class RedPacketTest {
         phone.back().tap("sendred_submit").tap("sendred_forget");
         assertEquals(SetPassActivity.class, phone.top().getClass());
 
-        phone = PrivacyListsTest.logIn(b).tap("main_search").type("search_edit", "用户" + a.substring(7)).tap("search_submit")
-                .tap("itemClick").tap("profile_send").tap("chatrow_bubble").tap("sendred_click");
+        phone = SpaceTest.profileOf(PrivacyListsTest.logIn(b), a).tap("profile_send").tap("chatrow_bubble").tap("sendred_click");
         assertEquals("领取成功", Phone.toast());
         assertTrue(phone.shown("redinfo_miss"));
         assertEquals("1个红包共5.00元", phone.text("sendred_count"));
