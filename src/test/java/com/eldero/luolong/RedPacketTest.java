@@ -1,5 +1,6 @@
 package com.eldero.luolong;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.eldero.luolong.activities.ChatActivity;
@@ -8,6 +9,8 @@ import com.eldero.luolong.activities.RedListActivity;
 import com.eldero.luolong.activities.SendRedActivity;
 import com.eldero.luolong.activities.SetPassActivity;
 import com.eldero.luolong.activities.SetPayActivity;
+import com.eldero.luolong.beans.KeyBean;
+import com.eldero.luolong.utils.SharedpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Red packets between two contacts, in a single chat paid from the balance and in a group through Alipay. */
@@ -38,6 +42,7 @@ public class RedPacketTest {
         phone.tap("setpay_one").tap("setpay_two").tap("setpay_three").tap("setpay_four").tap("setpay_five").tap("setpay_six")
                 .tap("setpay_submit");
         assertEquals(SendRedActivity.class, phone.top().getClass());
+        assertNotEquals("123456", SharedpUtil.getString(KeyBean.pay_pwd, ""));
         return phone.tap("sendred_pay");
     }
 
@@ -75,6 +80,8 @@ public class RedPacketTest {
         assertEquals(RedListActivity.class, phone.top().getClass());
         phone.back().tap("sendred_submit").tap("sendred_forget");
         assertEquals(SetPassActivity.class, phone.top().getClass());
+        phone.type("setpa_pass1", "123456").type("setpa_pass2", "654321").tap("setpa_submit");
+        assertNotEquals("654321", SharedpUtil.getString(KeyBean.pay_pwd, ""));
 
         phone = SpaceTest.profileOf(PrivacyListsTest.logIn(b), a).tap("profile_send").tap("chatrow_bubble").tap("sendred_click");
         assertEquals("领取成功", Phone.toast());
@@ -92,6 +99,27 @@ public class RedPacketTest {
         phone = PrivacyListsTest.logIn(a).tap("main_newfriends").tap("itemClick").tap("profile_send").tap("chatrow_bubble");
         assertTrue(phone.shown("sendred_none"));
         assertFalse(phone.shown("sendred_click"));
+    }
+
+    @Test
+    public void packetScreensShowTheirFailureAndCloseTheLoading() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
+        phone.open(new Intent(phone.top(), RedInfoActivity.class).putExtra("rid", "0"));
+        assertEquals("红包不存在", Phone.toast());
+        assertFalse(Phone.loading());
+        phone.back();
+        Phone.offline();
+        try {
+            phone.open(new Intent(phone.top(), RedListActivity.class));
+        } finally {
+            Phone.server();
+        }
+        assertFalse(Phone.loading());
+        phone.back();
+        SharedpUtil.putString(KeyBean.token, "expired");
+        phone.open(new Intent(phone.top(), RedListActivity.class));
+        assertEquals("登录已过期，请重新登录", Phone.toast());
+        assertFalse(Phone.loading());
     }
 
     /** A phone's height, so that the details list shows both takers. */

@@ -96,7 +96,13 @@ public class WalletTest {
         RecyclerView list = (RecyclerView) phone.view("list_recycler");
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("-2.00", phone.text("list_other"));
-        phone.drag("list_recycler", true).drag("list_recycler", true);
+        Phone.offline();
+        try {
+            phone.drag("list_recycler", true).drag("list_recycler", true);
+        } finally {
+            Phone.server();
+        }
+        phone.drag("list_recycler", true);
         assertEquals(11, list.getAdapter().getItemCount());
     }
 }

@@ -112,9 +112,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							LoginActivity.putInfo(bean);
 							account_luolong.setText(bean.account);
 							// Keeps the first three digits and everything from index 7 onward, so
-							// "13812345678" becomes "138****5678"; mobile must be at least 7
-							// characters.
-							account_mobile.setText(bean.mobile.substring(0, 3)+"****"+bean.mobile.substring(7));
+							// "13812345678" becomes "138****5678"; a mobile shorter than 7
+							// characters, or none, is shown as it is.
+							account_mobile.setText(bean.mobile == null || bean.mobile.length() < 7 ? bean.mobile
+									: bean.mobile.substring(0, 3)+"****"+bean.mobile.substring(7));
 						}else{
 							ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
 						}

@@ -87,8 +87,8 @@ public class AddWayActivity extends BaseActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.addway_mobile:
-			// The icon is toggled before the request, so the UI leads the server; on failure the
-			// toggle is not reverted.
+			// The icon is toggled before the request, so the UI leads the server; on failure
+			// initView sets the toggles back to the stored state.
 			addway_mobile.setSelected(!addway_mobile.isSelected());
 			submit();
 			break;
@@ -130,6 +130,7 @@ public class AddWayActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onError(Request request, Exception e) {
 				closeDialog();
+				initView();
 				ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
 			}
 
@@ -147,8 +148,11 @@ public class AddWayActivity extends BaseActivity implements View.OnClickListener
 						SharedpUtil.putInt(KeyBean.add_2,addway_luolong.isSelected()? 0:1);
 						SharedpUtil.putInt(KeyBean.add_3,addway_group.isSelected()? 0:1);
 						SharedpUtil.putInt(KeyBean.add_4,addway_er.isSelected()? 0:1);
-					}else if (!TextUtils.isEmpty(msg)) {
-						ToastUtil.showToastN(msg);
+					}else {
+						initView();
+						if (!TextUtils.isEmpty(msg)) {
+							ToastUtil.showToastN(msg);
+						}
 					}
 				}catch(JSONException e){
 					ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));

@@ -153,11 +153,11 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
             }
             // Trims any text past count and shows a limit message built from count, e.g. count 6
             // with 8 characters keeps the first 6. Setting the text fires this method again with
-            // length 6, which takes the else branch and puts the hint back.
+            // length 6, which takes the else branch and puts the hint back, so the message is set after it.
             if (count > 0 && editable.length() > count) {
                 CharSequence subSequence = editable.subSequence(0, count);
-                change_des.setText(CsUtil.getString(R.string.please_more) + count + CsUtil.getString(R.string.please_ge));
                 edit.setText(subSequence);
+                change_des.setText(CsUtil.getString(R.string.please_more) + count + CsUtil.getString(R.string.please_ge));
                 // Keeps the cursor at the end of the trimmed text.
                 edit.setSelection(subSequence.length());
             } else {

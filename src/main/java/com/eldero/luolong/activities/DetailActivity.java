@@ -93,8 +93,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         list_smart.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
-                // The page is advanced before the request. A failed load-more is not rolled back,
-                // so the next attempt asks for the page after it.
+                // The page is advanced before the request. A failed load-more rolls it back, so
+                // the next attempt asks for the same page again.
                 page++;
                 initData();
             }
@@ -121,6 +121,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // failed refresh. A failed later page keeps the rows already loaded.
                 if (page == 1) {
                     list.clear();
+                } else {
+                    page--;
                 }
                 adapter.notifyDataSetChanged();
                 // Both the refresh and the load-more indicators are checked because the same

@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showLoading();
         Map<String, String> map = new HashMap<>();
         map.put("mobile", name);
-        OkUtil.postAsyn("http://www.app.example/api/public/send_verify", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/public/send_verify", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("mobile", name);
         map.put("pwd", pass);
         map.put("device", Build.BRAND + " " + Build.MODEL);
-        OkUtil.postAsyn("http://www.app.example/api/login/index", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/login/index", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("code", code);
         map.put("pwd", pass);
         map.put("device", Build.BRAND + " " + Build.MODEL);
-        OkUtil.postAsyn("http://www.app.example/api/login/register", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/login/register", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -559,7 +559,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("mobile", name);
         map.put("code", code);
         map.put("pwd", pass);
-        OkUtil.postAsyn("http://www.app.example/api/login/forget_pwd", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/login/forget_pwd", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();

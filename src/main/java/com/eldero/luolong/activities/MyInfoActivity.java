@@ -411,6 +411,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     }, new File(filePath),
                     "file", map);
         } catch (IOException e) {
+            closeDialog();
             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
         }
 

@@ -256,6 +256,7 @@ public class RedInfoActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(String response) {
+                closeDialog();
                 CsUtil.e("remove: " + response);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -269,6 +270,8 @@ public class RedInfoActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                         }
+                    } else if (!TextUtils.isEmpty(msg)) {
+                        ToastUtil.showToastN(msg);
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));

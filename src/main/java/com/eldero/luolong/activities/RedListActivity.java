@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,18 +157,19 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
         OkUtil.postAsyn(URL, map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
             }
 
             @Override
             public void onResponse(String response) {
+                closeDialog();
                 CsUtil.e("redList: " + response);
                 try {
                     JSONObject json = new JSONObject(response);
                     String msg = json.optString("msg");
                     int code = json.optInt("code");
-                    // Any code other than 1 is ignored silently: no toast, and the content stays
-                    // invisible.
+                    // Any code other than 1 shows the server's msg, and the content stays invisible.
                     if (code == 1) {//成功
                         RedListData data = JsonUtil.parseJsonToBean(response, RedListData.class);
                         // A code of 1 with a missing or unparsable data object counts as a data
@@ -178,6 +180,8 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
                         }else {
                             ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                         }
+                    } else if (!TextUtils.isEmpty(msg)) {
+                        ToastUtil.showToastN(msg);
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));

@@ -340,6 +340,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 				}
 			}, new File(path), "file", params);
 		} catch (IOException e1) {
+			closeDialog();
 			ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
 		}
 	}

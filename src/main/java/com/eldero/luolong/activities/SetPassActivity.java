@@ -111,7 +111,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         showLoading();
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", phone);
-        String url = "http://www.api-host.example/api/public/send_verify";
+        String url = "https://www.api-host.example/api/public/send_verify";
         OkUtil.postAsyn(url, map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -213,8 +213,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         if (isPay) {
             map.put("type", "pay");
         }
-        final String temp = pass2;
-        String url = "http://www.api-host.example/api/user/set_pwd";
+        String url = "https://www.api-host.example/api/user/set_pwd";
         OkUtil.postAsyn(url, map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -234,7 +233,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
                     }
                     if (json.optInt("code") == 1) {
                         if (isPay) {
-                            SharedpUtil.putString(KeyBean.pay_pwd, temp);
+                            SharedpUtil.putString(KeyBean.pay_pwd, "1");
                         }
                         finish();
                     }

@@ -120,8 +120,7 @@ public class SetPayActivity extends BaseActivity implements View.OnClickListener
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pwd", pass);
 		map.put("type", "pay");
-		final String temp = pass;
-		OkUtil.postAsyn("http://www.app.example/api/user/set_pwd", map, new OkUtil.ResultCallback<String>() {
+		OkUtil.postAsyn("https://www.app.example/api/user/set_pwd", map, new OkUtil.ResultCallback<String>() {
 
 			@Override
 			public void onError(Request request, Exception e) {
@@ -142,7 +141,7 @@ public class SetPayActivity extends BaseActivity implements View.OnClickListener
 					int code = json.optInt("code");
 					if (code == 1) {
 						// 设置成功返回
-						SharedpUtil.putString(KeyBean.pay_pwd, temp);
+						SharedpUtil.putString(KeyBean.pay_pwd, "1");
 						finish();
 					}
 				} catch (Exception e) {

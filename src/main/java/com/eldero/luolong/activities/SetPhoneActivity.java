@@ -121,7 +121,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		showLoading();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", mobile);
-		OkUtil.postAsyn("http://www.app.example/api/public/send_verify", map, new OkUtil.ResultCallback<String>() {
+		OkUtil.postAsyn("https://www.app.example/api/public/send_verify", map, new OkUtil.ResultCallback<String>() {
 
 			@Override
 			public void onError(Request request, Exception e) {
@@ -214,7 +214,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		showLoading();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", phone);
-		OkUtil.postAsyn("http://www.app.example/api/public/send_verify", map, new OkUtil.ResultCallback<String>() {
+		OkUtil.postAsyn("https://www.app.example/api/public/send_verify", map, new OkUtil.ResultCallback<String>() {
 
 			@Override
 			public void onError(Request request, Exception e) {
@@ -317,7 +317,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		map.put("old_code", code1);
 		map.put("mobile", phone2);
 		map.put("code", code2);
-		OkUtil.postAsyn("http://www.app.example/api/user/set_mobile", map,
+		OkUtil.postAsyn("https://www.app.example/api/user/set_mobile", map,
 				new OkUtil.ResultCallback<String>() {
 
 					@Override

@@ -35,10 +35,9 @@ public class RedDeatilData implements  Serializable{
 		
 	}
 	/**
-	 * This class is not Serializable, so serializing a RedDeatilBean whose list is non-empty
-	 * fails.
+	 * One receiver; Serializable like the RedDeatilBean that lists it.
 	 */
-	public class RedPeopleBean {
+	public class RedPeopleBean implements Serializable {
 		
 		public String log_id;
 		public String rid;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable, but RedList is not, so serializing an instance with non-null data fails.
+ * Serializable, with its nested RedList and RedListBean.
  */
 public class RedListData implements Serializable {
 	
@@ -15,7 +15,7 @@ public class RedListData implements Serializable {
 	/**
 	 * Totals for sent (push) and received (pull) packets, plus the detail list.
 	 */
-	public class RedList {
+	public class RedList implements Serializable {
 		
 		public String push;
 		public String push_number;
