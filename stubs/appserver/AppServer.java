@@ -99,6 +99,13 @@ public class AppServer {
             feedback.add(need(p, "content", "请输入反馈内容"));
             return new Msg("感谢您的反馈");
         });
+        // An article as the web screen fetches it (its type 3): a title and an HTML body.
+        api("/api/portal/article", true, (p, me) -> {
+            Map<String, Object> article = new LinkedHashMap<>();
+            article.put("post_title", PAGES.get("2"));
+            article.put("post_content", "<p>详见<a href=\"http://www.app.example/portal/page/index/id/2\">用户协议</a></p>");
+            return article;
+        });
         api("/api/user/device", false, (p, me) -> devices.get(me.get("id")));
         api("/api/friend/index", false, this::friendIndex);
         api("/api/friend/set_rule", false, this::setRule);

@@ -1,5 +1,6 @@
 package com.eldero.luolong;
 
+import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.eldero.luolong.activities.AccountActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +56,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void helpAndAboutPagesComeFromTheServerAndHelpLeadsToFeedback() {
+    public void helpAboutAndArticlePagesComeFromTheServerAndHelpLeadsToFeedback() {
         Phone phone = settings().tap("set_about");
         ShadowWebView web = shadowOf((android.webkit.WebView) phone.view("webview"));
         assertEquals(Phone.server().origin() + "/portal/page/index/id/1", web.getLastLoadedUrl());
@@ -68,6 +70,13 @@ public class SettingsTest {
         phone.type("fankui_content", "很好用").tap("fankui_submit");
         assertEquals("感谢您的反馈", Phone.toast());
         assertEquals(WebActivity.class, phone.top().getClass());
+
+        // An article whose HTML holds a link shows as a page, not as an address.
+        phone.open(new Intent(phone.top(), WebActivity.class).putExtra("webview", 3).putExtra("webviewurl", "http://www.app.example/api/portal/article"));
+        assertEquals("用户协议", phone.text("titlebar_text"));
+        web = shadowOf((android.webkit.WebView) phone.view("webview"));
+        assertNull(web.getLastLoadedUrl());
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<a href="));
     }
 
     @Test

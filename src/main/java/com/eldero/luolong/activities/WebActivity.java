@@ -151,7 +151,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             String post_title = data.optString("post_title");
                             titlebar_text.setText(post_title);
                             String post_content = data.optString("post_content");
-                            if(post_content.contains("http://")){
+                            if(post_content.startsWith("http://")){
                                 webview.loadUrl(post_content);
                             }else{
                                 webview.loadDataWithBaseURL(null, post_content.toString(), "text/html", "utf-8", null);
