@@ -1,22 +1,26 @@
 package com.eldero.luolong;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.eldero.luolong.activities.ClassTableActivity;
 import com.eldero.luolong.activities.TableAddActivity;
 import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.SharedpUtil;
+import com.eldero.luolong.views.wheel.PopupDateIos;
+import com.eldero.luolong.views.wheel.WheelView;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The class timetable: ten periods, their times, the course cells, its QR code and copying another's. */
+/** The class timetable: ten periods, their times, the course cells, its QR code and copying another's; the day and time wheel. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
 
@@ -75,5 +79,15 @@ public class TimetableTest {
         phone.settle().tap("logout_yes");
         assertEquals("复制成功", Phone.toast());
         assertEquals("数学", phone.text("table_week1", 2));
+    }
+
+    @Test
+    public void dayWheelBackOnTodayShowsTheMinuteThatIsKept() {
+        PopupDateIos picker = new PopupDateIos(RuntimeEnvironment.getApplication());
+        WheelView day = (WheelView) picker.findViewById(R.id.ios_year);
+        day.setCurrentItem(1);
+        day.setCurrentItem(0);
+        CharSequence shown = ((TextView) ((WheelView) picker.findViewById(R.id.ios_minute)).getChildAt(2)).getText();
+        assertTrue(picker.getDate() + " shows " + shown, picker.getDate().endsWith(":" + shown));
     }
 }

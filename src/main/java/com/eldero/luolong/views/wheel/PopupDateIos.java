@@ -192,9 +192,10 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 					.getCurrentItem());
 			setTextviewSize(currentText, mouthAdapter);
 			hour = Integer.parseInt((String) currentText);
-			// The minute list starts at currentMinute only when the hour moves onto currentHour of
-			// today. Every other hour change resets minutes to 0 and the wheel to item 0.
-			if (year.equals(currentYear) && hour == currentHour && lastHour != currentHour) {
+			// The minute list starts at currentMinute whenever the hour is currentHour of today, also
+			// when a switch back to today snaps the hour onto it. Every other hour change resets
+			// minutes to 0 and the wheel to item 0.
+			if (year.equals(currentYear) && hour == currentHour) {
 				minute = currentMinute;
 			} else {
 				minute = 0;
