@@ -255,6 +255,9 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 		Date d1 = new Date(time);
 		Calendar c = Calendar.getInstance();
 		c.setTime(d1);
+		// Moving to the next day means the earliest selectable day is tomorrow; the calendar rolls
+		// over to the next month or year on a month's last day.
+		c.add(Calendar.DAY_OF_MONTH, 1);
 		year = c.get(Calendar.YEAR);
 		mouth = (c.get(Calendar.MONTH) + 1);
 		day = c.get(Calendar.DAY_OF_MONTH);
@@ -265,8 +268,6 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 		if (mouth == 12) {
 			years.add((year + 1) + "");
 		}
-		// Moving to the next day means the earliest selectable day is tomorrow.
-		day = day + 1;
 		currentMouth = mouth;
 		lastMouth = mouth;
 		currentDay = day;
