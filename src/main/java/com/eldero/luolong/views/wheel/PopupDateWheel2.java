@@ -177,6 +177,8 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 					.getCurrentItem());
 			setTextviewSize(currentText, mouthAdapter);
 			mouth = Integer.parseInt((String) currentText);
+			// A month before the starting one is the January after December, in the next year.
+			year = mouth < currentMouth ? currentYear + 1 : currentYear;
 			// The day list starts at currentDay only on entering the starting month. In any other
 			// case it starts at day 1, still capped at max entries.
 			if (year == currentYear && mouth == currentMouth && lastMouth != currentMouth) {
