@@ -160,6 +160,7 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 			} else if (year == currentYear && lastYear != currentYear) {
 				mouth = currentMouth;
 				day = currentDay;
+				max = 7;
 				initMouths(mouth);
 				initDays(mouth, day);
 				mouthAdapter = new CalendarTextAdapter(getContext(), mouths,
