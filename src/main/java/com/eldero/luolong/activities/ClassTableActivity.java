@@ -219,6 +219,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                 closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 list.clear();
+                array = new JSONArray();
                 adapter.notifyDataSetChanged();
             }
 
@@ -228,6 +229,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                 // Clearing before parsing means a failed or non-success response leaves the grid
                 // in its empty 13-row state instead of stale rows.
                 list.clear();
+                array = new JSONArray();
                 CsUtil.e("ClassTable: " + response);
                 try {
                     JSONObject json = new JSONObject(response);
