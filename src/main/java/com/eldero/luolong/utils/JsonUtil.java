@@ -261,10 +261,9 @@ public class JsonUtil {
             String value = null;
             try {
                 JSONObject js = new JSONObject(json);
-                // getString throws when the key is missing at the top level, and that exception is
-                // caught below, so the method returns null rather than an empty string in that
-                // case.
-                value = js.getString(key);
+                // optString gives the empty string when the key is missing at the top level, as for
+                // a key absent from the text.
+                value = js.optString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
