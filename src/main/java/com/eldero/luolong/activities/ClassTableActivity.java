@@ -554,9 +554,9 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                         holder.am.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     }
 
-                    // Cells are only filled once a successful index response has set array; until
-                    // then the period rows show labels but keep whatever cell text and listeners a
-                    // recycled holder carried.
+                    // Cells are only filled once an index response has set array (a failed one sets
+                    // it empty); until then the period rows show labels but keep whatever cell text
+                    // and listeners a recycled holder carried.
                     if (array != null) {
                         JSONObject jsonObject;
                         // A period with no matching entry in the server array gets an empty
