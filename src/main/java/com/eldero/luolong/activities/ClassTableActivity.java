@@ -219,6 +219,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                 closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 list.clear();
+                array = new JSONArray();
                 adapter.notifyDataSetChanged();
             }
 
@@ -228,6 +229,7 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                 // Clearing before parsing means a failed or non-success response leaves the grid
                 // in its empty 13-row state instead of stale rows.
                 list.clear();
+                array = new JSONArray();
                 CsUtil.e("ClassTable: " + response);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -552,9 +554,9 @@ public class ClassTableActivity extends BaseActivity implements OnClickListener 
                         holder.am.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     }
 
-                    // Cells are only filled once a successful index response has set array; until
-                    // then the period rows show labels but keep whatever cell text and listeners a
-                    // recycled holder carried.
+                    // Cells are only filled once an index response has set array (a failed one sets
+                    // it empty); until then the period rows show labels but keep whatever cell text
+                    // and listeners a recycled holder carried.
                     if (array != null) {
                         JSONObject jsonObject;
                         // A period with no matching entry in the server array gets an empty

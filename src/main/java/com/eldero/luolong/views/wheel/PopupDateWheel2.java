@@ -160,6 +160,7 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 			} else if (year == currentYear && lastYear != currentYear) {
 				mouth = currentMouth;
 				day = currentDay;
+				max = 7;
 				initMouths(mouth);
 				initDays(mouth, day);
 				mouthAdapter = new CalendarTextAdapter(getContext(), mouths,
@@ -177,6 +178,8 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 					.getCurrentItem());
 			setTextviewSize(currentText, mouthAdapter);
 			mouth = Integer.parseInt((String) currentText);
+			// A month before the starting one is the January after December, in the next year.
+			year = mouth < currentMouth ? currentYear + 1 : currentYear;
 			// The day list starts at currentDay only on entering the starting month. In any other
 			// case it starts at day 1, still capped at max entries.
 			if (year == currentYear && mouth == currentMouth && lastMouth != currentMouth) {
@@ -255,6 +258,9 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 		Date d1 = new Date(time);
 		Calendar c = Calendar.getInstance();
 		c.setTime(d1);
+		// Moving to the next day means the earliest selectable day is tomorrow; the calendar rolls
+		// over to the next month or year on a month's last day.
+		c.add(Calendar.DAY_OF_MONTH, 1);
 		year = c.get(Calendar.YEAR);
 		mouth = (c.get(Calendar.MONTH) + 1);
 		day = c.get(Calendar.DAY_OF_MONTH);
@@ -265,8 +271,6 @@ public class PopupDateWheel2 extends FrameLayout implements View.OnClickListener
 		if (mouth == 12) {
 			years.add((year + 1) + "");
 		}
-		// Moving to the next day means the earliest selectable day is tomorrow.
-		day = day + 1;
 		currentMouth = mouth;
 		lastMouth = mouth;
 		currentDay = day;
