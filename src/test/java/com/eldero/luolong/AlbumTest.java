@@ -1,5 +1,6 @@
 package com.eldero.luolong;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -84,6 +85,10 @@ public class AlbumTest {
         assertEquals(((List<PhotoBean>) list.get(phone.top())).get(1).url, ((PhotosBean) album.get(phone.top())).cover);
         phone.tap("photod_image").tap("photo_image", 1);
         assertEquals(((List<PhotoBean>) list.get(phone.top())).get(0).url, ((PhotosBean) album.get(phone.top())).cover);
+        // The first of the two deleted full screen: one page is left, the second picture's.
+        phone.tap("photod_image1").tap("photol_deletell").tap("logout_yes");
+        assertEquals(1, ((ViewPager) phone.view("photol_pager")).getChildCount());
+        phone.back();
         phone.tap("photod_edit").tap("photo_delete").tap("logout_yes");
         assertEquals("相册已删除", Phone.toast());
         assertEquals(PhotoActivity.class, phone.top().getClass());

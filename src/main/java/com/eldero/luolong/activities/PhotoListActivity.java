@@ -306,6 +306,12 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
+
+		// Every page is rebuilt when the list changes, so a deleted photo leaves no page behind.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
 	};
 
 	RequestListener<String, GlideDrawable> listener = new RequestListener<String, GlideDrawable>() {
