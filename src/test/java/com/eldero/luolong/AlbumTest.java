@@ -1,7 +1,13 @@
 package com.eldero.luolong;
 
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.eldero.luolong.activities.PhotoActivity;
@@ -17,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Albums from the personal space: create, open, upload, edit, delete; pictures full screen with likes and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,23 @@ public class AlbumTest {
         phone.tap("photol_deletell").tap("logout_yes");
         assertEquals(PhotoDetailActivity.class, phone.top().getClass());
         assertEquals("0张 仅自己可见", phone.text("photod_view"));
+    }
+
+    /** A video from the camera, held past its 15 s limit, then the picker confirmed beside it: the add cell stays after the video. */
+    @Test
+    public void aVideoFromTheCameraKeepsTheAddCellAfterThePickerIsConfirmed() {
+        Phone phone = create(albums(), "视频").tap("itemClick", 2).tap("photod_upload").tap("photo_image").tap("scp_camera");
+        // The display gives the camera's view its surface, where the video plays back.
+        ((TextureView) phone.view("camera_texture")).setSurfaceTexture(new SurfaceTexture(0));
+        View button = phone.view("camera_start");
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        RecyclerView grid = (RecyclerView) phone.settle().tap("camera_ok").view("list_recycler");
+        assertEquals(2, grid.getAdapter().getItemCount());
+        phone.tap("photo_image", 2).tap("scp_photo").tap("titlebar_right");
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     @Test

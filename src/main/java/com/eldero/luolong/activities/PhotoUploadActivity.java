@@ -192,6 +192,7 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < CameraActivity.selectList.size(); i++) {
                 photos.add(CameraActivity.selectList.get(i));
             }
+            photos.add("add");
             adapter.notifyDataSetChanged();
         } else if (resultCode == 1237) {
             photos.clear();
