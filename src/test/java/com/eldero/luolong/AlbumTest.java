@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.eldero.luolong.activities.PhotoActivity;
 import com.eldero.luolong.activities.InputActivity;
+import com.eldero.luolong.activities.PhotoCommentActivity;
 import com.eldero.luolong.activities.PhotoDetailActivity;
 import com.eldero.luolong.activities.ZoneActivity;
 import com.eldero.luolong.beans.PhotoBean;
@@ -20,6 +21,7 @@ import com.eldero.luolong.beans.PhotosBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -130,8 +132,13 @@ public class AlbumTest {
                 .type("create_content", "说说").tap("titlebar_right").back().tap("zone_photo").tap("itemClick")
                 .type("photo_name", "公开").tap("photo_submit").tap("itemClick", 2).tap("photod_upload").tap("photo_image")
                 .tap("scp_photo").tap("photo_frame", 1).tap("titlebar_right").tap("titlebar_right").tap("photod_image1")
-                .tap("photol_commentll").type("chatinput_edit", "好看").tap("chatinput_send").back();
+                .tap("photol_commentll").type("chatinput_edit", "好看").tap("chatinput_send");
+        // Posted, the comment is listed and no new input is opened; a blank one is refused and the screen stays usable.
+        assertEquals(PhotoCommentActivity.class, phone.top().getClass());
         assertEquals("好看", phone.text("comment_text"));
+        phone.tap("comment_text").type("chatinput_edit", " ").tap("chatinput_send");
+        assertEquals("请输入评论内容", Phone.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         phone = SpaceTest.profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell").tap("zone_photo")
                 .tap("itemClick").tap("photod_image1");
@@ -139,9 +146,9 @@ public class AlbumTest {
         // Not his comment: the long press offers no delete, and the finger lifted replies to it.
         phone.tap("photol_commentll").back().hold("comment_text", 1);
         assertEquals(InputActivity.class, phone.top().getClass());
-        phone.type("chatinput_edit", "谢谢").tap("chatinput_send").back();
+        phone.type("chatinput_edit", "谢谢").tap("chatinput_send");
         assertEquals("回复用户" + a.substring(7) + ":谢谢", phone.text("comment_text", 2));
-        phone.hold("comment_text", 2).tap("logout_yes").back();
+        phone.hold("comment_text", 2).tap("logout_yes");
         assertEquals(1, ((ListView) phone.view("photoc_comments")).getAdapter().getCount());
         while (!(phone.top() instanceof ZoneActivity)) {
             phone.back();

@@ -64,6 +64,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
     private String user_id;
     private String userId;
     private QuanBean quanBean;
+    private boolean asked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,11 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
         } else {
             photoc_comments.setVisibility(View.GONE);
         }
-        startActivityForResult(new Intent(PhotoCommentActivity.this, InputActivity.class), 2001);
+        // Only the first load opens the input; reloads after a comment or a deletion do not.
+        if (!asked) {
+            asked = true;
+            startActivityForResult(new Intent(PhotoCommentActivity.this, InputActivity.class), 2001);
+        }
     }
 
     private void initData() {
@@ -206,6 +211,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(String response) {
+                closeDialog();
                 CsUtil.e(response);
                 try {
                     JSONObject json = new JSONObject(response);
