@@ -151,7 +151,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
             public void onError(Request request, Exception e) {
                 closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
-                Log.e("ssss", e.getMessage());
+                Log.e("ssss", String.valueOf(e.getMessage()));
                 showView();
             }
 

@@ -327,7 +327,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
-				Log.e("ssss", e.getMessage());
+				Log.e("ssss", String.valueOf(e.getMessage()));
 				showView();// 即使加载失败也直接显示不用等待
 			}
 

@@ -198,7 +198,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                         if (photod_smart.isRefreshing()) {
                             photod_smart.finishRefresh();
                         }
-                        Log.e("ssss", e.getMessage());
+                        Log.e("ssss", String.valueOf(e.getMessage()));
                     }
 
                     @Override

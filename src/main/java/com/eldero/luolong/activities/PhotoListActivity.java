@@ -159,7 +159,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 					beans.clear();
 					adapter.notifyDataSetChanged();
 					suo = true;
-					Log.e("ssss", e.getMessage());
+					Log.e("ssss", String.valueOf(e.getMessage()));
 					showView();
 				}
 
