@@ -195,9 +195,6 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 
 	private void showView() {
 		if (beans.size() > 0) {
-			photol_number.setText(index + 1 + "/" + beans.size());
-			titlebar_text.setText(name + "(" + (index + 1) + "/" + beans.size()
-					+ ")\n");
 			if (!TextUtils.isEmpty(photoId)) {
 				for (int i = 0; i < beans.size(); i++) {
 					if (photoId.equals(beans.get(i).id)) {
@@ -219,6 +216,9 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 			if (index >= beans.size()) {
 				index = beans.size() - 1;
 			}
+			photol_number.setText(index + 1 + "/" + beans.size());
+			titlebar_text.setText(name + "(" + (index + 1) + "/" + beans.size()
+					+ ")\n");
 			PhotoBean bean = beans.get(index);
 			titlebar_des.setText(DateTimeUtil.parseToString(bean.create_time,
 					CsUtil.getString(R.string.normal_time).substring(0, 12)));
