@@ -271,8 +271,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             des.setEllipsize(null);
             //下面这段代码可设置头像的形状，不设置就是默认值
             EaseAvatarOptions avatarOptions = EaseUI.getInstance().getAvatarOptions();
-            avatarOptions.setAvatarShape(2);
-            avatarOptions.setAvatarRadius(10);
+            image.setShapeType(2);
+            image.setRadius(10);
             if (avatarOptions != null && image instanceof EaseImageView) {
                 EaseImageView avatarView = (EaseImageView) image;
                 if(avatarOptions.getAvatarShape() != 0)
