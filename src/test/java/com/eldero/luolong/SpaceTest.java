@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -205,6 +207,21 @@ public class SpaceTest {
         list.scrollToPosition(11);
         phone.settle().drag("quan_recycler", true);
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoPostWhoseVideoFailedToUploadGoesWithOneCoverWhenSentAgain() throws IOException {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
+        Gallery.add("video");
+        phone.tap("find_quanll").tap("quan_create").tap("create_video").tap("scp_photo").tap("photo_frame", 1).tap("video_ok");
+        // The cover's upload leaves while the network is up, the video's when it is down.
+        phone.view("titlebar_right").performClick();
+        Phone.offline();
+        phone.settle();
+        Phone.server();
+        phone.tap("titlebar_right");
+        assertEquals("发布成功", Phone.toast());
+        assertTrue(phone.drag("quan_recycler", true).screen().contains("quan_info TextView \"共1张\""));
     }
 
     @Test

@@ -326,10 +326,11 @@ public class CreateActivity extends BaseActivity implements OnClickListener {
         showLoading();
         if (CameraActivity.selectList.size() > 0) {
             // For a single video, a first-frame image path is put in front of it. The cover is
-            // then uploaded first and lands in urls before the video.
+            // then uploaded first and lands in urls before the video; once it is there, a second
+            // submit after a failed video upload sends the video alone.
             if (CameraActivity.selectList.size() == 1) {
                 String video = CameraActivity.selectList.get(0);
-                if (video.endsWith(".mp4")) {
+                if (video.endsWith(".mp4") && urls.isEmpty()) {
                     String videoFisrt = FileUtils.getVideoFisrt(video);
                     CameraActivity.selectList.add(0, videoFisrt);
                 }
