@@ -204,9 +204,35 @@ public class SpaceTest {
         RecyclerView list = (RecyclerView) phone.view("quan_recycler");
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("第11条", phone.text("quan_content", 2));
-        list.scrollToPosition(11);
-        phone.settle().drag("quan_recycler", true);
+        // A load-more that failed on the network is asked again for the same page.
+        loadMoreAfterAFailure(phone, "quan_recycler");
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    /** A load-more at the list's end that fails on the network, then one that reaches the server. */
+    private static void loadMoreAfterAFailure(Phone phone, String name) {
+        RecyclerView list = (RecyclerView) phone.view(name);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Phone.offline();
+        phone.settle().drag(name, true);
+        Phone.server();
+        phone.drag(name, true);
+    }
+
+    @Test
+    public void theSpaceAndItsSaysLoadThePageThatFailedOnTheNetworkAgain() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("zone_say");
+        for (int i = 1; i <= 11; i++) {
+            phone.tap("titlebar_right").type("create_content", "第" + i + "条").tap("titlebar_right");
+        }
+        RecyclerView says = (RecyclerView) phone.view("quan_recycler");
+        assertEquals(10, says.getAdapter().getItemCount());
+        loadMoreAfterAFailure(phone, "quan_recycler");
+        assertEquals(11, says.getAdapter().getItemCount());
+        RecyclerView space = (RecyclerView) phone.back().drag("zone_recycler", false).view("zone_recycler");
+        assertEquals(11, space.getAdapter().getItemCount());
+        loadMoreAfterAFailure(phone, "zone_recycler");
+        assertEquals(12, space.getAdapter().getItemCount());
     }
 
     @Test

@@ -420,7 +420,9 @@ public class QuanPActivity extends BaseActivity implements OnClickListener {
 		quan_smart.setOnLoadmoreListener(new OnLoadmoreListener() {
 			@Override
 			public void onLoadmore(RefreshLayout refreshlayout) {
-				page = page + 1;
+				if (suo) {
+					page = page + 1;
+				}
 				updateIndex = 0;
 				initData();
 			}
@@ -481,6 +483,8 @@ public class QuanPActivity extends BaseActivity implements OnClickListener {
 			if (page == 1) {
 				quan_smart.setEnableLoadmore(true);
 				beans.clear();
+			} else {
+				page = page - 1;
 			}
 			adapter.notifyDataSetChanged();
 			if (quan_smart.isLoading()) {

@@ -182,7 +182,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 		zone_smart.setOnLoadmoreListener(new OnLoadmoreListener() {
 			@Override
 			public void onLoadmore(RefreshLayout refreshlayout) {
-				page ++;
+				if (suo) {
+					page ++;
+				}
 				updateIndex = 0;
 				initData();
 			}
@@ -274,6 +276,8 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					if (page == 1) {
 						zone_smart.setEnableLoadmore(true);
 						beans.clear();
+					} else {
+						page--;
 					}
 					adapter.notifyDataSetChanged();
 					if(zone_smart.isLoading()){

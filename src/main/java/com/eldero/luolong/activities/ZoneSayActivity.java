@@ -144,7 +144,9 @@ public class ZoneSayActivity extends BaseActivity implements View.OnClickListene
         quan_smart.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                page++;
+                if(suo){
+                    page++;
+                }
                 updateIndex = 0;
                 initData();
             }
@@ -169,6 +171,8 @@ public class ZoneSayActivity extends BaseActivity implements View.OnClickListene
                     if(page == 1){
                         quan_smart.setEnableLoadmore(true);
                         beans.clear();
+                    } else {
+                        page--;
                     }
                     adapter.notifyDataSetChanged();
                     if(quan_smart.isLoading()){
