@@ -3,6 +3,7 @@ package com.eldero.luolong;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -248,6 +249,15 @@ public class SpaceTest {
         phone.tap("titlebar_right");
         assertEquals("发布成功", Phone.toast());
         assertTrue(phone.drag("quan_recycler", true).screen().contains("quan_info TextView \"共1张\""));
+    }
+
+    @Test
+    public void deletingTheFirstOfThreePicturesLeavesTheOtherTwoPages() throws IOException {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
+        Gallery.add("picture");
+        phone.tap("find_quanll").tap("quan_create").tap("create_photo").tap("scp_photo").tap("photo_frame", 1).tap("photo_frame", 2)
+                .tap("photo_frame", 3).tap("titlebar_right").tap("photo_image").tap("titlebar_right").tap("logout_yes");
+        assertEquals(2, ((ViewGroup) phone.view("click_pager")).getChildCount());
     }
 
     @Test

@@ -155,7 +155,7 @@ public class DeleteImage extends BaseActivity {
          */
         @Override
         public void notifyDataSetChanged() {
-            mChildCount = getCount();
+            mChildCount = click_grid.getChildCount();
             super.notifyDataSetChanged();
         }
 
