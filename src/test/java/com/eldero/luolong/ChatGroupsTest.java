@@ -1,6 +1,7 @@
 package com.eldero.luolong;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.luolong.activities.ChatActivity;
@@ -76,7 +77,10 @@ public class ChatGroupsTest {
         assertEquals(ChooseGActivity.class, phone.top().getClass());
         phone.tap("ll").tap("titlebar_right");
         assertEquals(ChatActivity.class, phone.top().getClass());
-        phone.tap("chatinput_more").tap("chatextend_image", 4).tap("ll", 2).tap("titlebar_right").back();
+        // Two members: both cells of the group's picture in the list lie inside it.
+        ViewGroup nine = (ViewGroup) phone.back().view("group_nine");
+        assertTrue(nine.getChildAt(1).getRight() <= nine.getWidth());
+        phone.tap("itemClick").tap("chatinput_more").tap("chatextend_image", 4).tap("ll", 2).tap("titlebar_right").back();
         assertEquals("1个群聊", phone.text("groups_count"));
         phone.tap("itemClick").tap("titlebar_right");
         assertEquals(GroupErActivity.class, phone.top().getClass());

@@ -199,9 +199,10 @@ public class NineGrideView extends ViewGroup {
                     bottom = bottom + widthLayout / 2;
 
                 } else if (count == 2) {
-                    left = left + widthLayout / 2;
+                    // The two cells take the width less one gap; that gap is split on both sides.
+                    left = left + space / 2;
                     top = top + widthLayout / 2;
-                    right = right + widthLayout / 2;
+                    right = right + space / 2;
                     bottom = bottom + widthLayout / 2;
 
                 } else if (count == 3) {
