@@ -265,15 +265,14 @@ public class VideoUrlActivity extends BaseActivity {
                     if (toFile.exists()) {
                         toFile.delete();
                     }
-                    FileInputStream fosfrom = new FileInputStream(fromFile);
-                    FileOutputStream fosto = new FileOutputStream(toFile);
-                    byte bt[] = new byte[1024];
-                    int c;
-                    while ((c = fosfrom.read(bt)) > 0) {
-                        fosto.write(bt, 0, c); //将内容写到新文件当中
+                    try (FileInputStream fosfrom = new FileInputStream(fromFile);
+                         FileOutputStream fosto = new FileOutputStream(toFile)) {
+                        byte bt[] = new byte[1024];
+                        int c;
+                        while ((c = fosfrom.read(bt)) > 0) {
+                            fosto.write(bt, 0, c); //将内容写到新文件当中
+                        }
                     }
-                    fosfrom.close();
-                    fosto.close();
                 } catch (Exception ex) {
                     save = false;
                 }

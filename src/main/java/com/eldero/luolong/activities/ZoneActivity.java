@@ -1124,6 +1124,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 			final String photo = picture.get(position).url;
 			holder.video.setTag(photo);
 			holder.video.setVisibility(View.GONE);
+			holder.image.setVisibility(View.VISIBLE);
 			if (position==0) {
 				if (photo.endsWith(".mp4")) {
 					holder.video.setVisibility(View.VISIBLE);

@@ -693,6 +693,7 @@ public class ZoneSayActivity extends BaseActivity implements View.OnClickListene
             }
             final String photo = picture.get(position).url;
             holder.video.setVisibility(View.GONE);
+            holder.image.setVisibility(View.VISIBLE);
             if(position == 0){
                 if(photo.endsWith(".mp4")){
                     holder.video.setVisibility(View.VISIBLE);

@@ -69,8 +69,7 @@ public class ZoneSetActivity extends BaseActivity implements View.OnClickListene
      */
     private int type;
     /**
-     * The type at open time, so confirming without switching to "only me" can finish without a
-     * request.
+     * The type at open time, so confirming without switching can finish without a request.
      */
     private int oldType;
 
@@ -240,8 +239,8 @@ public class ZoneSetActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.titlebar_right:
                 // Confirm handles three cases: "only me" with no change just closes; "only me"
-                // after a switch calls self; partial visibility sends addList first, then subList,
-                // and closes when both are empty.
+                // after a switch calls self; partial visibility sends addList first (an empty one
+                // after a switch from "only me"), then subList, and closes when both are empty.
                 if (type == 1) {
                     if (oldType == type) {
                         finish();
@@ -250,7 +249,7 @@ public class ZoneSetActivity extends BaseActivity implements View.OnClickListene
                     }
                 } else {
                     // 黑名单
-                    if (!TextUtils.isEmpty(addList)) {
+                    if (!TextUtils.isEmpty(addList) || oldType != type) {
                         black(addList, "0");
                     } else {
                         if (!TextUtils.isEmpty(subList)) {
