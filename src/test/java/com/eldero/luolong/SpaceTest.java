@@ -3,6 +3,7 @@ package com.eldero.luolong;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,9 +205,59 @@ public class SpaceTest {
         RecyclerView list = (RecyclerView) phone.view("quan_recycler");
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("第11条", phone.text("quan_content", 2));
-        list.scrollToPosition(11);
-        phone.settle().drag("quan_recycler", true);
+        // A load-more that failed on the network is asked again for the same page.
+        loadMoreAfterAFailure(phone, "quan_recycler");
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    /** A load-more at the list's end that fails on the network, then one that reaches the server. */
+    private static void loadMoreAfterAFailure(Phone phone, String name) {
+        RecyclerView list = (RecyclerView) phone.view(name);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Phone.offline();
+        phone.settle().drag(name, true);
+        Phone.server();
+        phone.drag(name, true);
+    }
+
+    @Test
+    public void theSpaceAndItsSaysLoadThePageThatFailedOnTheNetworkAgain() {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1").tap("find_zonell").tap("zone_say");
+        for (int i = 1; i <= 11; i++) {
+            phone.tap("titlebar_right").type("create_content", "第" + i + "条").tap("titlebar_right");
+        }
+        RecyclerView says = (RecyclerView) phone.view("quan_recycler");
+        assertEquals(10, says.getAdapter().getItemCount());
+        loadMoreAfterAFailure(phone, "quan_recycler");
+        assertEquals(11, says.getAdapter().getItemCount());
+        RecyclerView space = (RecyclerView) phone.back().drag("zone_recycler", false).view("zone_recycler");
+        assertEquals(11, space.getAdapter().getItemCount());
+        loadMoreAfterAFailure(phone, "zone_recycler");
+        assertEquals(12, space.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoPostWhoseVideoFailedToUploadGoesWithOneCoverWhenSentAgain() throws IOException {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
+        Gallery.add("video");
+        phone.tap("find_quanll").tap("quan_create").tap("create_video").tap("scp_photo").tap("photo_frame", 1).tap("video_ok");
+        // The cover's upload leaves while the network is up, the video's when it is down.
+        phone.view("titlebar_right").performClick();
+        Phone.offline();
+        phone.settle();
+        Phone.server();
+        phone.tap("titlebar_right");
+        assertEquals("发布成功", Phone.toast());
+        assertTrue(phone.drag("quan_recycler", true).screen().contains("quan_info TextView \"共1张\""));
+    }
+
+    @Test
+    public void deletingTheFirstOfThreePicturesLeavesTheOtherTwoPages() throws IOException {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
+        Gallery.add("picture");
+        phone.tap("find_quanll").tap("quan_create").tap("create_photo").tap("scp_photo").tap("photo_frame", 1).tap("photo_frame", 2)
+                .tap("photo_frame", 3).tap("titlebar_right").tap("photo_image").tap("titlebar_right").tap("logout_yes");
+        assertEquals(2, ((ViewGroup) phone.view("click_pager")).getChildCount());
     }
 
     @Test

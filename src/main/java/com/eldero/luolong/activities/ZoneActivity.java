@@ -182,7 +182,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 		zone_smart.setOnLoadmoreListener(new OnLoadmoreListener() {
 			@Override
 			public void onLoadmore(RefreshLayout refreshlayout) {
-				page ++;
+				if (suo) {
+					page ++;
+				}
 				updateIndex = 0;
 				initData();
 			}
@@ -274,6 +276,8 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					if (page == 1) {
 						zone_smart.setEnableLoadmore(true);
 						beans.clear();
+					} else {
+						page--;
 					}
 					adapter.notifyDataSetChanged();
 					if(zone_smart.isLoading()){
@@ -1120,6 +1124,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 			final String photo = picture.get(position).url;
 			holder.video.setTag(photo);
 			holder.video.setVisibility(View.GONE);
+			holder.image.setVisibility(View.VISIBLE);
 			if (position==0) {
 				if (photo.endsWith(".mp4")) {
 					holder.video.setVisibility(View.VISIBLE);
