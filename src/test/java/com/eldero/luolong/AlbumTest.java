@@ -21,7 +21,6 @@ import com.eldero.luolong.beans.PhotosBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -138,7 +137,7 @@ public class AlbumTest {
         assertEquals("好看", phone.text("comment_text"));
         phone.tap("comment_text").type("chatinput_edit", " ").tap("chatinput_send");
         assertEquals("请输入评论内容", Phone.toast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(Phone.loading());
 
         phone = SpaceTest.profileOf(PrivacyListsTest.logIn(b), a).tap("profile_zonell").tap("zone_photo")
                 .tap("itemClick").tap("photod_image1");
