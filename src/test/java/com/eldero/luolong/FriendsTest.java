@@ -114,6 +114,15 @@ public class FriendsTest {
     }
 
     @Test
+    public void deletedPendingRequestStaysDeleted() {
+        String a = EntryTest.newMobile();
+        ask(a, EntryTest.newMobile());
+        Phone phone = PrivacyListsTest.logIn(a).tap("main_newfriends").hold("itemClick", 1).tap("logout_yes");
+        assertEquals(0, ((ListView) phone.view("list")).getAdapter().getCount());
+        assertEquals(0, ((ListView) phone.back().tap("main_newfriends").view("list")).getAdapter().getCount());
+    }
+
+    @Test
     public void phoneBookShowsItsNumbersThatBelongToUsersAndOpensOne() {
         String a = EntryTest.newMobile();
         String b = EntryTest.newMobile();

@@ -163,9 +163,9 @@ public class NewFriendsMsgActivity extends BaseActivity implements View.OnClickL
         SharedpUtil.putString(user_id + KeyBean.cacheaddlist, json);
         Log.e("ssss", cacheaddlist);
         Log.e("ssss", messageBeans.size() + "");
-        // An empty cache falls back to the server; beans keeps its old contents until the response
-        // arrives.
-        if (messageBeans.size() < 1) {
+        // A cache never written falls back to the server; beans keeps its old contents until the
+        // response arrives. One emptied by deletes stays empty.
+        if (temp == null) {
             getAddMessage();
         } else {
             beans.clear();
