@@ -1,5 +1,6 @@
 package com.eldero.luolong;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.eldero.cs.smart.SmartRefreshLayout;
@@ -12,7 +13,10 @@ import com.eldero.luolong.beans.KeyBean;
 import com.eldero.luolong.utils.FileUtils;
 import com.eldero.luolong.utils.SharedpUtil;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupOptions;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.exceptions.HyphenateException;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
@@ -101,6 +105,19 @@ public class ChatGroupsTest {
         assertEquals(ChatActivity.class, phone.settle().top().getClass());
         assertEquals("1个群聊", phone.back().tap("main_groups").text("groups_count"));
         assertEquals("1个群聊", PrivacyListsTest.logIn(c).tap("main_groups").text("groups_count"));
+    }
+
+    @Test
+    public void pinnedGroupsListInTheirOrderAndTheCardOfAGroupNotHereShowsItsId() throws HyphenateException {
+        Phone phone = EntryTest.signUp(EntryTest.newMobile(), "secret1");
+        for (String name : new String[]{"群甲", "群乙"}) {
+            EMGroup group = EMClient.getInstance().groupManager().createGroup(name, "", new String[0], "", new EMGroupOptions());
+            SharedpUtil.putBoolean(group.getGroupId() + KeyBean.grouptop, true);
+        }
+        assertEquals("群甲", phone.tap("main_groups").text("name"));
+        assertEquals("群甲", phone.back().tap("main_search").type("search_edit", "群").tap("search_submit").text("name"));
+        phone.open(new Intent(phone.top(), GroupErActivity.class).putExtra("groupid", "1"));
+        assertEquals("1", phone.text("grouper_nickname"));
     }
 
     @Test

@@ -91,9 +91,8 @@ public class GroupErActivity extends BaseActivity implements View.OnClickListene
         Glide.with(this).load(HttpUrl.getEr(1, groupId)).error(R.color.main_white).diskCacheStrategy(DiskCacheStrategy.RESULT).into(grouper_er);
         EaseUserUtils.setGroupAvatar(groupId, grouper_avatar);
         EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
-        // getGroup can return null if the group is not in the local cache, and this line would
-        // then throw.
-        grouper_nickname.setText(group.getGroupName());
+        // getGroup can return null if the group is not in the local cache; the id stands in for its name.
+        grouper_nickname.setText(group == null ? groupId : group.getGroupName());
         //设置二维码有效期
         group_ervalid.setText(String.format(CsUtil.getString(R.string.group_ervalid),
                 DateTimeUtil.parseToString("" + (System.currentTimeMillis() + 72 * 60 * 60 * 1000), CsUtil.getString(R.string.normal_time_er))));

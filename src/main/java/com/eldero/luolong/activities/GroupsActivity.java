@@ -126,10 +126,10 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public int compare(EMGroup o1, EMGroup o2) {
                         //判断是否置顶
-                        if (SharedpUtil.getBoolean(o1.getGroupId() + KeyBean.grouptop, false)) {
+                        if (SharedpUtil.getBoolean(o1.getGroupId() + KeyBean.grouptop, false) && !SharedpUtil.getBoolean(o2.getGroupId() + KeyBean.grouptop, false)) {
                             return -1; //置顶
                         }
-                        return SharedpUtil.getBoolean(o2.getGroupId() + KeyBean.grouptop, false) ?
+                        return SharedpUtil.getBoolean(o2.getGroupId() + KeyBean.grouptop, false) && !SharedpUtil.getBoolean(o1.getGroupId() + KeyBean.grouptop, false) ?
                                 1 //置顶
                                 : o1.getGroupId().compareTo(o2.getGroupId());
                     }

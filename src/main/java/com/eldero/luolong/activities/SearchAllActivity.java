@@ -210,16 +210,15 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
                 ArrayList<EMGroup> listAll = new ArrayList<>(list);
                 // Pinned groups (a per-group boolean stored under groupId + KeyBean.grouptop) go
-                // first, and the rest go by group id. When both are pinned, lhs is still put
-                // first, so the order between two pinned groups is not consistent.
+                // first, and the rest go by group id, as do two pinned groups.
                 Collections.sort(listAll, new Comparator<EMGroup>() {
                     @Override
                     public int compare(EMGroup lhs, EMGroup rhs) {
                         boolean t1 = SharedpUtil.getBoolean(lhs.getGroupId() + KeyBean.grouptop, false);
                         boolean t2 = SharedpUtil.getBoolean(rhs.getGroupId() + KeyBean.grouptop, false);
-                        if (t1) {
+                        if (t1 && !t2) {
                             return -1;
-                        } else if (t2){
+                        } else if (t2 && !t1){
                             return 1;
                         } else {
                             return lhs.getGroupId().compareTo(rhs.getGroupId());
