@@ -1,5 +1,6 @@
 package com.eldero.luolong;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.support.v7.widget.RecyclerView;
 
@@ -56,6 +57,9 @@ public class PrivacyListsTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         phone.tap("photo_delete");
         assertEquals(1, grid.getAdapter().getItemCount());
+        // The same screen for the space rule (a type other than 1 or 2) sends its field too.
+        phone.back().open(new Intent(phone.top(), BlackActivity.class).putExtra("type", 4)).tap("photo_image").tap("ll").tap("titlebar_right");
+        assertEquals(2, ((RecyclerView) phone.view("list_recycler")).getAdapter().getItemCount());
     }
 
     @Test

@@ -164,6 +164,8 @@ public class BlackActivity extends BaseActivity implements View.OnClickListener 
             map.put("field", "circle");
         } else if (type == 2) {
             map.put("field", "circle_black");
+        } else {
+            map.put("field", "zone");
         }
         map.put("value", value);
         OkUtil.postAsyn("http://www.app-server.example/api/friend/set_rule", map, new OkUtil.ResultCallback<String>() {
