@@ -134,13 +134,13 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
                                 : o1.getGroupId().compareTo(o2.getGroupId());
                     }
                 });
-                // The list is replaced on the worker thread while the adapter may read it on the
-                // UI thread; the notify below runs only after both steps.
-                GroupsActivity.this.grouplist.clear();
-                GroupsActivity.this.grouplist.addAll(groups);
+                // The list is replaced on the UI thread, where the adapter reads it, just before
+                // the notify.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        GroupsActivity.this.grouplist.clear();
+                        GroupsActivity.this.grouplist.addAll(groups);
                         groupAdapter.notifyDataSetChanged();
                         // The count text is the number, then the "ge" string, then the group chat
                         // label, e.g. "3" + counter word + label.
@@ -168,10 +168,12 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
 
     }
 
+    private BroadcastReceiver broadcastReceiver;
+
     void registerGroupChangeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_group_changed");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 更新界面
@@ -185,8 +187,7 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         };
-        // The receiver is never unregistered, so it lives past onDestroy and keeps this activity
-        // reachable.
+        // The receiver is unregistered in onDestroy, so it does not keep this activity reachable.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
@@ -206,6 +207,7 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     public class MyRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
