@@ -100,7 +100,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         showLoading();
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
-        OkUtil.postAsyn("http://www.app-server.example/api/user/emoji", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app-server.example/api/user/emoji", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -190,7 +190,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
             map.put("filetype", "image");
         }
         try {
-            OkUtil.postAsyn("http://www.app-server.example/api/public/upload", new OkUtil.ResultCallback<String>() {
+            OkUtil.postAsyn("https://www.app-server.example/api/public/upload", new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     closeDialog();
@@ -230,7 +230,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
             showLoading();
             Map<String, String> map = new HashMap<>();
             map.put("url", url);
-            OkUtil.postAsyn("http://www.app-server.example/api/user/add_emoji", map, new OkUtil.ResultCallback<String>() {
+            OkUtil.postAsyn("https://www.app-server.example/api/user/add_emoji", map, new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     closeDialog();
@@ -265,7 +265,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
             showLoading();
             Map<String, String> map = new HashMap<>();
             map.put("id", id);
-            OkUtil.postAsyn("http://www.app-server.example/api/user/del_emoji", map, new OkUtil.ResultCallback<String>() {
+            OkUtil.postAsyn("https://www.app-server.example/api/user/del_emoji", map, new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     closeDialog();

@@ -114,7 +114,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> stringStringMap = new HashMap<>();
         stringStringMap.put("mobile", uid);
 
-        OkUtil.postAsyn("http://www.app.example/api/search/by_mobile", stringStringMap, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/search/by_mobile", stringStringMap, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));

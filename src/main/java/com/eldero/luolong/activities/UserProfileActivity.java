@@ -379,7 +379,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         Map<String, String> map = new HashMap<>();
         map.put("id", user_id);
-        OkUtil.postAsyn("http://www.app.example/api/friend/user_info", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/friend/user_info", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
@@ -593,7 +593,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 map.put("phone", bean.me_set.phone);
             }
         }
-        OkUtil.postAsyn("http://www.app.example/api/friend/add", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/friend/add", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
@@ -672,7 +672,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         map.put("id", user_id);
         map.put("type", getAddType());
         map.put("agree", "2");
-        OkUtil.postAsyn("http://www.app.example/api/friend/add", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/friend/add", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
@@ -924,7 +924,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     public void delete() {
         Map<String, String> map = new HashMap<>();
         map.put("friend_id", user_id);
-        OkUtil.postAsyn("http://www.app.example/api/friend/delete", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/friend/delete", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
@@ -989,7 +989,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         } else {
             map.put("value", "0");
         }
-        OkUtil.postAsyn("http://www.app.example/api/friend/set_rule", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/friend/set_rule", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
