@@ -150,6 +150,7 @@ public class ChatManagerActivity extends BaseActivity implements View.OnClickLis
                 }
             }, new File(filePath),"file", map);
         } catch (IOException e) {
+            closeDialog();
             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
         }
     }

@@ -221,6 +221,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, new File(filePath), "file", map);
         } catch (IOException e) {
+            closeDialog();
             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
         }
     }
