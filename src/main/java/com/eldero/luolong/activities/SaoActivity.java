@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class SaoActivity extends BaseActivity {
 	private CaptureFragment captureFragment;
 	// 是否开启了闪光灯
-	public static boolean isOpen = false;
+	public boolean isOpen = false;
 	CodeUtils.AnalyzeCallback analyzeCallback = new CodeUtils.AnalyzeCallback() {
 		@Override
 		public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
