@@ -126,8 +126,8 @@ public class UserSetActivity extends BaseActivity implements
 			break;
 		case R.id.userset_nome:
 
-			// Sends the opposite of the current state. The toggle itself flips only after the
-			// server answers with code 1.
+			// Sends the opposite of the current state. The toggle itself shows the sent value only
+			// after the server answers with code 1.
 			black(NOT_LET_Q, !userset_nome.isSelected());
 
 			break;
@@ -165,7 +165,7 @@ public class UserSetActivity extends BaseActivity implements
 	}
 
 	// 禁止屏蔽
-	public void black(final String type, boolean black) {
+	public void black(final String type, final boolean black) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", user_id);
 		map.put("field", type);
@@ -213,13 +213,9 @@ public class UserSetActivity extends BaseActivity implements
 													.getBlackListUsernames()
 													.contains(user_id));
 								} else if (NOT_LET_Q.equals(type)) {
-									userset_nome
-											.setSelected(!userset_nome
-													.isSelected());
+									userset_nome.setSelected(black);
 								} else if (NOT_SEE_Q.equals(type)) {
-									userset_nohe
-											.setSelected(!userset_nohe
-													.isSelected());
+									userset_nohe.setSelected(black);
 								}
 							}
 
