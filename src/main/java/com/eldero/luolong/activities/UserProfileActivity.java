@@ -42,8 +42,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -319,17 +321,19 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             photo_video3.setVisibility(View.INVISIBLE);
             photo_video4.setVisibility(View.INVISIBLE);
             if (bean.circle_images != null && bean.circle_images.size() >= 1) {
-                // the first .mp4 entry is dropped and the image before it gets the video marker
+                // the first .mp4 entry is dropped from a copy (the bean shows the same when shown
+                // again) and the image before it gets the video marker
+                List<String> circle_images = new ArrayList<>(bean.circle_images);
                 int index = -1;
-                for (int i = 0; i < bean.circle_images.size(); i++) {
-                    if (bean.circle_images.get(i).endsWith(".mp4")) {
+                for (int i = 0; i < circle_images.size(); i++) {
+                    if (circle_images.get(i).endsWith(".mp4")) {
                         index = i - 1;
-                        bean.circle_images.remove(i);
+                        circle_images.remove(i);
                         break;
                     }
                 }
-                for (int i = 0; i < bean.circle_images.size(); i++) {
-                    String url = bean.circle_images.get(i);
+                for (int i = 0; i < circle_images.size(); i++) {
+                    String url = circle_images.get(i);
                     if (i == 0) {
                         CsUtil.setGlide(url, R.drawable.shape_transparent, profile_photo1);
                         profile_photo1.setVisibility(View.VISIBLE);
