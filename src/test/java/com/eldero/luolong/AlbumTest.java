@@ -1,12 +1,10 @@
 package com.eldero.luolong;
 
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -82,8 +80,6 @@ public class AlbumTest {
     @Test
     public void aVideoFromTheCameraKeepsTheAddCellAfterThePickerIsConfirmed() {
         Phone phone = create(albums(), "视频").tap("itemClick", 2).tap("photod_upload").tap("photo_image").tap("scp_camera");
-        // The display gives the camera's view its surface, where the video plays back.
-        ((TextureView) phone.view("camera_texture")).setSurfaceTexture(new SurfaceTexture(0));
         View button = phone.view("camera_start");
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -109,11 +109,8 @@ public class RedPacketTest {
         assertFalse(Phone.loading());
         phone.back();
         Phone.offline();
-        try {
-            phone.open(new Intent(phone.top(), RedListActivity.class));
-        } finally {
-            Phone.server();
-        }
+        phone.open(new Intent(phone.top(), RedListActivity.class));
+        Phone.server();
         assertFalse(Phone.loading());
         phone.back();
         SharedpUtil.putString(KeyBean.token, "expired");

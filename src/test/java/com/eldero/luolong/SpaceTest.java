@@ -211,7 +211,7 @@ public class SpaceTest {
     }
 
     /** A load-more at the list's end that fails on the network, then one that reaches the server. */
-    private static void loadMoreAfterAFailure(Phone phone, String name) {
+    static void loadMoreAfterAFailure(Phone phone, String name) {
         RecyclerView list = (RecyclerView) phone.view(name);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Phone.offline();

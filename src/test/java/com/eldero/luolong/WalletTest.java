@@ -96,13 +96,7 @@ public class WalletTest {
         RecyclerView list = (RecyclerView) phone.view("list_recycler");
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("-2.00", phone.text("list_other"));
-        Phone.offline();
-        try {
-            phone.drag("list_recycler", true).drag("list_recycler", true);
-        } finally {
-            Phone.server();
-        }
-        phone.drag("list_recycler", true);
+        SpaceTest.loadMoreAfterAFailure(phone, "list_recycler");
         assertEquals(11, list.getAdapter().getItemCount());
     }
 }

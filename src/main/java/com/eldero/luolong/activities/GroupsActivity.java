@@ -126,10 +126,12 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public int compare(EMGroup o1, EMGroup o2) {
                         //判断是否置顶
-                        if (SharedpUtil.getBoolean(o1.getGroupId() + KeyBean.grouptop, false) && !SharedpUtil.getBoolean(o2.getGroupId() + KeyBean.grouptop, false)) {
+                        boolean top1 = SharedpUtil.getBoolean(o1.getGroupId() + KeyBean.grouptop, false);
+                        boolean top2 = SharedpUtil.getBoolean(o2.getGroupId() + KeyBean.grouptop, false);
+                        if (top1 && !top2) {
                             return -1; //置顶
                         }
-                        return SharedpUtil.getBoolean(o2.getGroupId() + KeyBean.grouptop, false) && !SharedpUtil.getBoolean(o1.getGroupId() + KeyBean.grouptop, false) ?
+                        return top2 && !top1 ?
                                 1 //置顶
                                 : o1.getGroupId().compareTo(o2.getGroupId());
                     }
