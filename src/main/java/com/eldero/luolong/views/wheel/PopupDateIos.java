@@ -35,7 +35,7 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 	private OnDateIosListener listener;
 	private WheelView ios_year, ios_hour, ios_minute;// 日期,时,分
 	private View datePopup;
-	private CalendarTextAdapter yearAdapter, mouthAdapter, dayAdapter;
+	private CalendarTextAdapter yearAdapter, hourAdapter, minuteAdapter;
 
 	private ArrayList<String> years = new ArrayList<String>();
 	private ArrayList<String> hours = new ArrayList<String>();
@@ -92,11 +92,11 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 				minSize);
 		// 时
 		ios_hour = (WheelView) datePopup.findViewById(R.id.ios_hour);
-		mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize,
+		hourAdapter = new CalendarTextAdapter(getContext(), hours, maxSize,
 				minSize);
 		// 分
 		ios_minute = (WheelView) datePopup.findViewById(R.id.ios_minute);
-		dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
+		minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
 				minSize);
 	}
 
@@ -126,8 +126,8 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 
 	private void initShow() {
 		initAdapter(ios_year, yearAdapter, 0);
-		initAdapter(ios_hour, mouthAdapter, 0);
-		initAdapter(ios_minute, dayAdapter, 0);
+		initAdapter(ios_hour, hourAdapter, 0);
+		initAdapter(ios_minute, minuteAdapter, 0);
 	}
 
 	private void initAdapter(WheelView wheel, AbstractWheelTextAdapter cta,
@@ -152,9 +152,9 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 			if (year.equals(currentYear) && !lastYear.equals(currentYear)) {
 				initHour(currentHour);
 				initMinute(currentMinute);
-				mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize,
+				hourAdapter = new CalendarTextAdapter(getContext(), hours, maxSize,
 						minSize);
-				ios_hour.setViewAdapter(mouthAdapter);
+				ios_hour.setViewAdapter(hourAdapter);
 				// On today's date the hour list starts at currentHour, so the wheel index is hour
 				// - currentHour. For example, with currentHour 14 and hour 16 the index is 2. An
 				// earlier hour is clamped to currentHour.
@@ -164,9 +164,9 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 				} else {
 					ios_hour.setCurrentItem(hour - currentHour);
 				}
-				dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
+				minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
 						minSize);
-				ios_minute.setViewAdapter(dayAdapter);
+				ios_minute.setViewAdapter(minuteAdapter);
 				if(minute < currentMinute){
 					minute = currentMinute;
 					ios_minute.setCurrentItem(0);
@@ -176,21 +176,21 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 			} else if (!year.equals(currentYear) && lastYear.equals(currentYear)) {
 				initHour(0);
 				initMinute(0);
-				mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize,
+				hourAdapter = new CalendarTextAdapter(getContext(), hours, maxSize,
 						minSize);
-				ios_hour.setViewAdapter(mouthAdapter);
+				ios_hour.setViewAdapter(hourAdapter);
 				// The full lists start at 0, so the index equals the value itself.
 				ios_hour.setCurrentItem(hour);
-				dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
+				minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
 						minSize);
-				ios_minute.setViewAdapter(dayAdapter);
+				ios_minute.setViewAdapter(minuteAdapter);
 				ios_minute.setCurrentItem(minute);
 			}
 			lastYear = year;
 		} else if (wheel == ios_hour) {
-			CharSequence currentText = mouthAdapter.getItemText(wheel
+			CharSequence currentText = hourAdapter.getItemText(wheel
 					.getCurrentItem());
-			setTextviewSize(currentText, mouthAdapter);
+			setTextviewSize(currentText, hourAdapter);
 			hour = Integer.parseInt((String) currentText);
 			// The minute list starts at currentMinute whenever the hour is currentHour of today, also
 			// when a switch back to today snaps the hour onto it. Every other hour change resets
@@ -201,15 +201,15 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 				minute = 0;
 			}
 			initMinute(minute);
-			dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
+			minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize,
 					minSize);
-			ios_minute.setViewAdapter(dayAdapter);
+			ios_minute.setViewAdapter(minuteAdapter);
 			ios_minute.setCurrentItem(0);
 			lastHour = hour;
 		} else if (wheel == ios_minute) {
-			CharSequence currentText = dayAdapter.getItemText(wheel
+			CharSequence currentText = minuteAdapter.getItemText(wheel
 					.getCurrentItem());
-			setTextviewSize(currentText, dayAdapter);
+			setTextviewSize(currentText, minuteAdapter);
 			minute = Integer.parseInt((String) currentText);
 		}
 	}
@@ -226,14 +226,14 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener,
 			setTextviewSize(currentText, yearAdapter);
 		}
 		if (wheel == ios_hour) {
-			String currentText = (String) mouthAdapter.getItemText(wheel
+			String currentText = (String) hourAdapter.getItemText(wheel
 					.getCurrentItem());
-			setTextviewSize(currentText, mouthAdapter);
+			setTextviewSize(currentText, hourAdapter);
 		}
 		if (wheel == ios_minute) {
-			String currentText = (String) dayAdapter.getItemText(wheel
+			String currentText = (String) minuteAdapter.getItemText(wheel
 					.getCurrentItem());
-			setTextviewSize(currentText, dayAdapter);
+			setTextviewSize(currentText, minuteAdapter);
 		}
 
 	}
