@@ -62,8 +62,8 @@ public class PopupAddressWheel extends FrameLayout implements View.OnClickListen
         shengAdapter = new CalendarTextAdapter(getContext(), shengList, maxSize, minSize);
         address_shi = (WheelView) addressPopup.findViewById(R.id.list2);
         shiAdapter = new CalendarTextAdapter(getContext(), shiList, maxSize, minSize);
-        WheelView wo3 = addressPopup.findViewById(R.id.list3);
-        wo3.setVisibility(GONE);
+        WheelView list3 = addressPopup.findViewById(R.id.list3);
+        list3.setVisibility(GONE);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class PopupAddressWheel extends FrameLayout implements View.OnClickListen
 
     }
 
-    public void setTextviewSize(CharSequence currentText2, CalendarTextAdapter adapter) {
+    public void setTextviewSize(CharSequence selectedText, CalendarTextAdapter adapter) {
         ArrayList<View> arrayList = adapter.getTestViews();
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             TextView textvew = (TextView) arrayList.get(i);
             String currentText = textvew.getText().toString();
-            if (currentText2.equals(currentText)) {
+            if (selectedText.equals(currentText)) {
                 textvew.setTextSize(maxSize);
                 textvew.setTextColor(CsUtil.getColor(R.color.main_dark));
             } else {
