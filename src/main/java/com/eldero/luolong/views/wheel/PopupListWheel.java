@@ -54,13 +54,13 @@ public class PopupListWheel extends FrameLayout implements View.OnClickListener,
 
 	private void initView(Context context) {
 		wheelPopup = View.inflate(context, R.layout.popup_list, null);
-		TextView address_cancel = (TextView) wheelPopup
+		TextView list_no = (TextView) wheelPopup
 				.findViewById(R.id.list_no);
-		TextView address_done = (TextView) wheelPopup.findViewById(R.id.list_yes);
+		TextView list_yes = (TextView) wheelPopup.findViewById(R.id.list_yes);
 		TextView list_text = (TextView) wheelPopup
 				.findViewById(R.id.list_text);
-		address_cancel.setOnClickListener(this);
-		address_done.setOnClickListener(this);
+		list_no.setOnClickListener(this);
+		list_yes.setOnClickListener(this);
 		list1 = (WheelView) wheelPopup.findViewById(R.id.list1);
 		adapter = new CalendarTextAdapter(getContext(), items, maxSize, minSize);
 
