@@ -113,7 +113,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     webview.loadUrl(HttpUrl.at(url));
                 } else if (tag == 2) {
                     CsUtil.e(url);
-                    webview.loadDataWithBaseURL(null, url.toString(), "text/html", "utf-8", null);
+                    webview.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
                 } else if (tag == 3) {
                     getUrl(url);
                 } else if (tag == 4) {
@@ -154,7 +154,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             if(post_content.startsWith("http://")){
                                 webview.loadUrl(post_content);
                             }else{
-                                webview.loadDataWithBaseURL(null, post_content.toString(), "text/html", "utf-8", null);
+                                webview.loadDataWithBaseURL(null, post_content, "text/html", "utf-8", null);
                             }
                         }
                     }
