@@ -184,7 +184,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
      */
     public static void startCall(Activity content, String to_phone){
         int deviceVersion = Build.VERSION.SDK_INT;
-        if (deviceVersion >= 23) {
+        if (deviceVersion >= Build.VERSION_CODES.M) {
             getPersimmions(content,to_phone);
         } else {
             call(content,to_phone);
@@ -202,9 +202,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void getPersimmions(Activity content,String to_phone) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             /** 判断是否有拨打电话权限 */
             if (content.checkSelfPermission(Manifest.permission.CALL_PHONE)
