@@ -76,8 +76,8 @@ public class TableAddActivity extends BaseActivity implements View.OnClickListen
 			row = jsonObject.optString("row");
 			// The cell data is looked up under the key whose name is the column value, and it is
 			// parsed as a string holding JSON.
-			String AString = jsonObject.optString(column);
-			Object opt = new JSONTokener(AString).nextValue();
+			String jsonValue = jsonObject.optString(column);
+			Object opt = new JSONTokener(jsonValue).nextValue();
 			// Only a JSON object with a non-empty name switches to view mode 1; otherwise the
 			// screen stays in add mode 0.
 			if (opt instanceof JSONObject) {
