@@ -137,7 +137,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 lat = location.getLatitude() + "";
                 lng = location.getLongitude() + "";
                 double radius = location.getRadius();
-                String coorType = location.getAddrStr();
+                String addr = location.getAddrStr();
                 String country = location.getCountry();
                 String province = location.getProvince();
                 String city = location.getCity();
