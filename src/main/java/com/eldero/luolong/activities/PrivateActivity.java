@@ -226,10 +226,10 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
      * The view is flipped only after the server answers with code 1, so a failed call leaves the
      * screen showing the old state.
      */
-    private void submit(final String type, final ImageView textView){
+    private void submit(final String type, final ImageView imageView){
         showLoading();
         Map<String,String> map=new HashMap<>();
-        if (textView.isSelected()){
+        if (imageView.isSelected()){
             map.put(type,"1");
         }else{
             map.put(type,"0");
@@ -249,11 +249,11 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
                     JSONObject json=new JSONObject(response);
                     String msg=json.optString("msg");
                     if(json.optInt("code")==1) {
-                        textView.setSelected(!textView.isSelected());
+                        imageView.setSelected(!imageView.isSelected());
                         // Stores 0 when the view ends up selected and 1 when not, the inverse of
                         // the selected state. The key is KeyBean.app_sign joined to type, which
                         // may differ from the KeyBean.not_confirm key that showView reads back.
-                        SharedpUtil.putInt(KeyBean.app_sign + type, textView.isSelected() ? 0 : 1);
+                        SharedpUtil.putInt(KeyBean.app_sign + type, imageView.isSelected() ? 0 : 1);
                     }else{
                         if(!TextUtils.isEmpty(msg)){
                             ToastUtil.showToastN(msg);
