@@ -96,7 +96,7 @@ public class RedInfoActivity extends BaseActivity implements View.OnClickListene
     TextView sendred_detail;
     private String redId;
     private String userId;
-    private double temp = 0;
+    private double maxPrice = 0;
     private boolean isGroup = false;
     private RedDeatilData.RedDeatilBean bean;
     private ArrayList<RedDeatilData.RedPeopleBean> list = new ArrayList<>();
@@ -184,8 +184,8 @@ public class RedInfoActivity extends BaseActivity implements View.OnClickListene
                     for (int i = 0; i < list.size(); i++) {
                         String price = list.get(i).price;
                         double p = Double.parseDouble(price);
-                        if (p > temp) {
-                            temp = p;
+                        if (p > maxPrice) {
+                            maxPrice = p;
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class RedInfoActivity extends BaseActivity implements View.OnClickListene
             holder.time.setText(DateTimeUtil.parseToString(redBean.create_time, CsUtil.getString(R.string.normal_time)));
             holder.money.setText(redBean.price + CsUtil.getString(R.string.red_yuan));
             if (isGroup && "1".equals(bean.type)) {
-                if (temp == Double.parseDouble(redBean.price)) {
+                if (maxPrice == Double.parseDouble(redBean.price)) {
                     holder.best.setVisibility(View.VISIBLE);
                 } else {
                     holder.best.setVisibility(View.INVISIBLE);
