@@ -316,10 +316,10 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 					CsUtil.e("上传图片" + response);
 					if (!TextUtils.isEmpty(response)) {
 						try {
-							JSONObject obj = new JSONObject(response);
-							String msg = obj.optString("msg");
-							String imgUrl = obj.optString("data");
-							int i_state = obj.optInt("code");
+							JSONObject json = new JSONObject(response);
+							String msg = json.optString("msg");
+							String imgUrl = json.optString("data");
+							int i_state = json.optInt("code");
 							// Only a non-empty URL replaces photo; a successful reply with empty
 							// data keeps the previous avatar.
 							if (i_state == 1) {
