@@ -179,7 +179,7 @@ public class ChooseGActivity extends BaseActivity implements View.OnClickListene
         newMembers.addAll(existMembers);
         newMembers.removeAll(oldList);
         setResult(1235, new Intent().putExtra("newmembers",
-                (String[]) newMembers.toArray(new String[newMembers.size()])));
+                newMembers.toArray(new String[newMembers.size()])));
         finish();
     }
 
