@@ -790,7 +790,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                 Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
                                 pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
-                                startActivityForResult(pickIntent, 1);
+                                startActivityForResult(pickIntent, REQUESTCODE_PICK);
                                 break;
                             default:
                                 break;
