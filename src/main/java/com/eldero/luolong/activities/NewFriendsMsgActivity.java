@@ -217,8 +217,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements View.OnClickL
                                 // rather than adding a row.
                                 beans.put(friendBean.user_id, bean);
                             }
-                            String sss = JsonUtil.parseAddMessageToJson(beans);
-                            SharedpUtil.putString(user_id + KeyBean.cacheaddlist, sss);
+                            SharedpUtil.putString(user_id + KeyBean.cacheaddlist, JsonUtil.parseAddMessageToJson(beans));
                             adapter.notifyDataSetChanged();
                         }
                     } else {
