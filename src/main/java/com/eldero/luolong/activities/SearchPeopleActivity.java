@@ -266,7 +266,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
                 String keyword = searchp_edit.getText().toString().trim();
                 if (!TextUtils.isEmpty(keyword)) {
                     page = 1;
-                    searchUser(keyword.toString());
+                    searchUser(keyword);
                 }
                 break;
         }
