@@ -160,8 +160,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public boolean onPressToSpeakBtnTouch(View view, MotionEvent motionEvent) {
                 return chat_recorder.onPressToSpeakBtnTouch(view, motionEvent, new EaseVoiceRecorderView.EaseVoiceRecorderCallback() {
                     @Override
-                    public void onVoiceRecordComplete(String s, int i) {
-                        sendMessage(EMMessage.createVoiceSendMessage(s, i, toChatUsername));
+                    public void onVoiceRecordComplete(String voiceFilePath, int voiceTimeLength) {
+                        sendMessage(EMMessage.createVoiceSendMessage(voiceFilePath, voiceTimeLength, toChatUsername));
                     }
                 });
             }
