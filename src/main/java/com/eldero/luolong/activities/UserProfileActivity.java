@@ -485,7 +485,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.profile_voice: {
                 if (contactList.containsKey(user_id)) {
                     if (EMClient.getInstance().contactManager().getBlackListUsernames().contains(user_id)) {
-                        deleteInvitation();
+                        deleteContact();
                     } else {
                         if (!EMClient.getInstance().isConnected())
                             Toast.makeText(this, R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
@@ -955,7 +955,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void deleteInvitation() {
+    private void deleteContact() {
         showLoading();
         new Thread(new Runnable() {
             @Override

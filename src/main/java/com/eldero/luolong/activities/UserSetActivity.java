@@ -155,7 +155,7 @@ public class UserSetActivity extends BaseActivity implements
 		case R.id.userset_deletey:
 			userset_miss.setVisibility(View.GONE);
 
-			deleteInvitation();
+			deleteContact();
 
 			break;
 		case R.id.userset_cancel:
@@ -349,7 +349,7 @@ public class UserSetActivity extends BaseActivity implements
 	 * runs last. Any exception along the way skips the remaining steps and the server call, and
 	 * shows the failure message.
 	 */
-	private void deleteInvitation() {
+	private void deleteContact() {
 		showLoading();
 
 		new Thread(new Runnable() {
