@@ -103,7 +103,7 @@ public class QuanPActivity extends BaseActivity implements OnClickListener {
 
 	private String id;
 	private String user_id;
-	private int white = 0xff36b1f7;
+	private int blue = 0xff36b1f7;
 	private int trans = 0x00ffffff;
 	private int color = trans;
 	public class Quan2Holder extends RecyclerView.ViewHolder {
@@ -440,7 +440,7 @@ public class QuanPActivity extends BaseActivity implements OnClickListener {
 					color = trans;
 				} else {
 					if (hight >= widthTop) {
-						color = white;
+						color = blue;
 					} else {
 						int v = (int) (255.0f * hight / widthTop);
 						color = Color.argb(v, 0xff, 0xff, 0xff);

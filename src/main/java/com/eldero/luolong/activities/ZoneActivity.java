@@ -116,7 +116,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 	private int width;//动态加载图片大小
 	private int widthTop;
 	
-	private int white  = 0xff36b1f7;
+	private int blue  = 0xff36b1f7;
 	private int trans  = 0x00ffffff;
 	private int color = trans;
 	Map<TextView, String> textMap = new HashMap<TextView, String>();
@@ -199,7 +199,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					color = trans;
 					titlebar_text.setVisibility(View.GONE);
 				} else if (hight >=widthTop) {
-					color = white;
+					color = blue;
 					titlebar_text.setVisibility(View.VISIBLE);
 				} else {
 					int v = (int) (255.0f*hight/widthTop);
