@@ -102,7 +102,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 	private String user_id;
 	private String number;
 	private String pic;
-	private String temp;
+	private String video;
 	private String circle_id;
 	private String uid;
 	private int hight;
@@ -721,10 +721,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 				}
 				holder.zone_photo.setText(CsUtil.getString(R.string.zone_photo)+pic+CsUtil.getString(R.string.zone_photo1));
 				
-				if (TextUtils.isEmpty(temp)) {
-					temp = "0";
+				if (TextUtils.isEmpty(video)) {
+					video = "0";
 				}
-				holder.zone_video.setText(CsUtil.getString(R.string.zone_video)+temp+CsUtil.getString(R.string.ge));
+				holder.zone_video.setText(CsUtil.getString(R.string.zone_video)+video+CsUtil.getString(R.string.ge));
 				
 				if (user_id.equals(id)) {
 					if (FindFragment.zones.size()>0 && FindFragment.zones.get(FindFragment.zones.size()-1).isUnread()) {
