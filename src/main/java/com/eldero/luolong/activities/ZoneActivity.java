@@ -243,9 +243,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					if (json.optInt("code")==1) {
 						Object object = new JSONTokener(data).nextValue();
 						if (object instanceof JSONObject) {
-							JSONObject obj = (JSONObject) object;
-							number = obj.optString("number");
-							pic = obj.optString("pic");
+							JSONObject counts = (JSONObject) object;
+							number = counts.optString("number");
+							pic = counts.optString("pic");
 						}
 					}
 				} catch (JSONException e) {
