@@ -439,10 +439,10 @@ public class ZoneSayActivity extends BaseActivity implements View.OnClickListene
                     updateIndex = position;
                     int firstItem = quan_recycler.getChildLayoutPosition(quan_recycler.getChildAt(0));
                     // 该item在可见子view中的下标
-                    int position1 = position-firstItem;
+                    int movePosition = position-firstItem;
                     // 可见时滚动到该item的顶部
-                    if(position1 >=0 && position1 < quan_recycler.getChildCount()){
-                        int top = quan_recycler.getChildAt(position1).getTop();
+                    if(movePosition >=0 && movePosition < quan_recycler.getChildCount()){
+                        int top = quan_recycler.getChildAt(movePosition).getTop();
                         quan_recycler.smoothScrollBy(0,top);
                     }
 
