@@ -246,7 +246,7 @@ public class ZoneSayActivity extends BaseActivity implements View.OnClickListene
         if(resultCode == 2001){//提交评论
             String inputtext = data.getStringExtra("inputtext");
             comment(circle_id,inputtext,uid);
-        } else if((1001) == resultCode){
+        } else if(1001 == resultCode){
             refreshData();
         }
     }
