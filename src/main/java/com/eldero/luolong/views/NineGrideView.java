@@ -81,7 +81,7 @@ public class NineGrideView extends ViewGroup {
      */
     private void initView(Context context, AttributeSet attributeSet) {
         this.context = context;
-        this.space = CsUtil.dp2px(2);
+        this.space = CsUtil.dp2px(DEFAULT_SPACING);
         this.singleImageHeightRatio = 1;
         this.singleImageMode = SINGLE_IMAGE_MODE_SPECIFIED_RATIO;
         this.widthRatioToParent = DEFAULTWIDTHRELATIVETOPARENT;
