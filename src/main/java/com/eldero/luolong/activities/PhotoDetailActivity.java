@@ -77,7 +77,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private MyListAdapter adapter;
     private ArrayList<String> times = new ArrayList<>();
     private PhotosBean bean; //相册信息
-    private int white = 0xff36b1f7;
+    private int blue = 0xff36b1f7;
     private int trans = 0x00ffffff;
     private int color = trans;
     private int hight = 0;
@@ -146,7 +146,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (hight >= CsUtil.getDimension(R.dimen.main_banner)) {
                     photod_miss.setVisibility(View.INVISIBLE);
                     titlebar_text.setVisibility(View.VISIBLE);
-                    color = white;
+                    color = blue;
                 } else if (hight >= CsUtil.getDimension(R.dimen.main_banner) / 2f) {
                     photod_miss.setVisibility(View.INVISIBLE);
                     titlebar_text.setVisibility(View.VISIBLE);
