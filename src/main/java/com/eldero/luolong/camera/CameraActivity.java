@@ -199,7 +199,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 							// stopRecorder, onResume and the return button can find, play or
 							// delete it.
 							recorderPath = FileUtils.getUploadVideoFile();
-							cameraManager.startMediaRecord1(recorderPath);
+							cameraManager.startMediaRecord(recorderPath);
 							isRecording = true;
 							camera_both.setVisibility(View.VISIBLE);
 							camera_both.startRunProgress(MAX_RECORD_TIME,

@@ -236,7 +236,7 @@ public class CameraManager {
 	/**
 	 * 开始录像，视频保存到 path
 	 */
-	public void startMediaRecord1(String path) {
+	public void startMediaRecord(String path) {
 		if (camera == null) {
 			return;
 		}
