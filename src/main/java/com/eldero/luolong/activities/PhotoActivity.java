@@ -113,9 +113,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
     private void initData() {
         showLoading();
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("id", user_id);
-        OkUtil.postAsyn("http://www.app.example/api/album/index", stringStringMap, new OkUtil.ResultCallback<String>() {
+        Map<String, String> map = new HashMap<>();
+        map.put("id", user_id);
+        OkUtil.postAsyn("http://www.app.example/api/album/index", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
