@@ -186,10 +186,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
     public class MyRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
         @Override
         public MyRecycleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder viewHolder = null;
+            MyRecycleHolder viewHolder = null;
             View convertView = LayoutInflater.from(PhotoActivity.this).inflate(R.layout.item_photo_list, parent, false);
             viewHolder = new MyRecycleHolder(viewType, convertView);
-            return (MyRecycleHolder) viewHolder;
+            return viewHolder;
         }
         @Override
         public long getItemId(int position) {
@@ -274,7 +274,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             image.setShapeType(2);
             image.setRadius(10);
             if (avatarOptions != null && image instanceof EaseImageView) {
-                EaseImageView avatarView = (EaseImageView) image;
+                EaseImageView avatarView = image;
                 if(avatarOptions.getAvatarShape() != 0)
                     avatarView.setShapeType(avatarOptions.getAvatarShape());
                 if(avatarOptions.getAvatarBorderWidth() != 0)
