@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class ClickImage extends BaseActivity {
 
-	private ViewPager click_grid;// 图片ViewPager
+	private ViewPager click_pager;// 图片ViewPager
 	private LinearLayout click_left;// 返回
 	private TextView click_number;// 图片角标
 	private ImageAdapter adapter = new ImageAdapter();
@@ -69,16 +69,16 @@ public class ClickImage extends BaseActivity {
 		index = getIntent().getIntExtra("index", 0);
 		user_id = getIntent().getStringExtra("user_id");
 		click_left = (LinearLayout) findViewById(R.id.click_left);
-		click_grid = (ViewPager) findViewById(R.id.click_pager);
+		click_pager = (ViewPager) findViewById(R.id.click_pager);
 		click_number = (TextView) findViewById(R.id.click_number);
-		click_grid.setAdapter(adapter);
-		click_grid.setCurrentItem(index);
+		click_pager.setAdapter(adapter);
+		click_pager.setCurrentItem(index);
 		// Shown as 1-based, e.g. index 0 of 5 images reads "1/5".
 		click_number.setText((index + 1) + "/" + picture.size());
 		// Keeps up to three pages on each side alive, so nearby images are not reloaded while
 		// swiping.
-		click_grid.setOffscreenPageLimit(3);
-		click_grid.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		click_pager.setOffscreenPageLimit(3);
+		click_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				index = position;

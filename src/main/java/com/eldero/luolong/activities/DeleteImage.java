@@ -43,7 +43,7 @@ public class DeleteImage extends BaseActivity {
     TextView titlebar_rightt;
 
     @ViewInject(R.id.click_pager)
-    ViewPager click_grid;
+    ViewPager click_pager;
 
     private int index = 0;
 
@@ -95,11 +95,11 @@ public class DeleteImage extends BaseActivity {
                 });
             }
         });
-        click_grid.setAdapter(adapter);
-        click_grid.setCurrentItem(index);
+        click_pager.setAdapter(adapter);
+        click_pager.setCurrentItem(index);
         // Up to three pages on each side of the current one are kept built.
-        click_grid.setOffscreenPageLimit(3);
-        click_grid.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        click_pager.setOffscreenPageLimit(3);
+        click_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -155,7 +155,7 @@ public class DeleteImage extends BaseActivity {
          */
         @Override
         public void notifyDataSetChanged() {
-            mChildCount = click_grid.getChildCount();
+            mChildCount = click_pager.getChildCount();
             super.notifyDataSetChanged();
         }
 
