@@ -102,7 +102,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 	private String user_id;
 	private String number;
 	private String pic;
-	private String temp;
+	private String video;
 	private String circle_id;
 	private String uid;
 	private int hight;
@@ -116,7 +116,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 	private int width;//动态加载图片大小
 	private int widthTop;
 	
-	private int white  = 0xff36b1f7;
+	private int blue  = 0xff36b1f7;
 	private int trans  = 0x00ffffff;
 	private int color = trans;
 	Map<TextView, String> textMap = new HashMap<TextView, String>();
@@ -199,7 +199,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					color = trans;
 					titlebar_text.setVisibility(View.GONE);
 				} else if (hight >=widthTop) {
-					color = white;
+					color = blue;
 					titlebar_text.setVisibility(View.VISIBLE);
 				} else {
 					int v = (int) (255.0f*hight/widthTop);
@@ -243,9 +243,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 					if (json.optInt("code")==1) {
 						Object object = new JSONTokener(data).nextValue();
 						if (object instanceof JSONObject) {
-							JSONObject obj = (JSONObject) object;
-							number = obj.optString("number");
-							pic = obj.optString("pic");
+							JSONObject counts = (JSONObject) object;
+							number = counts.optString("number");
+							pic = counts.optString("pic");
 						}
 					}
 				} catch (JSONException e) {
@@ -721,10 +721,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener {
 				}
 				holder.zone_photo.setText(CsUtil.getString(R.string.zone_photo)+pic+CsUtil.getString(R.string.zone_photo1));
 				
-				if (TextUtils.isEmpty(temp)) {
-					temp = "0";
+				if (TextUtils.isEmpty(video)) {
+					video = "0";
 				}
-				holder.zone_video.setText(CsUtil.getString(R.string.zone_video)+temp+CsUtil.getString(R.string.ge));
+				holder.zone_video.setText(CsUtil.getString(R.string.zone_video)+video+CsUtil.getString(R.string.ge));
 				
 				if (user_id.equals(id)) {
 					if (FindFragment.zones.size()>0 && FindFragment.zones.get(FindFragment.zones.size()-1).isUnread()) {
